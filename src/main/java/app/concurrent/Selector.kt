@@ -1,0 +1,11 @@
+package app.concurrent
+
+import kotlinx.coroutines.InternalCoroutinesApi
+
+interface Selector<Q> {
+    /**
+     * Callers must opt in to InternalCoroutinesApi to call select.
+     */
+    @InternalCoroutinesApi
+    fun <R> select(select: SelectTarget<R>, block: suspend (Q) -> R)
+}

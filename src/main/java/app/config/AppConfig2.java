@@ -1,0 +1,7 @@
+package app.config;
+
+public final class AppConfig2 {
+  public static final boolean DEBUG = false;
+  public static final String PACKAGE_NAME = "com.example.token.identity";
+  public static final String BUILD_TYPE = "release";
+}

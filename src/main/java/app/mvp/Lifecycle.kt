@@ -1,0 +1,11 @@
+package app.mvp
+
+/**
+ * Start and teardown hooks for a presenter.
+ */
+interface Lifecycle {
+
+    fun onStart()
+
+    fun onDestroy()
+}

@@ -1,0 +1,10 @@
+package app.mvp3
+
+import app.mvp.MvpView
+
+/**
+ * Marker contract; the access screen needs nothing beyond MvpView.
+ */
+interface AccessView: MvpView {
+
+}

@@ -1,0 +1,136 @@
+package app.mvp3
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.os.Environment
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import app.common.ShareHelper
+import app.file.getFileSizeInUnit
+import app.mvp.BasePresenter
+import app.security.SessionUtils
+import app.util.showToast
+import com.dalletec.velnoria.storage.database.entity.Account
+import q6.finally__2
+import q6.private__2
+import java.io.File
+
+class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresenter<MessageView, BlankPresenterF>(view, model) {
+    private val logTag = "SettingPre"
+    private var hasDeletedOldZip: Boolean = false //用于标记是否已经删除了旧的压缩文件
+
+    companion object {
+        /**
+         * Clears the cache directory but keeps entries matched by "valvimex". onComplete sits in
+         * finally, so it fires after onError too.
+         */
+        private fun deleteCacheFiles(context: Context, emitter: private__2<Boolean>) {
+            try {
+                val cacheDir = File(context.cacheDir.absolutePath)
+                app.file.deleteContentsExcept(cacheDir, arrayOf("valvimex"))
+                emitter.onNext(true)
+            } catch (e: Exception) {
+                emitter.onError(e)
+            } finally {
+                emitter.onComplete()
+            }
+        }
+
+        /**
+         * Appends "MB" to the helper's result; onComplete follows both success and error.
+         */
+        private fun computeCacheSize(context: Context, emitter: private__2<String>) {
+            try {
+                emitter.onNext(getFileSizeInUnit(context.cacheDir.absolutePath, 3) + "MB")
+            } catch (e: Exception) {
+                emitter.onError(e)
+            } finally {
+                emitter.onComplete()
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    fun clearCache(context: Context) {
+        view?.hideLoading3()
+        // Only the completion callback reaches the view: the emitted value and any error are
+        // ignored. onReady still runs after a failed delete because completion always fires.
+        finally__2.E0<Boolean> { emitter ->
+            deleteCacheFiles(context, emitter)
+        }.o3(t6.while__2.protected__4())
+            .W4(w8.continue__2.do__4())
+            .T4({ aBoolean -> }, { throwable ->
+            },
+            { view?.onReady()
+            })
+    }
+
+    /**
+     * Zips every file in the app's external Downloads folder into token_zip_log.zip in that same
+     * folder, then shares it. If the folder has no files, it shows a toast and stops.
+     */
+    fun shareLogs(currentActivity: Activity?, activity: FragmentActivity) {
+        if (null == currentActivity) {
+            Log.d(logTag, "doShareLog: =====上下文为空====")
+            return
+        }
+        var needZipFiles: List<String>? = app.file.FileUtils.listFiles(currentActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString())
+        if (null == needZipFiles || needZipFiles.isEmpty()) {
+            currentActivity.getString(app.config3.AppResources.StringRes.main_string_collect_log)
+                .showToast()
+            return
+        }
+        if (null == currentActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)) { //如果用户的外部存储被删除
+            Log.d(logTag, "doShareLog: ====该手机的外部存储是空的，无法分享文件=====")
+            val noticeStr = currentActivity.getString(app.config3.AppResources.StringRes.main_string_external_log)
+            noticeStr.showToast()
+            return
+        }
+        val zipPath: String = StringBuffer().append(currentActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS))
+            .append("/")
+            .append("token_zip_log.zip")
+            .toString()
+        //循环判断是否有token_zip_log这个文件名
+        for (file in needZipFiles) {
+            // An earlier zip is deleted first so it is not packed into the new one.
+            if (file.indexOf("token_zip_log.zip") != -1) {
+                Log.d(logTag, "doShareLog: =======删除旧的zip文件=====")
+                File(file).delete()
+                hasDeletedOldZip = true
+            }
+        }
+
+        //先判断用户删除的文件是不是有token_zip_log.zip,删除后，重新遍历获取
+        if (hasDeletedOldZip) {
+            // Lists the folder again after the delete so the removed zip is not passed to
+            // zipFiles.
+            needZipFiles = app.file.FileUtils.listFiles(currentActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString())
+            if (null == needZipFiles || needZipFiles.isEmpty() || needZipFiles.size == 0) {
+                Log.d(logTag, "doShareLog: ==========本地没有可供导出的日志==")
+                return
+            }
+        }
+        //将所有文件压缩
+        val zipResult = app.file.FileUtils.zipFiles(needZipFiles, zipPath)
+        // Sharing goes ahead whatever zipResult is; the result is only logged.
+        ShareHelper(currentActivity).shareLogFile(currentActivity, zipPath, activity)
+        Log.d(logTag, "doShareLog: ===========压缩是否成功 $zipResult==")
+    }
+
+    @SuppressLint("CheckResult")
+    fun loadCacheSize(context: Context) {
+        finally__2.E0<String> { emitter -> computeCacheSize(context, emitter) }
+            .F(view?.requestData<String>())
+            .o3(t6.while__2.protected__4())
+            .W4(w8.continue__2.do__4())
+            .S4({ cacheSize: String ->
+                view?.showMessage(cacheSize)
+            }, { throwable -> })
+    }
+
+    fun handleAccount(account: Account) {
+        // Ends the session through SessionUtils.
+        SessionUtils.logout()
+    }
+}

@@ -1,0 +1,8 @@
+package app.mvp3
+
+import app.mvp.MvpView
+
+/**
+ * Marker view with no methods of its own. ViewModelPresenterB binds it.
+ */
+interface ViewMarkerB : MvpView

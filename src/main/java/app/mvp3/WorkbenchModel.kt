@@ -1,0 +1,12 @@
+package app.mvp3
+
+import app.mvp.Destroyable
+
+/**
+ * Holds no resources, so onDestroy has nothing to release.
+ */
+class WorkbenchModel: Destroyable {
+    override fun onDestroy() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.notify
+
+/**
+ * Receives each connection status update; connected carries the new state.
+ */
+interface SdpStatusListener {
+    fun onStatusChanged(connected: Boolean)
+}

@@ -1,0 +1,19 @@
+package app.sdk;
+
+public final class SdkConfig  {
+
+  /**
+   * Fixed build constants; with DEBUG false, debug-only branches never run.
+   */
+  public static final boolean DEBUG = false;
+
+  /**
+   * Application ID / library package name
+   */
+  public static final String PACKAGE_NAME = "com.example.accesssdk";
+
+  /**
+   * Build configuration type
+   */
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,8 @@
+package app.sync;
+
+/**
+ * Receives one id per put notification; part of SyncAllListener.
+ */
+public interface IdListener {
+    void onPut(long id);
+}

@@ -1,0 +1,19 @@
+package app.timing
+
+import kotlin.time.ExperimentalTime
+
+@ExperimentalTime
+class OffsetTimeMark(
+    val origin: TimeMark,
+    val offset: Duration
+) : TimeMark() {
+
+    override fun plus(duration: Duration): TimeMark =
+        OffsetTimeMark(origin, offset + duration)
+
+    /**
+     * A mark moved forward by plus reads negative until that later point is reached.
+     */
+    override fun elapsedNow(): Duration =
+        origin.elapsedNow() - offset
+}

@@ -1,0 +1,115 @@
+package app.util
+
+object ErrorCodes {
+    /**
+     * Codes 1001 to 1005 are Int and every later code is a String holding the negative number as
+     * text, so callers must handle both types.
+     */
+    val code1001 = -1001
+    val sdkHelperNullMsg = "您传入的caSdkHelper为空，无法获取用户信息"
+    val code1002 = -1002
+    val loginInfoNullMsg = "获取登录用户的信息为空，请传入正确的用户信息类"
+    val code1003 = -1003
+    val userNameNullMsg = "获取登录用户userName为空，请检查"
+    val code1004 = -1004
+    val userLoginKeyNullMsg = "获取登录用户userLoginKey为空，请检查"
+    val code1005 = -1005
+    val userTicketNullMsg = "申请证书获取登录用户的userTicket为空，请检查"
+    /**
+     * From here on, each code is a String, and the value declared after it is its message or event
+     * name.
+     */
+    val code1006 = "-1006"
+    val sdpUrlNullMsg = "请求sdp结点的url为空"
+    val code1007 = "-1007"
+    val logoutEvent = "CaSdkLogout"
+    val code1008 = "-1008"
+    val refreshConfigSuccessEvent = "refreshConfigSuccess"
+    val code1009 = "-1009"
+    val initServerUrlNullMsg = "initServerUrlNull"
+    val code1010 = "-1010"
+    val refreshConfigFailedEvent = "refreshConfigFailed"
+    val code1011 = "-1011"
+    val sdpRequestSuccessMsg = "请求sdp接口成功"
+    val code1012 = "-1012"
+    val casdkEventKey = "casdkEventKey"
+    val code1013 = "-1013"
+    val loginRequiredMsg = "您还没有完成认证信息，无法连接sdp,请先认证再重试"
+    val code1014 = "-1014"
+    val accessPointInvalidMsg = "您传入的接入点的ID为空或不正确，无法连接sdp,请先认证再重试"
+    val code1015 = "-1015"
+
+    val code1016 = "-1016"
+    val refreshPolicySuccessEvent = "refreshPolicySuccess"
+    val code1017 = "-1017"
+    val accessNetworkBindFailedMsg = "AccessNetwork bind failed"
+    val code1018 = "-1018"
+    val accessWifiListEmptyEvent = "AccessWifiListEmpty"
+    val code1019 = "-1019"
+    val accessWifiListChangedEvent = "AccessWifiListChanged"
+    val code1020 = "-1020"
+    val accessBindFailedMsg = "AccessBindFailedMsg"
+    val code1021 = "-1021"
+    val clientListUserIdNullMsg = "clientListUserIdNull"
+    val code1022 = "-1022"
+    val clientListAgentIdNullMsg = "clientListAgentIdNull"
+    val code1023 = "-1023"
+    val accessBindFailedOfNetMsg = "AccessBindFailedOfNet"
+    val code1024 = "-1024"
+
+    /**
+     * Shares "-1030" with code1030b, so a received "-1030" alone cannot tell which of the two
+     * applies.
+     */
+    val code1030a = "-1030"
+    val clickLogOffUrlEmptyMsg = "ClickLogOffDeviceUrlEmpty"
+    val code1025 = "-1025"
+    val clickLogOffUserTicketEmptyMsg = "ClickLogOffDeviceUserTicketEmpty"
+    val code1026 = "-1026"
+    val clickLogOffExceptionMsg = "ClickLogOffDeviceException"
+    val code1027 = "-1027"
+    val clientLogOffExceptionMsg = "ClientLogOffDeviceException"
+    val code1028 = "-1028"
+    val unbindDevApplyDescEmptyMsg = "UnbindDevAPPlyDescEmpty"
+
+    /**
+     * code1029a and code1029b both hold "-1029".
+     */
+    val code1029a = "-1029"
+    /**
+     * Same text as clientLogOffExceptionMsg, so neither the code nor the message separates these
+     * cases.
+     */
+    val clientLogOffExceptionMsg2 = "ClientLogOffDeviceException"
+
+    val code1029b = "-1029"
+    val clientLogOffExceptionMsg3 = "ClientLogOffDeviceException"
+
+    val code1030b = "-1030"
+    val policyIdNullMsg = "policyId is null"
+    val code1031 = "-1031"
+    val requestUrlNullMsg = "requestUrl is null"
+    val code1032 = "-1032"
+    val countNullMsg = "count is null"
+    val code1033 = "-1033"
+    val uidNullMsg = "uid is null"
+    val code1034 = "-1034"
+
+    val code1035 = "-1035"
+
+    val certRequestExceptionMsg = "request certificate catch exception"
+
+    val code1036 = "-1036"
+
+    val code1037 = "-1037"
+    val velsavioResponseCodeEmptyMsg = "velsavio return response code empty"
+    val code1038 = "-1038"
+    val mibeRixUrlNullMsg = "request trust device url null"
+    val code1039 = "-1039"
+    val trustAgentIdNullMsg = "request trust agentId null"
+    val code1040 = "-1040"
+    val trustResponseDataNullMsg = "submit trust device response data null"
+    val code1041 = "-1041"
+
+    val velsavioRequestFailedMsg = "velsavio request failed,return united log format"
+}

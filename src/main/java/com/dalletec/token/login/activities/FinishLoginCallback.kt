@@ -1,0 +1,12 @@
+package com.dalletec.token.login.activities
+
+import app.miberix.MibeRixPopup
+
+/**
+ * Closes the login activity when the trust-device popup reports that login has finished.
+ */
+class FinishLoginCallback(private val activity: H5LoginActivity) : MibeRixPopup.OnFinishLoginListener {
+    override fun onFinishLogin() {
+        activity.finish()
+    }
+}

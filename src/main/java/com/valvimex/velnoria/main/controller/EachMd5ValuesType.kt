@@ -1,0 +1,11 @@
+package com.valvimex.velnoria.main.controller
+
+import com.valvimex.velnoria.api.http.beans.response.DataResponse
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Untyped data; Gson turns JSON objects into maps and numbers into doubles.
+ */
+class EachMd5ValuesType : TypeToken<DataResponse<Any>>() {
+
+}

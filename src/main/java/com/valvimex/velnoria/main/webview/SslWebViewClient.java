@@ -1,0 +1,110 @@
+package com.valvimex.velnoria.main.webview;
+
+import android.content.Context;
+import android.net.http.SslError;
+import android.util.Base64;
+import android.util.Log;
+import android.webkit.ClientCertRequest;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+
+import com.valvimex.velnoria.jsbridge.BridgeWebViewClient;
+import com.valvimex.velnoria.main.config.ServiceConfig;
+import com.dalletec.velnoria.storage.database.entity.Account;
+import com.fenvobex.utils.spa;
+
+import repository.AccountRepository;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+
+public class SslWebViewClient extends BridgeWebViewClient {
+    private long accountId;
+    private static final String TAG = "SslClient";
+    private static HashMap<String, String> headerMap = new HashMap<>();
+    private Context mContext;
+    private static int spaSwitch=0;
+    //1:开启spa服务
+    //构建Spa参数
+    static {
+        Log.d(TAG, "SslWebViewClient  ==11=buildHeaderMap: when is called this method  buildHeaderMap" );
+        spaSwitch = ServiceConfig.INSTANCE.getSpaswitchState();
+        if (spaSwitch == 1) {
+
+            String clientLoginBlock = spa.getSpaInstance().getExportedData();
+            Log.d(TAG, "SslWebViewClient  =22==shouldInterceptRequest: =====Spa ==11=clientHelloStr received");
+            headerMap.put("X-Spa-Auth-Signature", clientLoginBlock);
+        }
+    }
+
+    public SslWebViewClient(CaWebView webView, Context context) {
+        super(webView, context, headerMap,spaSwitch);
+        mContext = context;
+
+    }
+
+    @Override
+    public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
+        Log.d(TAG, "onReceivedClientCertRequest: ===get the msg of header===");
+        AccountRepository accountRepository = AccountRepository.INSTANCE;
+        try {
+
+            Account account = accountRepository.getAccount(accountId);
+
+            byte[] p12Data = Base64.decode(account.getP12Cert(), Base64.DEFAULT);
+            InputStream in = new ByteArrayInputStream(p12Data);
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            String p12pwd = account.getP12Pwd();
+            Log.d(TAG, "onReceivedClientCertRequest: ===get the msg of header= password loaded");
+
+
+            keyStore.load(in, p12pwd.toCharArray());
+            String alias = keyStore.aliases().nextElement();
+            Key key = keyStore.getKey(alias, p12pwd.toCharArray());
+            X509Certificate[] certificate = null;
+            PrivateKey privateKey = null;
+            if (key instanceof PrivateKey) {
+                privateKey = (PrivateKey) key;
+                X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
+                certificate = new X509Certificate[]{cert};
+                Log.d(TAG, "onReceivedClientCertRequest: ===key instanceof PrivateKey satiffied");
+            }
+            in.close();
+            Log.d(TAG, "onReceivedClientCertRequest: ===kBuild.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP satiffied");
+            for(X509Certificate crt:certificate)
+            {
+                Log.d(TAG, "onReceivedClientCertRequest: ==the value of each cert="+crt.getSigAlgName()+"  signAlGId="+ crt.getSigAlgOID() );
+            }
+            request.proceed(privateKey, certificate);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(TAG, "onReceivedClientCertRequest: =cathc exception ==" + e.getCause());
+        }
+    }
+
+    /**
+    * 重写此方法，已忽略https证书信任的错误
+     */
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+
+        if (handler != null) {
+            handler.proceed(); // Ignore SSL certificate errors
+        }
+    }
+
+    public long getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(long accountId) {
+        this.accountId = accountId;
+    }
+
+}

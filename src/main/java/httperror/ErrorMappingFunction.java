@@ -1,0 +1,17 @@
+package httperror;
+
+import reactive.Flowable;
+
+import functions.Function;
+
+/**
+ * 错误映射类
+ *
+ */
+public class ErrorMappingFunction<T> implements Function<Throwable, Flowable<T>> {
+    @Override
+    public Flowable<T> apply(Throwable t) throws Exception {
+        // Emits the mapped ResponseException as a normal item, not as an error.
+        return Flowable.just((T)ApiErrorMapper.toResponseException(t));
+    }
+}

@@ -1,0 +1,15 @@
+package lifecycle;
+
+/**
+ * ordinal() and compareTo follow this declaration order, so reordering changes them.
+ */
+public enum ActivityEvent {
+    CREATE,
+
+    START,
+    RESUME,
+    PAUSE,
+    STOP,
+    DESTROY
+
+}

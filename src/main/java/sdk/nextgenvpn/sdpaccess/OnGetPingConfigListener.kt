@@ -1,0 +1,10 @@
+package sdk.nextgenvpn.sdpaccess
+
+import sdk.nextgenvpn.bean.PingConfigBean
+
+interface OnGetPingConfigListener {
+    /**
+     * The config may be null, so implementations must check before reading it.
+     */
+    fun onGetPingConfigListener(config: PingConfigBean?)
+}
