@@ -1,6 +1,6 @@
 package app.mvp
 
-import rx.protected__2
+import com.trello.rxlifecycle2.LifecycleTransformer
 
 interface MvpView {
     fun showLoading()
@@ -9,5 +9,5 @@ interface MvpView {
     /**
      * The result may be null.
      */
-    fun <T> requestData(): protected__2<T>?
+    fun <T> requestData(): LifecycleTransformer<T>?
 }

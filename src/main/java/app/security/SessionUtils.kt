@@ -6,15 +6,15 @@ import android.os.Environment
 import android.util.Log
 import app.file.FileUtils
 import app.model.MessageWrapper
+import com.valvimex.velnoria.main.businessre.AppLogoutUtils
 import com.valvimex.velnoria.main.businessre.AppSp
 import com.valvimex.velnoria.main.config.ServiceConfig
 import com.valvimex.velnoria.main.controller.CaAccountController
 import com.valvimex.velnoria.main.thirdlogin.EWXConstant
 import core.AppContext
-import event.EventTracker
-import logout.LogoutHelper
+import bus.EventTracker
 import prefs.SharedPrefsHelper
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import sdk.nextgenvpn.sdpaccess.VpnPresenter
 import java.io.File
 
@@ -57,9 +57,9 @@ import java.io.File
     }
 
     fun logout() {
-        AppSp.accountLogin = false
+        AppSp.setAccountLogin(false)
         CaAccountController.instance?.clearAccount()
-        LogoutHelper.onLogout()
+        AppLogoutUtils.logoutAppWhenExpire()
         // Runs before the login route opens, so the new login page is not yet in the list and is
         // not finished.
         finishActivitiesExceptMain(AppContext.context)

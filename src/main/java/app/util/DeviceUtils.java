@@ -4,6 +4,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.provider.Settings;
@@ -25,6 +26,14 @@ import java.util.Date;
  * @description:设备辅助类
  */
 public class DeviceUtils {
+    /**
+     * Whether the screen is a tablet's (large or extra-large screen layout).
+     */
+    public static boolean isPad(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     /**
      * 检查是否存在虚拟按键栏
      *

@@ -31,7 +31,7 @@ object ErrorCodes {
     val refreshConfigFailedEvent = "refreshConfigFailed"
     val code1011 = "-1011"
     val sdpRequestSuccessMsg = "请求sdp接口成功"
-    val code1012 = "-1012"
+    const val code1012 = "-1012"
     val casdkEventKey = "casdkEventKey"
     val code1013 = "-1013"
     val loginRequiredMsg = "您还没有完成认证信息，无法连接sdp,请先认证再重试"
@@ -49,9 +49,9 @@ object ErrorCodes {
     val accessWifiListChangedEvent = "AccessWifiListChanged"
     val code1020 = "-1020"
     val accessBindFailedMsg = "AccessBindFailedMsg"
-    val code1021 = "-1021"
+    const val code1021 = "-1021"
     val clientListUserIdNullMsg = "clientListUserIdNull"
-    val code1022 = "-1022"
+    const val code1022 = "-1022"
     val clientListAgentIdNullMsg = "clientListAgentIdNull"
     val code1023 = "-1023"
     val accessBindFailedOfNetMsg = "AccessBindFailedOfNet"
@@ -61,10 +61,10 @@ object ErrorCodes {
      * Shares "-1030" with code1030b, so a received "-1030" alone cannot tell which of the two
      * applies.
      */
-    val code1030a = "-1030"
-    val clickLogOffUrlEmptyMsg = "ClickLogOffDeviceUrlEmpty"
-    val code1025 = "-1025"
-    val clickLogOffUserTicketEmptyMsg = "ClickLogOffDeviceUserTicketEmpty"
+    const val code1030a = "-1030"
+    const val clickLogOffUrlEmptyMsg = "ClickLogOffDeviceUrlEmpty"
+    const val code1025 = "-1025"
+    const val clickLogOffUserTicketEmptyMsg = "ClickLogOffDeviceUserTicketEmpty"
     val code1026 = "-1026"
     val clickLogOffExceptionMsg = "ClickLogOffDeviceException"
     val code1027 = "-1027"
@@ -82,7 +82,7 @@ object ErrorCodes {
      */
     val clientLogOffExceptionMsg2 = "ClientLogOffDeviceException"
 
-    val code1029b = "-1029"
+    const val code1029b = "-1029"
     val clientLogOffExceptionMsg3 = "ClientLogOffDeviceException"
 
     val code1030b = "-1030"
@@ -97,19 +97,68 @@ object ErrorCodes {
 
     val code1035 = "-1035"
 
-    val certRequestExceptionMsg = "request certificate catch exception"
+    const val certRequestExceptionMsg = "request certificate catch exception"
 
     val code1036 = "-1036"
 
-    val code1037 = "-1037"
-    val velsavioResponseCodeEmptyMsg = "velsavio return response code empty"
-    val code1038 = "-1038"
-    val mibeRixUrlNullMsg = "request trust device url null"
-    val code1039 = "-1039"
-    val trustAgentIdNullMsg = "request trust agentId null"
+    const val code1037 = "-1037"
+    const val velsavioResponseCodeEmptyMsg = "velsavio return response code empty"
+    const val code1038 = "-1038"
+    const val mibeRixUrlNullMsg = "request trust device url null"
+    const val code1039 = "-1039"
+    const val trustAgentIdNullMsg = "request trust agentId null"
+    /** A device-list reply that could not be read. */
+    val clientDeviceListExceptionCode = "-1042"
     val code1040 = "-1040"
     val trustResponseDataNullMsg = "submit trust device response data null"
     val code1041 = "-1041"
 
-    val velsavioRequestFailedMsg = "velsavio request failed,return united log format"
+    const val velsavioRequestFailedMsg = "velsavio request failed,return united log format"
+
+    /*
+     * Names the callers use for the codes and messages above. The const vals above have no JVM
+     * getter, so the getX() functions below (the form some callers use) do not clash with them.
+     */
+    const val velsavioResponseCodeEmptyMsg2 = velsavioResponseCodeEmptyMsg
+    val sdpUrlNullMsg2 = sdpUrlNullMsg
+    // a blank velsavio response: code 1037
+    val ERROR_RESPONSE_CODE_EMPTY2 = code1037
+    val emptyResponseCode = code1037
+    val emptyResponseMsg = velsavioResponseCodeEmptyMsg
+    // a failed velsavio request: code 1012
+    val ERROR_REQUEST_FAILED = code1012
+    // the client-list checks: userId (1021), agentId (1022)
+    val code10212 = code1021
+    val userIdEmptyCode = code1021
+    val userIdEmptyMsg = clientListUserIdNullMsg
+    val agentIdEmptyCode = code1022
+    val agentIdEmptyMsg = clientListAgentIdNullMsg
+    // a network-access request that failed on the way (code 1023, errorMessage())
+    val clickLogOffExceptionMsg2 = code1023
+    // the server's success codes
+    val code200 = 200
+    val code10000 = 10000
+    // the forced-logout code (1007, whose event is logoutEvent), sent after the session ends
+    val catch = code1007
+
+    fun getCode1012() = code1012
+    fun getCode1021() = code1021
+    fun getCode1022() = code1022
+    fun getCode1025() = code1025
+    fun getCode1029b() = code1029b
+    fun getCode1030a() = code1030a
+    fun getCode1037() = code1037
+    fun getCode1038() = code1038
+    fun getCode1039() = code1039
+    fun getClickLogOffUrlEmptyMsg() = clickLogOffUrlEmptyMsg
+    fun getClickLogOffUserTicketEmptyMsg() = clickLogOffUserTicketEmptyMsg
+    fun getMibeRixUrlNullMsg() = mibeRixUrlNullMsg
+    fun getTrustAgentIdNullMsg() = trustAgentIdNullMsg
+    fun getVelsavioRequestFailedMsg() = velsavioRequestFailedMsg
+    fun getVelsavioResponseCodeEmptyMsg2() = velsavioResponseCodeEmptyMsg2
+    fun getCertRequestExceptionMsg() = certRequestExceptionMsg
+    fun getResponseBlankCode() = code1037
+    fun getResponseBlankMsg() = velsavioResponseCodeEmptyMsg
+    fun clickLogOffExceptionMsg() = clickLogOffExceptionMsg
+    fun errorMessage() = accessBindFailedOfNetMsg
 }

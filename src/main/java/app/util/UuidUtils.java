@@ -1,6 +1,7 @@
 package app.util;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -71,6 +72,38 @@ public class UuidUtils {
             target = buffer.toString();
         }
         return target;
+    }
+
+    /** Same as toShortId: the 10-digit short form of a uuid. */
+    public static String getShortId(String uuid) {
+        return toShortId(uuid);
+    }
+
+    /** Same as getDeviceUuid. */
+    public static String getUUID() {
+        return getDeviceUuid();
+    }
+
+    /**
+     * The device id sent to the server (node, session and device-bind requests): the short form of
+     * the stored device uuid, as the device registration sends it after "userName@".
+     */
+    public static String getDeviceId(Context context) {
+        return toShortId(getDeviceUuid());
+    }
+
+    /** The device's unique id for the device-bind request; same value as getDeviceId. */
+    public static String getPhoneUnique(Context context) {
+        return getDeviceId(context);
+    }
+
+    /** The application context (AppSession). */
+    public static Context getContext() {
+        return AppSession.getInstance().getContext();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
     }
 
     /**

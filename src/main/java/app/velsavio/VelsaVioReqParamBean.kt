@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 data class VelsaVioReqParamBean(
     @SerializedName("url") var url: String?,
     @SerializedName("method") var method: String,
-    @SerializedName("headers") var headers: Map<String, String>,
+    @SerializedName("headers") var headers: Map<String, String?>,
     @SerializedName("body") var body: String?,
     @SerializedName("isHttps") var isHttps: String = "1",
     @SerializedName("isGzip") var isGzip: String = "0",

@@ -5,11 +5,10 @@ import android.content.Context
 import com.valvimex.velnoria.main.callback.OnConfigInitCallback
 import com.valvimex.velnoria.main.controller.CaConfigController
 import app.mvp.BasePresenter
-import q6.finally__2
-import t6.while__2
-import url.UrlParser
-import validator.UrlValidator
-import w8.continue__2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import network.UrlValidator
 import java.util.concurrent.TimeUnit
 
 class ConfigInitPresenter(view: LoginView, model: StubDestroyableOne) :
@@ -29,7 +28,7 @@ class ConfigInitPresenter(view: LoginView, model: StubDestroyableOne) :
         {
             return
         }
-        val p1Host = UrlParser.getHost(p1)
+        val p1Host = UrlValidator.getHost(p1)
         if(p1Host.isNullOrEmpty())
         {
             return
@@ -48,7 +47,7 @@ class ConfigInitPresenter(view: LoginView, model: StubDestroyableOne) :
     @SuppressLint("CheckResult")
     override fun onSuccess() {
         createDelayedObservable(1)
-            .S4({
+            .subscribe({
                 view?.navigateToNext()
             }, {})
     }
@@ -56,7 +55,7 @@ class ConfigInitPresenter(view: LoginView, model: StubDestroyableOne) :
     @SuppressLint("CheckResult")
     override fun onFailed(e: Throwable?) {
         createDelayedObservable(1)
-            .S4({
+            .subscribe({
                 view?.navigateToNext()
             }, {})
     }
@@ -64,7 +63,7 @@ class ConfigInitPresenter(view: LoginView, model: StubDestroyableOne) :
     @SuppressLint("CheckResult")
     fun startDelayedInit(context: Context, delaySeconds: Long) {
         createDelayedObservable(delaySeconds)
-            .S4({
+            .subscribe({
                 view?.navigateToNext()
             }, {})
     }
@@ -74,11 +73,11 @@ class ConfigInitPresenter(view: LoginView, model: StubDestroyableOne) :
      * are empty.
      */
     @SuppressLint("CheckResult")
-    fun createDelayedObservable(sec: Long): finally__2<String> {
-        return finally__2.z2("")
-            .K0(sec, TimeUnit.SECONDS)
-            .F(view?.requestData())
-            .o3(while__2.protected__4())
-            .W4(continue__2.do__4())
+    fun createDelayedObservable(sec: Long): Observable<String> {
+        return Observable.just("")
+            .delay(sec, TimeUnit.SECONDS)
+            .compose(view?.requestData())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
     }
 }

@@ -8,6 +8,9 @@ import android.text.TextUtils
 import android.util.Log
 import com.valvimex.velnoria.api.http.beans.response.VPNSessionRes
 import com.valvimex.velnoria.api.http.beans.response.VpnNodesRes
+import com.dalletec.token.main.bean.MeasureSpeedCategory
+import com.dalletec.token.main.bean.PingConfigBean
+import com.dalletec.token.main.bean.VpnConstantEnum
 import com.google.gson.Gson
 import sdk.nextgenvpn.sdpaccess.VpnPresenter
 import java.io.Serializable

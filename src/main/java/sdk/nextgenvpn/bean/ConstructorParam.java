@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ProtocolVersion;
+import utils.SdkVersion;
 
 import app.vpn.util.Ipv6Utils;
 
@@ -73,7 +73,7 @@ public class ConstructorParam {
             // These tuning keys are emitted only for protocol version "2" with type 2. Their
             // presence is tested on the raw JSON text, so a key name appearing anywhere in the
             // input counts.
-            if (ProtocolVersion.INSTANCE.getVersion().equals("2") && type == 2) {
+            if (SdkVersion.INSTANCE.getVersion().equals("2") && type == 2) {
                 if (bean.contains("dns_delegate_target_resend_interval_ms")) {
                     stringBuffer.append("dns_delegate_target_resend_interval_ms= " + manager.optInt("dns_delegate_target_resend_interval_ms") + "\n");
                 }
@@ -98,7 +98,7 @@ public class ConstructorParam {
 
                 // Under protocol version "2" with type 2, proto is fixed to ngv-vpn and no
                 // proxy_impl line is written.
-                if (ProtocolVersion.INSTANCE.getVersion().equals("2") && type == 2){
+                if (SdkVersion.INSTANCE.getVersion().equals("2") && type == 2){
                     stringBuffer.append("proto  = " + "ngv-vpn" + "\n");
                 } else {
                     stringBuffer.append("proto  = " + clientObject.optString("proto") + "\n");

@@ -1,6 +1,6 @@
 package sdk.nextgenvpn.sdpaccess
 
-import sdk.nextgenvpn.bean.PingConfigBean
+import com.dalletec.token.main.bean.PingConfigBean
 
 interface OnGetPingConfigListener {
     /**

@@ -29,7 +29,7 @@ class UserTicketRetryCallback(
                 //退出登录
                AppLogoutUtils.logoutAppWhenExpire()
                 //发送Catch消息
-                presenter.sendInteractiveEvent(ErrorCodes.catch)
+                presenter.sendInteractiveBroadcast(ErrorCodes.catch)
             }
         }
     }

@@ -20,13 +20,13 @@ import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 import sdk.nextgenvpn.bean.AssemblePingData
 import sdk.nextgenvpn.bean.ConstructorParam
-import sdk.nextgenvpn.bean.DNSBean
+import com.dalletec.token.main.bean.DNSBean
 import sdk.nextgenvpn.bean.DnsServersDetector
-import sdk.nextgenvpn.bean.MeasureSpeedCategory
-import sdk.nextgenvpn.bean.PingConfigBean
+import com.dalletec.token.main.bean.MeasureSpeedCategory
+import com.dalletec.token.main.bean.PingConfigBean
 import sdk.nextgenvpn.bean.ServerAndIpReflect
 import sdk.nextgenvpn.bean.VpnConfigData
-import sdk.nextgenvpn.bean.VpnConstantEnum
+import com.dalletec.token.main.bean.VpnConstantEnum
 import app.util.Base64Utils
 import app.util.ErrorCodes
 import app.util.HashUtils
@@ -118,7 +118,7 @@ class VpnPresenter(val mContext: Context) {
         try {
             // sessionId!! throws if the stored session has no id. That exception is inside the try
             // and is only logged.
-            CaAccountController.getInstance()?.getVpnSessionReq(raService, chooseServOrIp, mVpnSession.sessionId!!, account, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VPNSessionRes>>() {
+            CaAccountController.getInstance()?.getVpnSessionReq(raService, chooseServOrIp, mVpnSession.sessionId!!, account, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VPNSessionRes>> {
                 override fun onSuccess(res: DataResponse<VPNSessionRes>) {
                     // The hash covers only the routers field, serialized by Gson, Base64-encoded,
                     // then MD5-hashed. Identical router JSON gives an identical hash, so only a
@@ -194,7 +194,7 @@ class VpnPresenter(val mContext: Context) {
             return ;
         }
         AppLogger.log(logger, TAG, "开始请求getVpnNodeInfo")
-        CaAccountController.getInstance()?.getVpnNodes(url, account, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VpnNodesRes>>() {
+        CaAccountController.getInstance()?.getVpnNodes(url, account, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VpnNodesRes>> {
             override fun onFailed(code: String?, message: String?, systemId: String?) {
                 //vpn列表获取失败 外部需进行数据处理
                 AppLogger.log(logger, TAG, "getVpnNodes: =======请求vpn列表失败，code="+code+"  msg="+message+"  ")
@@ -322,7 +322,7 @@ class VpnPresenter(val mContext: Context) {
         }
         try {
             // The connect id is sent as a string, with an empty third argument.
-            CaAccountController.getInstance()?.getVpnSessionReq(url, i.toString(), "", account, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VPNSessionRes>>() {
+            CaAccountController.getInstance()?.getVpnSessionReq(url, i.toString(), "", account, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VPNSessionRes>> {
                 override fun onFailed(code: String?, message: String?, sysId: String?) {
                     AppLogger.log(logger, TAG, "onFailed: ====Session获取失败--==code=$code  msg=$message  sysId=$sysId")
                     iGetVpnSessionFailureListener.onGetSessionFailed(code, message, sysId)
@@ -432,7 +432,7 @@ class VpnPresenter(val mContext: Context) {
         override fun run() {
             // The caller always passes a non-null session, so these assertions hold on this path.
             val sessionKey = vpnSession!!.sessionKey
-            val sessionId = vpnSession!!.sessionId
+            val sessionId = vpnSession!!.sessionId!!
             val encr = vpnSession!!.encryptionMethod
             for (nodeBean in mNodeList) {
                 var mRouters = nodeBean.routes
@@ -470,7 +470,7 @@ class VpnPresenter(val mContext: Context) {
      * 组装连接sdp的参数 保存到本地并通知外部重新连接vpn
      */
     fun combineData(vpnInfo: VpnNodesRes, dnsBean: DNSBean, clientsList: List<VpnConfigData.Client>) {
-        val vpnSessionRes = dnsBean.vpnSessionRes
+        val vpnSessionRes = dnsBean.vpnSessionRes!!
         val configData = VpnConfigData()
 
         val sBuffer = StringBuffer()
@@ -485,8 +485,8 @@ class VpnPresenter(val mContext: Context) {
                 sBuffer.append(servers[i]).append(",")
             }
         } else { //本地没有dns服务，就用vpn列表接口返回的dns服务串
-            if (!vpnInfo.getDnsDefaultServers().isNullOrEmpty()) {
-                sBuffer.append(vpnInfo.getDnsDefaultServers())
+            if (!vpnInfo.dnsDefaultServers.isNullOrEmpty()) {
+                sBuffer.append(vpnInfo.dnsDefaultServers)
             }
         }
         var sdpdnsNameServer: String = ""
@@ -507,26 +507,26 @@ class VpnPresenter(val mContext: Context) {
         )
 
         //网关版本为空时按1处理
-        val curConnectGatewayVersion = vpnInfo.getSdpGatewayVersion()?.toInt() ?: 1
+        val curConnectGatewayVersion = vpnInfo.sdpGatewayVersion?.toInt() ?: 1
         // These three limits are applied only when the SDK version is "2" and the gateway version
         // is 2. Each one is skipped when null.
         if (SdkVersion.version == "2" && curConnectGatewayVersion == 2) { // 路由合并数量限制及dns委托参数
-            val generatedRouteCountLimit = vpnInfo.getRouterMergeLimit()
+            val generatedRouteCountLimit = vpnInfo.routerMergeLimit
             if (null != generatedRouteCountLimit) {
                 manager.setGenerated_route_count_limit(generatedRouteCountLimit.toInt())
             }
-            val dnsDelegateResendInterval = vpnInfo.getDnsResolveInterval()
+            val dnsDelegateResendInterval = vpnInfo.dnsResolveInterval
             if (null != dnsDelegateResendInterval) {
                 manager.setDns_delegate_target_resend_interval_ms(dnsDelegateResendInterval.toInt())
             }
-            val dnsDelegateResponseTimeout = vpnInfo.getDnsResolveTimeout()
+            val dnsDelegateResponseTimeout = vpnInfo.dnsResolveTimeout
             if (null != dnsDelegateResponseTimeout) {
                 manager.setDns_delegate_target_response_timeout_ms(dnsDelegateResponseTimeout.toInt())
             }
         }
         //nat空闲时长
-        if (!TextUtils.isEmpty(vpnInfo.getNatLruDuration())) {
-            manager.setNatLruDuration(vpnInfo.getNatLruDuration())
+        if (!TextUtils.isEmpty(vpnInfo.natLruDuration)) {
+            manager.setNatLruDuration(vpnInfo.natLruDuration)
         }
         configData.clients = clientsList
         configData.manager = manager
@@ -541,7 +541,7 @@ class VpnPresenter(val mContext: Context) {
         // The gateway version decides the final format. The result is stored before the reconnect
         // listener receives the same string.
         val newParams = ConstructorParam().fitConfigStyle(newSdpconfigStr, curConnectGatewayVersion)
-        SpUtils.getDefaultInstance().putString(SdpStorageKeys.vpnInitParamKey, newParams, true)
+        SpUtils.getDefaultInstance().putString2(SdpStorageKeys.vpnInitParamKey, newParams, true)
         //将新的参数保存到本地 并通知外部重连vpn
         iNeedReConnecVpnListener.onNeedReconnectedVpn(newParams)
     }
@@ -568,7 +568,7 @@ class VpnPresenter(val mContext: Context) {
         return client
     }
 
-    private fun sendInteractiveBroadcast(key: String) {
+    internal fun sendInteractiveBroadcast(key: String) {
         val mIntent = Intent()
         mIntent.putExtra(ErrorCodes.casdkEventKey, key)
         // Receivers must register for this exact action string to get the event key.
@@ -595,7 +595,7 @@ class VpnPresenter(val mContext: Context) {
      * 在请求session之前 检查user ticket
      */
     fun checkTicketAndGetSession(account: Account, chooseServOrip: Int, modelParam: String) {
-        CaAccountController.getInstance()?.checkUserTicket(account, object : RequestServiceCallback() {
+        CaAccountController.getInstance()?.checkUserTicket(account, object : RequestServiceCallback  {
             override fun onSuccess(account: Account) {
                 AppLogger.log(logger, TAG, "onSuccess: =====请求userTicket没有过期，直接请求 session接口")
                 getVpnSession(ServiceConfig.getRaService(), account, chooseServOrip, modelParam)
@@ -616,7 +616,7 @@ class VpnPresenter(val mContext: Context) {
      * 请求user Ticket
      */
     private fun requestUserTicket(account: Account, chooseServOrip: Int, modelParam: String) {
-        CaAccountController.getInstance()?.getUserTicket(account, object : RequestServiceCallback() {
+        CaAccountController.getInstance()?.getUserTicket(account, object : RequestServiceCallback  {
             override fun onSuccess(account: Account) {
                 AppLogger.log(logger, TAG, "onSuccess: ====check userTicket success before get sdp list==")
                 //获取到新的user ticket后才会再次请求session接口
@@ -639,9 +639,18 @@ class VpnPresenter(val mContext: Context) {
     }
 
     companion object {
-        private var logger: SdkConfigHolder = SdkConfigHolder.getInstance()
-        var serverAndIpList: List<ServerAndIpReflect> = ArrayList()
+        internal var logger: SdkConfigHolder = SdkConfigHolder.getInstance()
+        var serverAndIpList: MutableList<ServerAndIpReflect> = ArrayList()
+
+        /** The resolved server addresses, as the SDK's other parts read them. */
+        val serverIpHolder = ServerIpHolder
+
+        object ServerIpHolder {
+            fun getServerAndIpList() = serverAndIpList
+
+            fun getLastvalue(): List<ServerAndIpReflect> = serverAndIpList
+        }
     }
 
-    private val TAG = VpnPresenter::class.java.simpleName
+    internal val TAG = VpnPresenter::class.java.simpleName
 }

@@ -10,10 +10,10 @@ import android.view.WindowManager
 
 import androidx.annotation.ColorRes
 
-import utils.DeviceUtils
+import app.util.DeviceUtils
 import utils.ResourceHelper
 
-import com.gyf.immersionbar.else__2
+import com.gyf.immersionbar.ImmersionBar
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 import common.R
@@ -45,12 +45,12 @@ abstract class BaseRxActivity : RxAppCompatActivity() {
     open fun setStatusBarBlack() {
         // This is the same chain as setStatusBarColor with black, but the two trailing boolean
         // flags are inverted.
-        else__2.B2(this)
-            .d(true)
-            .R1(R.color.colorBlack)
-            .e2(false)
-            .const__4(true)
-            .l0()
+        ImmersionBar.with(this)
+            .fitsSystemWindows(true)
+            .statusBarColor(R.color.colorBlack)
+            .statusBarDarkFont(false)
+            .navigationBarDarkIcon(true)
+            .init()
     }
 
     var isPad =false
@@ -117,16 +117,16 @@ abstract class BaseRxActivity : RxAppCompatActivity() {
      */
     fun setStatusBarColor(@ColorRes color: Int) {
         // 获取ImmersionBar实例
-        else__2.B2(this)
+        ImmersionBar.with(this)
             // 设置布局是否适应状态条
-            .d(true)
+            .fitsSystemWindows(true)
             // 设置状态条的颜色
-            .R1(color)
+            .statusBarColor(color)
             // 设置是否启用暗模式
-            .e2(true)
-            .const__4(false)
+            .statusBarDarkFont(true)
+            .navigationBarDarkIcon(false)
             // 初始化ImmersionBar
-            .l0()
+            .init()
     }
 
     /**

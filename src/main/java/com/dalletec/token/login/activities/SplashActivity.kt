@@ -1,6 +1,6 @@
 package com.dalletec.token.login.activities
 
-import analytics.EventTracker
+import bus.EventTracker
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -124,10 +124,8 @@ class SplashActivity : BaseMvpActivity<ConfigInitPresenter?>(), LoginView {
         super.initConfig()
         setupViews()
         val localConfigStr = ServiceConfig.getLocalConfigStr()
-        // With no local config stored, the config is flagged as initialised.
-        if (localConfigStr.isNullOrEmpty()) {
-            ServiceConfig.getSpUtils().isConfigInit = true
-        }
+        // The config counts as initialised once a local config is stored.
+        AppSp.setInitConfig(!localConfigStr.isNullOrEmpty())
     }
 
     /**
@@ -176,7 +174,7 @@ class SplashActivity : BaseMvpActivity<ConfigInitPresenter?>(), LoginView {
     override fun navigateToNext() {
         // The current account goes to the main screen as a Serializable extra.
         ARouter.getInstance().build("/main/main")
-            .withSerializable("account", AppSp.getCurrentAccount()).navigation()
+            .withSerializable("account", AppSp.currentAccount).navigation()
         finish()
     }
 

@@ -26,11 +26,12 @@ object AppSp {
      * Looks up the stored account name among all SDK accounts. If nothing matches, it falls back
      * to the first account. Null only when the list is empty.
      */
+    @get:JvmName("currentAccountProperty")
     val currentAccount: Account?
         get() {
             val currentAccountName = sp.getString(CURRENT_ACCOUNT_NAME)
             val accountList =
-                CaAccountController.getInstance()!!.sdkAllAccount
+                CaAccountController.getInstance()!!.getSdkAllAccount()
             for (account in accountList) {
                 if (currentAccountName == account.getUserName()) {
                     return account
@@ -42,6 +43,8 @@ object AppSp {
             return null
 
         }
+    fun getCurrentAccount(): Account? = currentAccount
+
     private val sp: SpUtils
         get() = SpUtils.getNamedInstance(SP_NAME)
 

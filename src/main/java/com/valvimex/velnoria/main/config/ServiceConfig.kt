@@ -993,4 +993,74 @@ object ServiceConfig {
     fun getServerErrorSpUtils(): SpUtils {
         return SpUtils.getNamedInstance(SP_SERVER_ERROR_NAME)
     }
+
+    // Property forms of the getters above, as the callers read them (JVM names apart from the getters).
+    val spaswitchState: Int
+        @JvmName("spaswitchStateProperty") get() = getSpaswitchState()
+    val agentId: String
+        @JvmName("agentIdProperty") get() = getAgentId()
+    val raService: String
+        @JvmName("raServiceProperty") get() = getRaService()
+    val portalService: String
+        @JvmName("portalServiceProperty") get() = getPortalService()
+    val portalLoginUrl: String
+        @JvmName("portalLoginUrlProperty") get() = getPortalLoginUrl()
+    val thirdInitServerUrl: String
+        @JvmName("thirdInitServerUrlProperty") get() = getThirdInitServerUrl()
+    val sslRootCa: String
+        @JvmName("sslRootCaProperty") get() = getSSLRootCa()
+    val sslSecRootCa: String
+        @JvmName("sslSecRootCaProperty") get() = getSSLSecRootCa()
+    val sslClientCa: String
+        @JvmName("sslClientCaProperty") get() = getSSLClientCa()
+    val sslClientKEY: String
+        @JvmName("sslClientKEYProperty") get() = getSSLClientKEY()
+    val rootCa: String
+        @JvmName("rootCaProperty") get() = getRootCa()
+    val secondaryCa: String
+        @JvmName("secondaryCaProperty") get() = getSecondaryCa()
+    val heartBeatOffTime: Long
+        @JvmName("heartBeatOffTimeProperty") get() = getHeartBeatOffTime().toLong()
+    val newVpnINfo: String
+        @JvmName("newVpnINfoProperty") get() = getNewVpnINfo()
+    val sdpState: String
+        @JvmName("sdpStateProperty") get() = getSdpState()
+    val accessState: String
+        @JvmName("accessStateProperty") get() = getAccessState()
+    val SSID: String
+        @JvmName("SSIDProperty") get() = getSSID()
+    val vpnSessionInfo: String
+        @JvmName("vpnSessionInfoProperty") get() = getVpnSessionInfo()
+    val sdpConnectedJson: String
+        @JvmName("sdpConnectedJsonProperty") get() = getSdpConnectedJson()
+    val policyId: Int
+        @JvmName("policyIdProperty") get() = getPolicyId()
+    val policyHash: String
+        @JvmName("policyHashProperty") get() = getPolicyHash()
+    val allPolocyLogJson: String?
+        @JvmName("allPolocyLogJsonProperty") get() = getAllPolocyLogJson()
+    val accessSucJson: String
+        @JvmName("accessSucJsonProperty") get() = getAccessSucJson()
+    val serverErrorCode: String
+        @JvmName("serverErrorCodeProperty") get() = getServerErrorCode()
+    val localConfigStr: String
+        @JvmName("localConfigStrProperty") get() = getLocalConfigStr()
+    val localConfig: AppConfig?
+        @JvmName("localConfigProperty") get() = getLocalConfig()
+    val lastReportTime: Long
+        @JvmName("lastReportTimeProperty") get() = getLastReportTime()
+    val feedBackPolicyId: String
+        @JvmName("feedBackPolicyIdProperty") get() = getFeedBackPolicyId()
+    val vpnSpUtils: SpUtils
+        @JvmName("vpnSpUtilsProperty") get() = getVpnSpUtils()
+    val vpnSessionSpUtils: SpUtils
+        @JvmName("vpnSessionSpUtilsProperty") get() = getVpnSessionSpUtils()
+    val accessAndNetSpUtils: SpUtils
+        @JvmName("accessAndNetSpUtilsProperty") get() = getAccessAndNetSpUtils()
+    var PCKS12Csr: String
+        @JvmName("pcks12CsrProperty") get() = getPCKS12Csr()
+        @JvmName("pcks12CsrPropertySet") set(value) = setPCKS12Csr(value)
+    var PCKS12Key: String
+        @JvmName("pcks12KeyProperty") get() = getPCKS12Pwd()
+        @JvmName("pcks12KeyPropertySet") set(value) = setPCKS12Key(value)
 }

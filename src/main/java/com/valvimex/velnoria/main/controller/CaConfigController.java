@@ -108,7 +108,7 @@ public class CaConfigController {
         this.contex = context;
         boolean b = checkUrlAndPort(url, port, callback);
         if (b) {
-            url = UrlUtils.INSTANCE.getYqUrl(url);
+            url = UrlUtils.UrlNormalizer.normalize(url);
             StringBuffer sb = new StringBuffer();
             String baseUrl = sb.append(url).append(":").append(port).toString();
             StringBuffer buffer = new StringBuffer();

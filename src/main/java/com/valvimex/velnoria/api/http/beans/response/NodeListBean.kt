@@ -24,5 +24,11 @@ open class NodeListBean(
     @SerializedName("netSpeed")
     var netSpeed: Long,
     @SerializedName("nameEn")
-    var nameEn:String?
+    var nameEn:String?,
+    @SerializedName("routes")
+    var routes: String? = null,
+    @SerializedName("ipv4")
+    var ipv4: String = "",
+    @SerializedName("ipv6")
+    var ipv6: String = ""
 )

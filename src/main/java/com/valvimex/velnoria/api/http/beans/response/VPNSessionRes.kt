@@ -19,5 +19,9 @@ class VPNSessionRes(
     @SerializedName("routers")
     var routers:  Map<String, List<String>>, // 必接
     @SerializedName("sysId")
-    var sysId: String? = null
+    var sysId: String? = null,
+    @SerializedName("sessionKey")
+    var sessionKey: String = "",
+    @SerializedName("encryptionMethod")
+    var encryptionMethod: Int = 0
 )

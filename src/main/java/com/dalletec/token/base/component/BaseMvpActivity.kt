@@ -1,0 +1,57 @@
+package com.dalletec.token.base.component
+
+import app.mvp.BasePresenter
+import app.mvp.MvpView
+import com.trello.rxlifecycle2.LifecycleTransformer
+
+/**
+ * Activity with a presenter: the presenter is created by createPresenter on first use and destroyed
+ * with the activity. The screen hooks run in BaseRxActivity's order (layout, listeners, views, data).
+ */
+abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), MvpView {
+
+    val presenter: P by lazy { createPresenter() }
+
+    abstract fun createPresenter(): P
+
+    override fun initListener() {
+        initListeners()
+    }
+
+    override fun initView() {
+        initConfig()
+        initSplash()
+        initVersionView()
+    }
+
+    override fun initData() {
+    }
+
+    open fun initListeners() {
+    }
+
+    open fun initConfig() {
+    }
+
+    open fun setupViews() {
+    }
+
+    open fun initSplash() {
+    }
+
+    open fun initVersionView() {
+    }
+
+    override fun showLoading() {
+    }
+
+    override fun hideLoading() {
+    }
+
+    override fun <T> requestData(): LifecycleTransformer<T> = bindToLifecycle()
+
+    override fun onDestroy() {
+        presenter?.onDestroy()
+        super.onDestroy()
+    }
+}
