@@ -1,26 +1,22 @@
 package prefs;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import app.session.AppSession;
+import app.util.SpUtils;
 
 /**
- * The app's own settings store (token, VPN and page choices). The "commitNow" forms write at once,
- * the others in the background.
+ * The app's own settings store (token, VPN and page choices), kept by SpUtils. The "commitNow" forms
+ * write at once, the others in the background.
  */
 public class SharedPrefsHelper {
     private static final String NAME = "shared_prefs_helper";
     private static SharedPrefsHelper helper;
-    private final SharedPreferences sp;
+    private final SpUtils sp = SpUtils.getNamedInstance(NAME);
 
-    private SharedPrefsHelper(Context context) {
-        sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    private SharedPrefsHelper() {
     }
 
     public static synchronized SharedPrefsHelper getInstance() {
         if (helper == null) {
-            helper = new SharedPrefsHelper(AppSession.getInstance().getContext());
+            helper = new SharedPrefsHelper();
         }
         return helper;
     }
@@ -29,16 +25,8 @@ public class SharedPrefsHelper {
         return getInstance();
     }
 
-    private static void save(SharedPreferences.Editor editor, boolean commitNow) {
-        if (commitNow) {
-            editor.commit();
-        } else {
-            editor.apply();
-        }
-    }
-
     public String getString(String key) {
-        return sp.getString(key, "");
+        return sp.getString(key);
     }
 
     public String getString(String key, String defValue) {
@@ -46,7 +34,7 @@ public class SharedPrefsHelper {
     }
 
     public boolean getBoolean(String key) {
-        return sp.getBoolean(key, false);
+        return sp.getBooleanOrFalse(key);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
@@ -54,7 +42,7 @@ public class SharedPrefsHelper {
     }
 
     public int getInt(String key) {
-        return sp.getInt(key, 0);
+        return sp.getIntWithDefault(key, 0);
     }
 
     public boolean contains(String key) {
@@ -62,42 +50,42 @@ public class SharedPrefsHelper {
     }
 
     public void putString(String key, String value) {
-        putString(key, value, false);
+        sp.putString2(key, value, false);
     }
 
     public void putString(String key, String value, boolean commitNow) {
-        save(sp.edit().putString(key, value), commitNow);
+        sp.putString2(key, value, commitNow);
     }
 
     public void setString(String key, String value) {
-        putString(key, value, false);
+        sp.putString2(key, value, false);
     }
 
     public void setString(String key, String value, boolean commitNow) {
-        putString(key, value, commitNow);
+        sp.putString2(key, value, commitNow);
     }
 
     public void putInt(String key, int value) {
-        putInt(key, value, false);
+        sp.putInt2(key, value, false);
     }
 
     public void putInt(String key, int value, boolean commitNow) {
-        save(sp.edit().putInt(key, value), commitNow);
+        sp.putInt2(key, value, commitNow);
     }
 
     public void putBoolean(String key, boolean value) {
-        putBoolean(key, value, false);
+        sp.putBoolean2(key, value, false);
     }
 
     public void putBoolean(String key, boolean value, boolean commitNow) {
-        save(sp.edit().putBoolean(key, value), commitNow);
+        sp.putBoolean2(key, value, commitNow);
     }
 
     public void setBoolean(String key, boolean value) {
-        putBoolean(key, value, false);
+        sp.putBoolean2(key, value, false);
     }
 
     public void setBoolean(String key, boolean value, boolean commitNow) {
-        putBoolean(key, value, commitNow);
+        sp.putBoolean2(key, value, commitNow);
     }
 }

@@ -42,6 +42,10 @@ public class SpUtils {
         }
     }
 
+    public boolean contains(String key) {
+        return sp.contains(key);
+    }
+
     public String getString(String key) {
         return sp.getString(key, "");
     }
