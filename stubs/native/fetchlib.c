@@ -134,11 +134,12 @@ static unsigned char *base64_decode(const char *in, int *len) {
     return out;
 }
 
-/* Undoes DalleTecAppApi.AppEncryptCert; returns the plain text (NUL-terminated) or NULL. */
-static char *decrypt_cert(const char *text) {
+/* Undoes DalleTecAppApi.AppEncryptCert on text (which it frees); returns the plain text or NULL. */
+static char *decrypt_cert(char *text) {
     int n = 0, outl = 0, fin = 0;
-    if (!text || !*text) return NULL;
+    if (!text || !*text) { free(text); return NULL; }
     unsigned char *raw = base64_decode(text, &n);
+    free(text);
     if (!raw || n < 28) { free(raw); return NULL; }
     unsigned char key[32];
     unsigned int keylen = 0;
