@@ -9,6 +9,7 @@ import app.util.SpUtils;
 public class SharedPrefsHelper {
     private static final String NAME = "shared_prefs_helper";
     private static SharedPrefsHelper helper;
+    public static final SharedPrefsHelper instance = getInstance();
     private final SpUtils sp = SpUtils.getNamedInstance(NAME);
 
     private SharedPrefsHelper() {

@@ -63,6 +63,9 @@ object AppSp {
         return sp.getBoolean(IS_ACCOUNT_LOGIN, false)
     }
 
+    val isAccountLogin: Boolean
+        @JvmName("isAccountLoginProperty") get() = isAccountLogin()
+
     val isInitConfig: Boolean
         get() = sp.getBoolean(IS_CONFIG_INIT, false)
 

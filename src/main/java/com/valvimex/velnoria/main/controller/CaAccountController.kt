@@ -1896,11 +1896,9 @@ class CaAccountController private constructor() {
                             }
                             return
                         }
-                        // The anonymous TypeToken subclass keeps
-                        // DataResponse<LocalConfigResponse>, so Gson builds the nested
-                        // LocalConfigResponse instead of a generic map.
-                        val dataResponseType = object : TypeToken<DataResponse<LocalConfigResponse>>() {}.type
-                        val dataResponse: DataResponse<LocalConfigResponse> = Gson().fromJson(responseStr, dataResponseType)
+                        // data is the config text (a JSON string), which getLocalConfig casts to String.
+                        val dataResponseType = Md5ValueType().type
+                        val dataResponse: DataResponse<Any> = Gson().fromJson(responseStr, dataResponseType)
 
                         Log.d(TAG, "onVelsavioResPonse: code=" + dataResponse.code + ", message=" + dataResponse.message)
                         val weakCallback = callbackWeakRef.get()
@@ -1923,8 +1921,7 @@ class CaAccountController private constructor() {
                             )
                         } else {
                             Log.d(TAG, "onVelsavioResPonse: request ok " + dataResponse.code + ", thread=" + Thread.currentThread().name)
-                            @Suppress("UNCHECKED_CAST")
-                            weakCallback.onSuccess(dataResponse as DataResponse<Any>)
+                            weakCallback.onSuccess(dataResponse)
                         }
 
 

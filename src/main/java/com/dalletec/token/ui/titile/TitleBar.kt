@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import listener.TextClickListener
-import listener.TitleBarListener
+import titlebar.TextClickListener
+import titlebar.TitleBarListener
 import ui.AppResources
 
 /**

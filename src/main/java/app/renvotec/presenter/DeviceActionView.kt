@@ -11,4 +11,5 @@ interface DeviceActionView : MvpView {
     fun showEmpty()//显示空数据
     fun showError(msg: String)
     fun hideContent() //隐藏界面所有内容
+    fun restoreSavedAddress()
 }

@@ -22,9 +22,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
-import application.AppContext
+import core.AppContext
 import appinfo.PackageUtils
-import binding.RxViewUtils
+import rx.RxViewUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.cazerotrust.zxing.CaptureActivity
 import com.valvimex.velnoria.api.http.beans.response.DataResponse
@@ -51,15 +51,15 @@ import app.renvotec.presenter.StubDestroyableThree
 import permissions.PermissionRequester
 import popup.PermissionPopup
 import prefs.SharedPrefsHelper
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter as RouterManager
 import settings.PermissionSettingsHelper
 import titlebar.TitleBarListener
 import toast.ToastUtil
-import tracking.EventTracker
+import bus.EventTracker
 import app.util.Base64Utils
 import app.util.HashUtils
 import app.util.LocalizedText
-import validation.UrlValidator
+import network.UrlValidator
 import app.vpn.util.ServerErrorCodeUtils
 import java.util.concurrent.TimeUnit
 import java.lang.ref.WeakReference
@@ -497,7 +497,7 @@ class ServiceConfigActivity : BaseMvpActivity<ServiceConfigPresenter>(), DeviceA
         }
         CaAccountController.getInstance()?.getEachMD5Values(
             buildServiceUrl(edit_ip.text.toString(),edit_port.text.toString()),
-            object : RequestServiceCallback.RequestMD5CallBack<DataResponse<Any>>(){
+            object : RequestServiceCallback.RequestMD5CallBack<DataResponse<Any>>{
                 override fun onSuccess(data: DataResponse<Any>) {
                     // Assumes the server returns a String in data. Any other type throws
                     // ClassCastException inside this callback.

@@ -1,0 +1,116 @@
+package com.dalletec.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.dalletec.token.login.activities.ServiceConfigActivity;
+import com.valvimex.velnoria.main.businessre.AppSp;
+import com.valvimex.velnoria.main.config.ServiceConfig;
+import common.AppConfig2;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import standin.BackendServer;
+
+/** Server set-up screen (/login/serviceconfig) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceConfigActivityTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static ActivityController<ServiceConfigActivity> open(boolean modify) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceConfigActivity.class)
+                .putExtra("isModifyConfig", modify);
+        return Robolectric.buildActivity(ServiceConfigActivity.class, intent).setup();
+    }
+
+    @Test
+    public void firstSetUpFetchesConfigRegistersAndGetsPolicy() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            AppConfig2.INSTANCE.setPrivacyAgreed(true);
+            try (ActivityController<ServiceConfigActivity> c = open(false)) {
+                ServiceConfigActivity a = c.get();
+                ((EditText) a.findViewById(R.id.edit_ip)).setText("127.0.0.1");
+                ((EditText) a.findViewById(R.id.edit_port)).setText(String.valueOf(server.port()));
+                a.findViewById(R.id.tv_init_config).performClick();
+                waitFor(() -> server.requests.contains("/relay/operator/2") && !ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(server.requests.containsAll(java.util.Arrays.asList(
+                        "/relay/agent/conf", "/relay/operator/1", "/relay/sys/codes", "/relay/operator/2")));
+                assertFalse("the loading dialog closes on success", ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(server.config, ServiceConfig.INSTANCE.getLocalConfigStr());
+                assertEquals(String.valueOf(server.port()), AppConfig2.INSTANCE.getSavedPort());
+            }
+        }
+    }
+
+    @Test
+    public void modifyWithUnchangedServerConfigSaysNewest() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            ServiceConfig.INSTANCE.getSpUtils().putString2(ServiceConfig.GET_LOCALCONFIG_STR, server.config, true);
+            AppSp.INSTANCE.setInitConfig(true);
+            AppConfig2.INSTANCE.setSavedHost("127.0.0.1");
+            AppConfig2.INSTANCE.setSavedPort(String.valueOf(server.port()));
+            AppConfig2.INSTANCE.setPrivacyAgreed(true);
+            try (ActivityController<ServiceConfigActivity> c = open(true)) {
+                ServiceConfigActivity a = c.get();
+                assertEquals("127.0.0.1", ((EditText) a.findViewById(R.id.edit_ip)).getText().toString());
+                a.findViewById(R.id.tv_init_config).performClick();
+                String newest = a.getString(R.string.login_main_string_newest_version);
+                waitFor(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(newest, ShadowToast.getTextOfLatestToast());
+                assertTrue(server.requests.contains("/relay/agent/conf/md5"));
+            }
+        }
+    }
+
+    @Test
+    public void refusesWithoutPrivacyOrValidPortAndWarnsWhenServerUnreachable() throws Exception {
+        int closedPort;
+        try (BackendServer server = new BackendServer(0)) {
+            closedPort = server.port();
+        }
+        try (ActivityController<ServiceConfigActivity> c = open(false)) {
+            ServiceConfigActivity a = c.get();
+            EditText ip = a.findViewById(R.id.edit_ip);
+            EditText port = a.findViewById(R.id.edit_port);
+            TextView connect = a.findViewById(R.id.tv_init_config);
+            TextView warn = a.findViewById(R.id.tv_warn);
+            ip.setText("127.0.0.1");
+            port.setText("12a3");
+            assertEquals("letters are filtered out of the port", "123", port.getText().toString());
+            assertTrue(connect.isEnabled());
+
+            AppConfig2.INSTANCE.setPrivacyAgreed(false);
+            connect.performClick();
+            assertEquals(a.getString(R.string.login_string_no_check_agree_tips), ShadowToast.getTextOfLatestToast());
+
+            a.findViewById(R.id.agree_privacy).performClick();
+            port.setText("70000");
+            assertFalse("an out-of-range port disables connecting", connect.isEnabled());
+
+            port.setText(String.valueOf(closedPort));
+            Thread.sleep(1100); // the connect button takes one click a second
+            connect.performClick();
+            waitFor(() -> warn.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, warn.getVisibility());
+            assertEquals(a.getString(R.string.login_string_service_warn), warn.getText().toString());
+        }
+    }
+}
