@@ -11,7 +11,7 @@ import network.UrlValidator
  * Server set-up screen: keeps the typed address, filters and checks the port, and runs the config
  * init (the same steps as ConfigInitPresenter.initConfig) with its result sent to the view.
  */
-class ServiceConfigPresenter(view: DeviceActionView, model: StubDestroyableThree, private val context: Context) :
+class ServiceConfigPresenter(view: DeviceActionView, model: StubDestroyableThree, context: Context) :
     BasePresenter<DeviceActionView, StubDestroyableThree>(view, model), OnConfigInitCallback {
 
     fun onViewReady() {
