@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 import com.dalletec.token.login.activities.ServiceConfigActivity;
 import com.valvimex.velnoria.main.businessre.AppSp;
 import com.valvimex.velnoria.main.config.ServiceConfig;
+import com.cazerotrust.zxing.CaptureActivity;
 import common.AppConfig2;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -76,6 +81,28 @@ public class ServiceConfigActivityTest {
                 waitFor(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
                 assertEquals(newest, ShadowToast.getTextOfLatestToast());
                 assertTrue(server.requests.contains("/relay/agent/conf/md5"));
+            }
+        }
+    }
+
+    @Test
+    public void scannedChangedServerReinitialises() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            ServiceConfig.INSTANCE.getSpUtils().putString2(ServiceConfig.GET_LOCALCONFIG_STR, "{}", true);
+            AppSp.INSTANCE.setInitConfig(true);
+            AppConfig2.INSTANCE.setPrivacyAgreed(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            try (EventRecorder recorder = new EventRecorder(); ActivityController<ServiceConfigActivity> c = open(true)) {
+                ServiceConfigActivity a = c.get();
+                a.findViewById(R.id.tv_scan).performClick();
+                Intent scan = shadowOf(a).getNextStartedActivity();
+                assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+                shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.SCAN_RESULT,
+                        "{\"host\":\"127.0.0.1\",\"port\":\"" + server.port() + "\"}"));
+                waitFor(() -> server.requests.contains("/relay/operator/2"));
+                assertEquals("127.0.0.1", ((EditText) a.findViewById(R.id.edit_ip)).getText().toString());
+                assertTrue(recorder.events.contains("reInit"));
+                assertEquals(server.config, ServiceConfig.INSTANCE.getLocalConfigStr());
             }
         }
     }

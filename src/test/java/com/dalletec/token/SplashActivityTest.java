@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import com.dalletec.token.login.activities.SplashActivity;
+import com.valvimex.velnoria.main.config.ServiceConfig;
+import common.AppConfig2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import standin.BackendServer;
 
 /** The app's start: the launcher intent opens the splash, which takes its step after 2 seconds. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,24 @@ public class SplashActivityTest {
                 ShadowLooper.idleMainLooper();
             }
             assertTrue("the splash finishes after its 2-second step", splash.isFinishing());
+        }
+    }
+
+    @Test
+    public void laterStartReportsAServerConfigThatDiffersFromTheStoredOne() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            ServiceConfig.INSTANCE.getSpUtils().putString2(ServiceConfig.GET_LOCALCONFIG_STR, "{}", true);
+            AppConfig2.INSTANCE.setSavedHost("127.0.0.1");
+            AppConfig2.INSTANCE.setSavedPort(String.valueOf(server.port()));
+            try (EventRecorder recorder = new EventRecorder();
+                    ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup()) {
+                for (int i = 0; i < 50 && !recorder.events.contains("localConfigChange"); i++) {
+                    Thread.sleep(100);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertTrue(server.requests.contains("/relay/agent/conf/md5"));
+                assertTrue(recorder.events.contains("localConfigChange"));
+            }
         }
     }
 }
