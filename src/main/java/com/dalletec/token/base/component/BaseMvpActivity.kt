@@ -12,6 +12,12 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
 
     val presenter: P by lazy { createPresenter() }
 
+    val activityProvider: ActivityProvider by lazy { ActivityProvider(this) }
+
+    fun presenterOrNull(): P? = presenter
+
+    fun isPadDevice(): Boolean = isPad
+
     abstract fun createPresenter(): P
 
     override fun initListener() {
@@ -20,6 +26,9 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
 
     override fun initView() {
         initConfig()
+        setupLayout()
+        initViews()
+        initialize()
         initSplash()
         initVersionView()
     }
@@ -34,6 +43,15 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
     }
 
     open fun setupViews() {
+    }
+
+    open fun setupLayout() {
+    }
+
+    open fun initViews() {
+    }
+
+    open fun initialize() {
     }
 
     open fun initSplash() {

@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.util.Log
 import app.config3.AppResources
-import app.core.AppContext
+import core.AppContext
 import app.mvp.BasePresenter
 import app.notify.NotificationHelper
-import app.pkg.PackageUtils
-import app.prefs.SharedPrefsHelper
+import appinfo.PackageUtils
+import prefs.SharedPrefsHelper
 import com.valvimex.velnoria.api.http.beans.response.Tab
 import com.valvimex.velnoria.api.http.beans.response.TabControl
 import com.valvimex.velnoria.main.config.ServiceConfig

@@ -29,7 +29,7 @@ import app.mvp2.TokenCallback
 import permission.PermissionRequester
 import popup.PermissionPopup
 import prefs.SharedPrefsHelper
-import rxview.RxViewUtils
+import rx.RxViewUtils
 import settings.PermissionSettingsHelper
 import app.notify.SdpStorageKeys
 import toast.ToastUtil

@@ -16,7 +16,7 @@ import com.dalletec.velnoria.storage.database.entity.Account
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import config.R
-import events.EventTracker
+import bus.EventTracker
 import identity.IDENTITY_R
 import login.LoginR
 import app.model.AccountChangeEvent

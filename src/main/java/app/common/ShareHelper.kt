@@ -16,7 +16,7 @@ import app.resources.R
 import app.share.FileUtils
 import app.share.ShareKit
 import com.dalletec.token.main.bean.ShareItem
-import app.toast.ToastUtil
+import toast.ToastUtil
 import java.io.File
 
 /**

@@ -2,7 +2,7 @@ package com.dalletec.token.main.fragment
 
 import android.util.Log
 import com.valvimex.velnoria.utils.netReceiver.enums.NetworkState
-import events.EventTracker
+import bus.EventTracker
 import app.model.MessageWrapper
 import sdk.nextgenvpn.sdpaccess.OnNetworkChangeListener
 

@@ -16,7 +16,7 @@ import app.model.TextWrapper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import router.Router
-import rxview.RxViewUtils
+import rx.RxViewUtils
 import titlebar.TitleBarListener
 import toast.ToastUtil
 import java.util.concurrent.TimeUnit

@@ -26,11 +26,11 @@ import app.mvp3.SettingPresenter
 import app.mvp3.BlankPresenterF
 import app.model.AccountChangeEvent
 import app.util.NetworkUtils
-import app.packageinfo.PackageUtils
-import app.prefs.SharedPrefsHelper
-import app.toast.ToastUtil
+import appinfo.PackageUtils
+import prefs.SharedPrefsHelper
+import toast.ToastUtil
 import app.util.UuidUtils
-import app.AppContext
+import core.AppContext
 import app.feature.FeatureFlags
 import dialog.ButtonListener
 import dialog.ButtonMode

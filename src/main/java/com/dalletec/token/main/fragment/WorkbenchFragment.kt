@@ -44,7 +44,7 @@ import com.dalletec.velnoria.storage.database.entity.Account
 import com.google.gson.Gson
 import com.gyf.immersionbar.ktx.immersionBar
 
-import common.AppContext
+import core.AppContext
 import dialog.ButtonListener
 import dialog.ButtonMode
 import dialog.ConfirmDialog
@@ -57,14 +57,14 @@ import app.model.MessageWrapper
 import app.mvp3.BlankPresenterA
 import app.mvp3.LaunchAppPresenter
 import app.mvp3.LaunchAppView
-import network.DomainUtils
-import prefs.SpUtils
+import app.util.DomainUtils
+import app.util.SpUtils
 import repository.AccountRepository
 import rx.RxViewUtils
 import app.security.SessionUtils
 import titlebar.TextClickListener
 import titlebar.TitleBarListener
-import util.ToastUtil
+import toast.ToastUtil
 import renvotec.RenvoTecManagerUtils
 
 import java.lang.ref.WeakReference

@@ -14,7 +14,7 @@ import com.dalletec.token.base.component.BaseMvpActivity
 import com.dalletec.token.ui.titile.TitleBar
 import com.dalletec.token.ui.widget.SettingItemView
 import com.dalletec.token.update.service.DownLoadService
-import common.AppContext
+import core.AppContext
 import config.AppConfig
 import app.mvp3.AppView
 import app.mvp3.BlankPresenterB
@@ -23,13 +23,13 @@ import dialog.LoadingDialog
 import download.DownloadConfig
 import main.R
 import router.Router
-import rxview.RxViewUtils
+import rx.RxViewUtils
 import titlebar.TitleBarListener
 import toast.ToastUtil
 import app.update.UpdateHelper
 import app.update.UpdateListener
-import utils.PackageUtils
-import validator.UrlValidator
+import appinfo.PackageUtils
+import network.UrlValidator
 import java.util.concurrent.TimeUnit
 import login.R as LR
 

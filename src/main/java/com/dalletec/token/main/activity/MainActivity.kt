@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import app.base.BaseActivityView
-import app.receiver.LanguageReceiver
+import app.language.LanguageReceiver
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -48,17 +48,17 @@ import com.dalletec.token.update.service.DownLoadService
 import dialog.ButtonListener
 import dialog.ConfirmDialog
 
-import app.sp.SharedPrefsHelper
+import prefs.SharedPrefsHelper
 import app.download.DownloadConfig
 import app.notify.NotifyUtils
 import app.account.AccountCleaner
-import app.context.AppContext
+import core.AppContext
 import app.security.SessionUtils
-import app.event.EventTracker
+import bus.EventTracker
 import app.model.MessageWrapper
 import app.login.LoginR
 import app.config3.AppResources as R
-import app.toast.ToastUtil
+import toast.ToastUtil
 import app.util.ErrorCodes
 import app.util.NetworkUtils
 import app.mvp3.MainTabView

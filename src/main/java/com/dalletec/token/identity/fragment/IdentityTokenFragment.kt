@@ -31,15 +31,15 @@ import app.mvp2.LifecycleHook
 import app.mvp2.TimerPresenter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rxview.RxViewUtils
+import rx.RxViewUtils
 import prefs.SharedPrefsHelper
 import event.EventTracker
 import app.notify.SdpStorageKeys
-import device.DeviceUtils
+import app.util.DeviceUtils
 import app.model.AccountChangeEvent
 import feature.FeatureFlags
 import tracking.TrackEvent
-import app.AppContext
+import core.AppContext
 import date.DateUtil
 import toast.ToastUtil
 

@@ -20,7 +20,7 @@ import app.mvp2.PageView
 import titlebar.TitleBarListener
 import event.Event
 import prefs.SharedPrefsHelper
-import rxview.RxViewUtils
+import rx.RxViewUtils
 import app.util.UuidUtils
 import toast.ToastUtil
 import bus.EventTracker

@@ -1,6 +1,6 @@
 package com.dalletec.token.main.bean
 
-import application.AppContext
+import core.AppContext
 import app.config3.AppResources
 
 class NavTab {

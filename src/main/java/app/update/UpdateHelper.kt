@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.Build
 import app.config.ConfigResources
 import app.config3.AppResources
-import app.context.AppContext
+import core.AppContext
 import app.format.AppLogger
 import app.mvp3.AppView
 import app.session.AppSession
 import app.utils.PackageUtils
-import app.utils.ToastUtil
+import toast.ToastUtil
 import com.valvimex.velnoria.api.http.beans.request.UpdateInfo
 import com.valvimex.velnoria.main.callback.RequestServiceCallback
 import com.valvimex.velnoria.main.controller.CaAccountController

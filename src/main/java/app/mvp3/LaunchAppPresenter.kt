@@ -16,7 +16,7 @@ import app.mvp.BasePresenter
 import app.util.LocalizedText
 import app.util.NetworkUtils
 import app.util.PackageUtils
-import app.util.ToastUtil
+import toast.ToastUtil
 import com.valvimex.velnoria.main.bean.LaunchThirdAppBean
 import com.valvimex.velnoria.main.config.ServiceConfig
 import java.net.URL

@@ -30,7 +30,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.AppContext
+import core.AppContext
 import app.session.AppSession
 import com.airbnb.lottie.LottieDrawable
 import com.alibaba.android.arouter.launcher.ARouter

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import application.AppContext
+import core.AppContext
 import com.valvimex.velnoria.main.businessre.AppSp
 import com.dalletec.token.base.component.BaseMvpFragment
 import com.dalletec.velnoria.storage.database.entity.Account
-import device.DeviceUtils
-import events.EventTracker
+import app.util.DeviceUtils
+import bus.EventTracker
 import app.model.AccountChangeEvent
 import app.mvp.BasePresenter
 import org.greenrobot.eventbus.Subscribe
