@@ -19,13 +19,13 @@ class ConfirmDialogBuilder(context: Context) {
         return this
     }
 
-    fun setContent(content: String): ConfirmDialogBuilder {
-        dialog.setContent(content)
+    fun setContent(content: String?): ConfirmDialogBuilder {
+        dialog.setContent(content ?: "")
         return this
     }
 
-    fun setTitle(title: String): ConfirmDialogBuilder {
-        dialog.setTitle(title)
+    fun setTitle(title: String?): ConfirmDialogBuilder {
+        dialog.setTitle(title ?: "")
         return this
     }
 

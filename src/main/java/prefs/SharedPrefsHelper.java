@@ -10,19 +10,33 @@ public class SharedPrefsHelper {
     private static final String NAME = "shared_prefs_helper";
     private static SharedPrefsHelper helper;
     public static final SharedPrefsHelper instance = getInstance();
-    private final SpUtils sp = SpUtils.getNamedInstance(NAME);
+    private final SpUtils sp;
 
-    private SharedPrefsHelper() {
+    private SharedPrefsHelper(String name) {
+        sp = SpUtils.getNamedInstance(name);
     }
 
     public static synchronized SharedPrefsHelper getInstance() {
         if (helper == null) {
-            helper = new SharedPrefsHelper();
+            helper = new SharedPrefsHelper(NAME);
         }
         return helper;
     }
 
+    /** The store of that name (for example "account"). */
+    public static SharedPrefsHelper getInstance(String name) {
+        return new SharedPrefsHelper(name);
+    }
+
+    public void clear(boolean commitNow) {
+        sp.clear(commitNow);
+    }
+
     public static SharedPrefsHelper getSpUtils() {
+        return getInstance();
+    }
+
+    public static SharedPrefsHelper prefs() {
         return getInstance();
     }
 

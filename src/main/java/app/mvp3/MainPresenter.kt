@@ -38,7 +38,7 @@ import java.util.TreeMap
 class MainPresenter(
     view: MainTabView,
     model: BlankPresenterE
-) : BasePresenter<MainTabView?, BlankPresenterE>(view, model) {
+) : BasePresenter<MainTabView, BlankPresenterE>(view, model) {
 
     val TAG = "MainPresenter"
 
@@ -83,12 +83,12 @@ class MainPresenter(
         )
 
         if (tabControl != null) {
-            val tabs = tabControl.getTabs()
+            val tabs = tabControl.tabs
             if (tabs != null && !tabs.isEmpty()) {
                 // Only visible tabs count. Tab order follows the config list, not tabNames.
                 for (tab in tabs) {
-                    if (tab.getVisible()) {
-                        val tabName = tab.getName()
+                    if (tab.visible) {
+                        val tabName = tab.name
                         // tabNames is keyed 0 for "vpn" and 1 for "access", so the TreeMap always
                         // lists vpn before access. Both keys are recorded even though only the
                         // first of the two gets a tab.
@@ -122,7 +122,7 @@ class MainPresenter(
             0, 0,
             AppResources.Drawable.ic_setting_select,
             AppResources.Drawable.ic_setting,
-            AppContext.getContext()!!.getString(AppResources.StringRes.main_string_setting),
+            AppContext.context!!.getString(AppResources.StringRes.main_string_setting),
             false
         )
 
@@ -135,13 +135,13 @@ class MainPresenter(
             view!!.setBottomNavData(dataList)
         }
         if (view != null) {
-            view!!.setFragments(fragmentList)
+            view!!.setFragments(fragmentList.filterNotNull())
         }
 
 
         // No tab is selected when no source gave a usable config.
         if (tabControl != null) {
-            val selectedIndex = tabControl.getSelectedIndex()
+            val selectedIndex = tabControl.selectedIndex
             if (view != null) {
                 view!!.onTabSelected(selectedIndex)
             }
@@ -197,7 +197,7 @@ class MainPresenter(
     fun validateTabControl(config: TabControl?): TabControl? {
         // A null config, a null tab list and an empty tab list are all treated as absent, so the
         // caller falls through to the next source.
-        if (config == null || config.getTabs() == null || config.getTabs().size <= 0) {
+        if (config == null || config.tabs == null || config.tabs.size <= 0) {
             return null
         }
         return config
@@ -229,7 +229,7 @@ class MainPresenter(
             .setButtonMode(ButtonMode.POSITIVE_AND_NEGATIVE)
             .setStyle(DialogStyle.WARNING)
             .setButtonListener(mConfirmDialogListener)
-            .dialog
+            .getDialog()
             .show()
     }
 
@@ -240,13 +240,13 @@ class MainPresenter(
      * @return Bottom navigation data for the tab, or null if tab is not supported
      */
     fun createNavData(tab: Tab): BottomNavData? {
-        when (tab.getName()) {
+        when (tab.name) {
             "token" -> {
                 return BottomNavData(
                     0, 0,
                     AppResources.Drawable.ic_token_select,
                     AppResources.Drawable.ic_token,
-                    AppContext.getContext()!!.getString(AppResources.StringRes.main_string_token),
+                    AppContext.context!!.getString(AppResources.StringRes.main_string_token),
                     false
 
                 )
@@ -257,7 +257,7 @@ class MainPresenter(
                     0, 0,
                     AppResources.Drawable.ic_workbench_select,
                     AppResources.Drawable.ic_workbench,
-                    AppContext.getContext()!!.getString(AppResources.StringRes.main_string_workbench),
+                    AppContext.context!!.getString(AppResources.StringRes.main_string_workbench),
                     false
 
                 )
@@ -275,7 +275,7 @@ class MainPresenter(
                     0, 0,
                     AppResources.Drawable.ic_vpn_select,
                     AppResources.Drawable.ic_vpn,
-                    AppContext.getContext()!!.getString(AppResources.StringRes.main_string_access_net),
+                    AppContext.context!!.getString(AppResources.StringRes.main_string_access_net),
                     false
 
                 )
@@ -290,7 +290,7 @@ class MainPresenter(
                     0, 0,
                     AppResources.Drawable.ic_vpn_select,
                     AppResources.Drawable.ic_vpn,
-                    AppContext.getContext()!!.getString(AppResources.StringRes.main_string_access_net),
+                    AppContext.context!!.getString(AppResources.StringRes.main_string_access_net),
                     false
 
                 )
@@ -301,7 +301,7 @@ class MainPresenter(
                     0, 0,
                     AppResources.Drawable.ic_setting_select,
                     AppResources.Drawable.ic_setting,
-                    AppContext.getContext()!!.getString(AppResources.StringRes.main_string_setting),
+                    AppContext.context!!.getString(AppResources.StringRes.main_string_setting),
                     false
 
                 )
@@ -319,7 +319,7 @@ class MainPresenter(
      */
     fun createFragment(tab: Tab): BasePagerFragment<*>? {
         VpnFragment()
-        when (tab.getName()) {
+        when (tab.name) {
             "token" -> {
                 return TokenFragment()
             }
@@ -366,10 +366,10 @@ class MainPresenter(
         // tabs are made visible and showLoading4 runs.
         val isPop = SharedPrefsHelper.prefs().getBoolean("hasPoped")
         val isAppLaunch =
-            PackageUtils.packageName(AppContext.getContext()) == "com.example.token"
+            PackageUtils.getPackageName(AppContext.context) == "com.dalletec.token"
         if (!isPop) {
             if (isAppLaunch) {
-                view?.hideLoading2()
+                view?.showPrivacyDialog()
             }
         } else {
             view?.setTabsVisible(true)

@@ -11,7 +11,7 @@ import java.util.TreeMap
 interface MainTabView : MvpView {
 
     fun showLoading4()
-    fun hideLoading2()
+    fun showPrivacyDialog()
     fun onTabSelected(title:Int)
     fun showTitles(titles: TreeMap<Int, String>)
     fun setTabsVisible(visible: Boolean)

@@ -7,13 +7,16 @@ import android.os.Environment
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.common.ShareHelper
+import app.file.deleteContentsExcept
 import app.file.getFileSizeInUnit
 import app.mvp.BasePresenter
 import app.security.SessionUtils
 import app.util.showToast
 import com.dalletec.velnoria.storage.database.entity.Account
-import q6.finally__2
-import q6.private__2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresenter<MessageView, BlankPresenterF>(view, model) {
@@ -25,10 +28,10 @@ class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresente
          * Clears the cache directory but keeps entries matched by "valvimex". onComplete sits in
          * finally, so it fires after onError too.
          */
-        private fun deleteCacheFiles(context: Context, emitter: private__2<Boolean>) {
+        private fun deleteCacheFiles(context: Context, emitter: ObservableEmitter<Boolean>) {
             try {
                 val cacheDir = File(context.cacheDir.absolutePath)
-                app.file.deleteContentsExcept(cacheDir, arrayOf("valvimex"))
+                cacheDir.deleteContentsExcept(arrayOf("valvimex"))
                 emitter.onNext(true)
             } catch (e: Exception) {
                 emitter.onError(e)
@@ -40,9 +43,9 @@ class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresente
         /**
          * Appends "MB" to the helper's result; onComplete follows both success and error.
          */
-        private fun computeCacheSize(context: Context, emitter: private__2<String>) {
+        private fun computeCacheSize(context: Context, emitter: ObservableEmitter<String>) {
             try {
-                emitter.onNext(getFileSizeInUnit(context.cacheDir.absolutePath, 3) + "MB")
+                emitter.onNext(getFileSizeInUnit(context.cacheDir.absolutePath, 3).toString() + "MB")
             } catch (e: Exception) {
                 emitter.onError(e)
             } finally {
@@ -53,16 +56,16 @@ class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresente
 
     @SuppressLint("CheckResult")
     fun clearCache(context: Context) {
-        view?.hideLoading3()
+        view?.showLoading()
         // Only the completion callback reaches the view: the emitted value and any error are
-        // ignored. onReady still runs after a failed delete because completion always fires.
-        finally__2.E0<Boolean> { emitter ->
+        // ignored. hideLoading closes the dialog once the delete completes.
+        Observable.create<Boolean> { emitter ->
             deleteCacheFiles(context, emitter)
-        }.o3(t6.while__2.protected__4())
-            .W4(w8.continue__2.do__4())
-            .T4({ aBoolean -> }, { throwable ->
+        }.observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ aBoolean -> }, { throwable ->
             },
-            { view?.onReady()
+            { view?.hideLoading()
             })
     }
 
@@ -70,7 +73,7 @@ class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresente
      * Zips every file in the app's external Downloads folder into token_zip_log.zip in that same
      * folder, then shares it. If the folder has no files, it shows a toast and stops.
      */
-    fun shareLogs(currentActivity: Activity?, activity: FragmentActivity) {
+    fun uploadLog(currentActivity: Activity?, activity: FragmentActivity) {
         if (null == currentActivity) {
             Log.d(logTag, "doShareLog: =====上下文为空====")
             return
@@ -119,12 +122,12 @@ class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresente
     }
 
     @SuppressLint("CheckResult")
-    fun loadCacheSize(context: Context) {
-        finally__2.E0<String> { emitter -> computeCacheSize(context, emitter) }
-            .F(view?.requestData<String>())
-            .o3(t6.while__2.protected__4())
-            .W4(w8.continue__2.do__4())
-            .S4({ cacheSize: String ->
+    fun refreshCacheSize(context: Context) {
+        Observable.create<String> { emitter -> computeCacheSize(context, emitter) }
+            .compose(view?.requestData<String>())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ cacheSize: String ->
                 view?.showMessage(cacheSize)
             }, { throwable -> })
     }

@@ -14,4 +14,8 @@ public class ActivityProvider {
     public WeakReference<Activity> getActivityRef() {
         return activityRef;
     }
+
+    public WeakReference<Activity> activityReference() {
+        return activityRef;
+    }
 }

@@ -21,12 +21,12 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
     abstract fun createPresenter(): P
 
     override fun initListener() {
+        setupLayout()
         initListeners()
     }
 
     override fun initView() {
         initConfig()
-        setupLayout()
         initViews()
         initialize()
         initSplash()

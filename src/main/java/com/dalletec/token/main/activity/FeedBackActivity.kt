@@ -185,7 +185,7 @@ class FeedBackActivity : BaseMvpActivity<FeedbackPresenter>(), ResultView {
             loadingDialog = LoadingDialog(
                 this,
                 getString(R.string.main_string_feedback_sending),
-                R.anim.login_loading
+                R.drawable.login_loading
             )
             loadingDialog!!.setTextSize2(14f)
         }

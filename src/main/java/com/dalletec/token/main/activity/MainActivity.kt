@@ -49,9 +49,9 @@ import dialog.ButtonListener
 import dialog.ConfirmDialog
 
 import prefs.SharedPrefsHelper
-import app.download.DownloadConfig
+import download.DownloadConfig
 import app.notify.NotifyUtils
-import app.account.AccountCleaner
+import com.valvimex.velnoria.main.businessre.AppLogoutUtils
 import core.AppContext
 import app.security.SessionUtils
 import bus.EventTracker
@@ -467,7 +467,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
             // 发送EventBus通知退出登录
             EventTracker.getInstance().post(MessageWrapper("logout"))
             CaAccountController.getInstance()!!.clearAccount()
-            AccountCleaner.clear()
+            AppLogoutUtils.logoutAppWhenExpire()
 
             AppSp.setAccountLogin(false)//标记没有账号登陆
             SharedPrefsHelper.getInstance("account").clear(true)
@@ -506,23 +506,23 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
         sdkReceiver?.setOnHeartBeatEventListener(object : SdkInteractiveReceiver.OnHeartBeatEventListener {
             override fun onHeartBeatEvent(code: String?) {
                 Log.d(logTag, "onHeartBeatEvent: ======收到心跳code=$code")
-                if (code == ErrorCodes.getCatch()) {
+                if (code == ErrorCodes.catch) {
                     Log.d(logTag, "onHeartBeatEvent: ======注销退出===收到退出信息退出了====")
                     // Only this code sets the logOff flag before logging out; 10122 and 1008 log
                     // out without it.
                     SharedPrefsHelper.getInstance().putBoolean("logOff", true)
                     SessionUtils.logout()
-                } else if (code == ErrorCodes.getCode10122()) {
+                } else if (code == ErrorCodes.code10122) {
                     Log.d(logTag, "onHeartBeatEvent: ======大token过期退出了===收到退出信息退出了====")
                     SessionUtils.logout()
-                } else if (code == ErrorCodes.getCode1016()) {
+                } else if (code == ErrorCodes.code1016) {
                     EventTracker.getInstance().post("localConfigChange")
-                } else if (code == ErrorCodes.getCode1008()) {
+                } else if (code == ErrorCodes.code1008) {
                     Log.d(logTag, "onHeartBeatEvent: =====coll_list发生变化====收到退出信息退出了====")
                     SessionUtils.logout()
-                } else if (code == ErrorCodes.getCode1018()) {
+                } else if (code == ErrorCodes.code1018) {
                     sendPolicyChanged("emptyWifi")
-                } else if (code == ErrorCodes.getCode1019()) {
+                } else if (code == ErrorCodes.code1019) {
                     sendPolicyChanged("wifiChanged")
                 }
             }
@@ -615,7 +615,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
      * 注册全局语言监听
      */
     private fun registerLanguageListener() {
-        languageReceiver.setListener(LanguageChangeHandler())
+        languageReceiver.onSystemLanguageChangeListener = LanguageChangeHandler()
     }
 
     private fun registerLocaleReceiver() {

@@ -224,7 +224,7 @@ class SettingInnerConfigActivity : BaseMvpActivity<SettingInnerConfigPresenter>(
             .setButtonMode(buttonMode)
             .setStyle(style)
             .setButtonListener(listener)
-            .dialog.show()
+            .getDialog().show()
     }
 
 

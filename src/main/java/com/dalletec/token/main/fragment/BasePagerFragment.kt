@@ -31,10 +31,10 @@ abstract class BasePagerFragment<P : BasePresenter<*, *>> : BaseMvpFragment<P>()
     var hasPopped: Boolean = false
 
     //Fragment 对应的 ID
-   abstract fun getTabId(): Int
+    abstract val tabId: Int
 
    //Fragment 对应的名称
-    abstract fun getTabName(): String
+    abstract val tabName: String
 
 
     override fun onAttach(activity: Activity) {
@@ -83,7 +83,7 @@ abstract class BasePagerFragment<P : BasePresenter<*, *>> : BaseMvpFragment<P>()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAccountChange(accountChange: AccountChangeEvent) {
+    open fun onAccountChange(accountChange: AccountChangeEvent) {
         // Throws if the event carries no account.
         this.currentAccount = accountChange.account!!
     }

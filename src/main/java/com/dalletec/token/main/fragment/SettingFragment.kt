@@ -146,7 +146,7 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
                     {
                         // With the config already set up, this goes straight to H5 login.
                         // Otherwise it goes to the service config page first, not in modify mode.
-                        if (AppSp.isInitConfig()) {
+                        if (AppSp.isInitConfig) {
                             ARouter.getInstance().build("/login/h5login").navigation()
                         } else {
                             ARouter.getInstance().build("/login/serviceconfig")
@@ -223,7 +223,7 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
         ) updateDeviceTag()
     }
 
-    override fun updateAccountInfo() {
+    fun updateAccountInfo() {
         view?.let { root ->
             if (!AppSp.isAccountLogin()) {
                 root.findViewById<TextView>(R.id.tv_account_name).visibility = View.GONE
@@ -248,7 +248,7 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
             // The about item shows the app version with a "V" in front.
             root.findViewById<SettingItemView>(R.id.item_about)
                 .setRightLabel(
-                    ("V" + PackageUtils.getVersion(requireActivity())))
+                    ("V" + PackageUtils.getVersionName(requireActivity())))
 
         }
     }
@@ -284,11 +284,11 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
     fun showCommonDialog(
         title: String?,
         content: String?,
-        listener: ButtonListener?,
-        cancelText: String? = getString(R.string.ui_string_cancel),
-        confirmText: String? = getString(R.string.ui_string_determine),
-        buttonMode: ButtonMode? = ButtonMode.POSITIVE_AND_NEGATIVE,
-        dialogStyle: DialogStyle? = DialogStyle.WARNING
+        listener: ButtonListener,
+        cancelText: String = getString(R.string.ui_string_cancel),
+        confirmText: String = getString(R.string.ui_string_determine),
+        buttonMode: ButtonMode = ButtonMode.POSITIVE_AND_NEGATIVE,
+        dialogStyle: DialogStyle = DialogStyle.WARNING
     ) {
         ConfirmDialogBuilder(requireActivity())
             .setTitle(title)
@@ -298,22 +298,22 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
             .setButtonMode(buttonMode)
             .setStyle(dialogStyle)
             .setButtonListener(listener)
-            .dialog
+            .getDialog()
             .show()
     }
 
     fun updateDeviceTag() {
         view?.findViewById<TextView>(R.id.tv_device_setting)?.visibility = View.VISIBLE
-        // When deviceTag is null or empty, the short form of the device UUID is shown after the
+        // When pagerTag is null or empty, the short form of the device UUID is shown after the
         // prefix instead.
-        if (deviceTag.isNullOrEmpty()) {
+        if (pagerTag.isNullOrEmpty()) {
             view?.findViewById<TextView>(R.id.tv_device_setting)?.text =
                 getString(R.string.identity_string_device_tag) + UuidUtils.toShortId(
                     UuidUtils.getDeviceUuid()
                 )
         } else {
             view?.findViewById<TextView>(R.id.tv_device_setting)?.text =
-                getString(R.string.identity_string_device_tag) + deviceTag
+                getString(R.string.identity_string_device_tag) + pagerTag
         }
     }
 
@@ -388,12 +388,12 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
      * 创建登出回调监听器
      */
     private val logoutListener = object : LogoutDialog.LogoutCallback {
-        override fun onAccountChanged(account: Account) {
+        override fun onAccountLogout(account: Account) {
             presenter?.handleAccount(account)
         }
 
-        override fun onDismiss() {
-            // On dismiss the current account is handed back to the presenter, so currentAccount
+        override fun onLogout() {
+            // On logout the current account is handed back to the presenter, so currentAccount
             // must be set by then or the call throws.
             presenter?.handleAccount(currentAccount!!)
         }

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valvimex.velnoria.main.controller.CaAccountController
 import com.dalletec.velnoria.storage.database.entity.Account
-import config.FeatureFlags
+import app.feature.FeatureFlags
 import setting.R
 
 /**

@@ -221,8 +221,8 @@ class TitleBar : LinearLayout, View.OnClickListener {
     override fun onClick(v: View?) {
         val viewId = v?.id
         when (viewId) {
-            AppResources.id.left_view -> titleBarListener?.onLeftClick()
-            AppResources.id.right_view -> titleBarListener?.onRightClick()
+            AppResources.id.left_view -> titleBarListener?.run { onLeftClick(); onBack(); onBackClick() }
+            AppResources.id.right_view -> titleBarListener?.run { onRightClick(); onRefresh(); onTextClick() }
             AppResources.id.left_view2 -> textClickListener?.onLeftCenterClick()
             AppResources.id.right_view_near -> {
                 Log.d("Mytitlebar", "initView: =22=isShowRightNearRes=$showRightNear")

@@ -595,16 +595,12 @@ object ServiceConfig {
     /**
      *获取显示的名称
      */
-    fun getDisplayName(): String {
-        return getSpUtils().getString(DISPLAY_NAME, "")
-    }
-
-    /**
-     *保存显示的名称
-     */
-    fun setDisplayName(mes: String) {
-        getSpUtils().putStringAsync(DISPLAY_NAME, mes)
-    }
+    var displayName: String
+        get() = getSpUtils().getString(DISPLAY_NAME, "")
+        /**
+         *保存显示的名称
+         */
+        set(mes) = getSpUtils().putStringAsync(DISPLAY_NAME, mes)
 
     /**
      *获取配置中的tabcontrol

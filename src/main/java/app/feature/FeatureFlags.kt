@@ -1,0 +1,15 @@
+package app.feature
+
+/**
+ * Build switches. Several accounts can be logged in and switched between: the account page opens
+ * from Settings, logout lists each account, and the token page shows its account button.
+ */
+object FeatureFlags {
+    private const val MULTI_ACCOUNT = true
+
+    fun isLogin(): Boolean = MULTI_ACCOUNT
+
+    fun isEnabled(): Boolean = MULTI_ACCOUNT
+
+    val isShowLeftButton: Boolean get() = MULTI_ACCOUNT
+}
