@@ -3,10 +3,11 @@ package app.mvp2
 import app.mvp.MvpView
 
 /**
- * Countdown callbacks: start, each tick with its seconds value, then finish.
+ * Countdown callbacks: each tick with its seconds value, the end of the countdown, then finish.
+ * (Not onStart: a Fragment view would clash with Fragment.onStart.)
  */
 interface CountdownListener  : MvpView{
-    fun onStart()
+    fun onCountdownEnd()
     fun onTick(seconds: Long)
     fun onFinish()
 }

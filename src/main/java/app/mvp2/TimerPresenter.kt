@@ -25,7 +25,7 @@ class TimerPresenter(view: CountdownListener, model: LifecycleHook) : BasePresen
         // reaches zero.
         if (running.get()) return
         running.set(true)
-        val transformer = view?.requestData<Long?>()
+        val transformer = view?.requestData<Long>()
         timeoutSubscription = Observable.interval(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -38,11 +38,11 @@ class TimerPresenter(view: CountdownListener, model: LifecycleHook) : BasePresen
                 Consumer { t ->
                     view?.onTick(tickInterval - t)
                     // Interval emits 0, 1, 2, and so on, so the view shows 5, 5, 4 … 0, and
-                    // onStart fires about 6 s after subscribing.
+                    // onCountdownEnd fires about 6 s after subscribing.
                     if (t == tickInterval) {
                         timeoutSubscription?.dispose()
                         running.set(false)
-                        view?.onStart()
+                        view?.onCountdownEnd()
                     }
                 },
                 Consumer {
@@ -55,7 +55,7 @@ class TimerPresenter(view: CountdownListener, model: LifecycleHook) : BasePresen
     fun scheduleTimeout() {
         // Cancels any pending timeout, so onFinish fires only 10 s after the latest call.
         tickSubscription?.dispose()
-        val transformer = view?.requestData<Long?>()
+        val transformer = view?.requestData<Long>()
         tickSubscription = Observable.timer(timeout, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -27,7 +27,7 @@ class LogOffDevicePresenter (view: DeviceListView, model: WorkbenchModel) :
         RenvoTecInitialize.getCaConfigController().getClientLoginAndDeviceList(
             ServiceConfig.thirdInitServerUrl,
             userId,
-            object: RequestServiceCallback.HeartBeatOffCallBack<DataResponse<ClientDeviceListRes>>() {
+            object: RequestServiceCallback.HeartBeatOffCallBack<DataResponse<ClientDeviceListRes>> {
                 override fun onSuccess(data: DataResponse<ClientDeviceListRes>) {
                     Log.d(logTag,"onSuccess: ======222====请求列表成功===data=\n${data.data}")
                     // A success with null data is only logged. The view then receives no outcome
@@ -52,14 +52,14 @@ class LogOffDevicePresenter (view: DeviceListView, model: WorkbenchModel) :
     /**
      * 注销设备
      */
-    fun logoffDevice(agentUuid: String?, agentIds:List<String>){
+    fun logoffDevice(agentUuid: String?, agentIds:MutableList<String>){
         // If getInstance() returns null, no request is sent and neither view callback fires. This
         // uses raService, not the server URL used for the list query.
         CaAccountController.getInstance()?.clickLogoffDevice(
             ServiceConfig.raService,
             agentUuid,
             agentIds,
-            object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<LogoffDeviceRes>>() {
+            object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<LogoffDeviceRes>> {
                 override fun onSuccess(data: DataResponse<LogoffDeviceRes>) {
                     Log.d(logTag,"onSuccess: ===========注销设备失败==")
                     // The whole response is passed on, so the view sees any code carried inside

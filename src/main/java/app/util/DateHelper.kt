@@ -30,4 +30,10 @@ object DateHelper {
 
     /** The device's time zone id, e.g. "Asia/Shanghai". */
     fun getDeviceTimeZone(): String = TimeZone.getDefault().id
+
+    /** The pattern the token page shows its activation time in. */
+    val defaultPattern: String = PATTERN
+
+    /** [millis] in [pattern], in the device's time zone. */
+    fun formatTime(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.US).format(Date(millis))
 }

@@ -171,4 +171,9 @@ public class DeviceUtils {
             return startFloat + fraction * (endValue.doubleValue() - startFloat);
         }
     }
+
+    /** Whether the screen is in portrait orientation. */
+    public static boolean isPortrait(Context context) {
+        return context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+    }
 }

@@ -72,4 +72,16 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
         presenter?.onDestroy()
         super.onDestroy()
     }
+
+    /**
+     * Runs on every resume, the first time included: a screen that reloads its data whenever it is
+     * shown again (ManageDeviceActivity, at most once a minute) does it here.
+     */
+    open fun onAutoRefresh() {
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onAutoRefresh()
+    }
 }

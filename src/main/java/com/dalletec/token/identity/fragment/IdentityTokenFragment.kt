@@ -33,14 +33,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.RxViewUtils
 import prefs.SharedPrefsHelper
-import event.EventTracker
+import bus.EventTracker
 import app.notify.SdpStorageKeys
 import app.util.DeviceUtils
 import app.model.AccountChangeEvent
 import feature.FeatureFlags
-import tracking.TrackEvent
+import navigation.NavigationEvent
 import core.AppContext
-import date.DateUtil
+import app.util.DateHelper as DateUtil
 import toast.ToastUtil
 
 class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListener {
@@ -68,7 +68,7 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
             "testScre",
             "initView: ============当前的屏幕方向是=" + requireActivity().getRequestedOrientation()
         )
-        if (DeviceUtils.isPortrait(AppContext.instance.getApplicationContext())) {
+        if (DeviceUtils.isPortrait(AppContext.context.getApplicationContext())) {
             requireView().findViewById<LinearLayout>(R.id.token_active_bg)
                 .setBackgroundResource(R.mipmap.token_portrait)
         } else {
@@ -195,7 +195,7 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
                 requireView().findViewById<TokenView>(R.id.tokenView).let {
                     // Copies only while the code is visible; once onFinish hides it, a tap does
                     // nothing.
-                    if (it.getIsShowCode()) {
+                    if (it.isShowCode) {
                         val mClipData: ClipData = ClipData.newPlainText("粘贴", otpCode)
                         cm.setPrimaryClip(mClipData)
                         // The success toast appears only when the clipboard reports a clip after
@@ -214,7 +214,7 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
         /**
          * 展示重置TOKEN的DIALOG
          */
-        override fun showResetTokenDialog() {
+        override fun onRightClick() {
             ConfirmDialogBuilder(getActivity()!!)
                 .setTitle(resources.getString(R.string.identity_string_reset_token))
                 .setContent(resources.getString(R.string.identity_string_reset_token_tips))
@@ -222,13 +222,13 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
                 .setPositiveText(resources.getString(R.string.ui_string_determine))
                 .setButtonMode(ButtonMode.POSITIVE_AND_NEGATIVE)
                 .setStyle(DialogStyle.WARNING)
-                .setButtonListener(dialogListener).dialog.show()
+                .setButtonListener(dialogListener).getDialog().show()
         }
 
-        override fun showTitleBarMenu() {
+        override fun onLeftClick() {
             TitleBarMenu(requireActivity()).showAsDropDown(
                 requireView()
-                    .findViewById(R.id.titleBar)
+                    .findViewById<TitleBar>(R.id.titleBar)
             )
         }
 
@@ -244,8 +244,8 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
                 // stored refresh counter is not touched here.
                 CaOtpHelper.resetOtp(activeAccount)
                 EventTracker.getInstance().track(
-                    TrackEvent(
-                        TrackEvent.EventType.resetToken(),
+                    NavigationEvent(
+                        NavigationEvent.actions.inactive,
                         null
                     )
                 )

@@ -21,19 +21,19 @@ import dialog.ButtonMode
 import dialog.ConfirmDialog
 import dialog.ConfirmDialogBuilder
 import dialog.DialogStyle
-import event.EventMessage
+import navigation.NavigationEvent
 import identity.R
 import app.mvp2.ListPresenter
 import app.mvp2.StubModel
 import app.mvp2.TokenCallback
-import permission.PermissionRequester
+import permissions.PermissionRequester
 import popup.PermissionPopup
 import prefs.SharedPrefsHelper
 import rx.RxViewUtils
 import settings.PermissionSettingsHelper
 import app.notify.SdpStorageKeys
 import toast.ToastUtil
-import tracker.EventTracker
+import bus.EventTracker
 import java.util.concurrent.TimeUnit
 
 /**
@@ -101,7 +101,7 @@ class InactiveFragment : BaseMvpFragment<ListPresenter?>(), TokenCallback {
      * Until this runs, tipDialog is null, and showTipPopup and the dismiss calls do nothing.
      * my_view is resized only when a status bar height above zero has been stored.
      */
-    override fun showCameraUseTip() {
+    override fun initView() {
         var height = SharedPrefsHelper.getInstance().getInt("statusBarHeight")
         if (height > 0) {
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -148,7 +148,7 @@ class InactiveFragment : BaseMvpFragment<ListPresenter?>(), TokenCallback {
      * showing the settings dialog and storing "informUser".
      */
     private fun requestCameraPermission() {
-        PermissionRequester(this).request(android.Manifest.permission.CAMERA)
+        PermissionRequester(requireActivity()).requestPermission(android.Manifest.permission.CAMERA)
                 .subscribe({ isGranted ->
                     // 处理权限检查结果
                     tipDialog?.dismiss()
@@ -156,7 +156,7 @@ class InactiveFragment : BaseMvpFragment<ListPresenter?>(), TokenCallback {
                         // 权限已授予，执行相关操作
                         startScan(this)
                     } else {
-                        PermissionRequester(this).check(activity, android.Manifest.permission.CAMERA).subscribe({ isGranted ->
+                        PermissionRequester(requireActivity()).requestPermissionFrom(requireActivity(), android.Manifest.permission.CAMERA).subscribe({ isGranted ->
                             if (!isGranted) {
                                 //权限被禁止
                                 showTipPopup();
@@ -193,17 +193,17 @@ class InactiveFragment : BaseMvpFragment<ListPresenter?>(), TokenCallback {
                     }
 
                     override fun onPositive(dialog: ConfirmDialog) {
-                        PermissionSettingsHelper.openSettings(requireContext())
+                        PermissionSettingsHelper.openAppSettings(requireContext())
                         dialog.dismiss()
                         if (tipDialog != null) {
                             tipDialog?.dismiss()
                         }
                     }
                 })
-        confirmDialog.dialog.show()
+        confirmDialog.getDialog().show()
     }
 
-    private fun showDeviceTag() {
+    fun showDeviceTag() {
         // The text is the label followed by the short device id. copyToClipboard strips the label
         // by its length, so the two must keep this format.
         requireView().findViewById<TextView>(R.id.tv_device_tag).text = getString(R.string.identity_string_device_tag) + UuidUtils.toShortId(UuidUtils.getDeviceUuid())
@@ -234,8 +234,8 @@ class InactiveFragment : BaseMvpFragment<ListPresenter?>(), TokenCallback {
             // The raw string is stored and the event sent only after parsing succeeds. Malformed
             // JSON is never saved and only shows the error toast.
             val scanInfo = Gson().fromJson(scanResult, AuthorityInfo::class.java)
-            SharedPrefsHelper.getInstance().putString(SdpStorageKeys.instance.scanResultKey, scanResult)
-            EventTracker.getInstance().track(EventMessage(EventMessage.Type.scan(), scanInfo))
+            SharedPrefsHelper.getInstance().putString(SdpStorageKeys.scanResultKey, scanResult)
+            EventTracker.getInstance().track(NavigationEvent(NavigationEvent.actions.activateConfig, scanInfo))
         } catch (e: Exception) {
             val string = getString(R.string.identity_string_scan_error)
             ToastUtil.showError(string);

@@ -18,13 +18,14 @@ import app.mvp2.NoOpModel
 import app.mvp2.PagePresenter
 import app.mvp2.PageView
 import titlebar.TitleBarListener
-import event.Event
+import navigation.NavigationEvent
 import prefs.SharedPrefsHelper
 import rx.RxViewUtils
 import app.util.UuidUtils
 import toast.ToastUtil
 import bus.EventTracker
 import java.util.concurrent.TimeUnit
+import com.trello.rxlifecycle2.LifecycleTransformer
 
 class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
 
@@ -44,8 +45,8 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
         super.onDestroyView()
     }
 
-    override fun requestData() {
-
+    override fun <T> requestData(): LifecycleTransformer<T>? {
+        return null
     }
 
     override fun initData() {
@@ -85,7 +86,7 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
         titleBar.setRightButtonVisibility(View.GONE)
         titleBar.setTitleBarListener(TitleBarCallback())
 
-        RxViewUtils.clicks(requireView().findViewById<TextView>(R.id.tv_active_token)).n6(1, TimeUnit.SECONDS).B5({
+        RxViewUtils.clicks(requireView().findViewById<TextView>(R.id.tv_active_token)).throttleFirst(1, TimeUnit.SECONDS).subscribe({
             val alg = mAuthorityInfo.alg
             // algType stays 0 when alg is null or empty; a non-numeric alg makes toInt throw
             // NumberFormatException.
@@ -99,9 +100,9 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
             // On success an activeSuccess event is posted and isPwdActive is stored as true; on
             // failure only an error toast is shown.
             if(CaOtpHelper.activeOtp(algType, key,mAccount.userName,mAccount)){
-              EventTracker.instance().post(Event(Event.Type.activeSuccess(),null))
+              EventTracker.instance().post(NavigationEvent(NavigationEvent.actions.identityToken,null))
                 //添加了激活状态
-                SharedPrefsHelper.getSharedPreferences().putBoolean("isPwdActive",true)
+                SharedPrefsHelper.getInstance().putBoolean("isPwdActive",true)
 
             }else{
                 ToastUtil.show(getString(R.string.identity_string_active_error))
@@ -117,7 +118,7 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?) = when(keyCode) {
         KeyEvent.KEYCODE_BACK -> {
-            EventTracker.instance().post(Event(Event.Type.back(), null))
+            EventTracker.instance().post(NavigationEvent(NavigationEvent.actions.inactive, null))
             super.onKeyDown(keyCode, event)
         }
         else -> super.onKeyDown(keyCode, event)
@@ -145,7 +146,7 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
         }
 
         override fun onLeftClick() {
-            EventTracker.instance().post(Event(Event.Type.back(), null))
+            EventTracker.instance().post(NavigationEvent(NavigationEvent.actions.inactive, null))
         }
 
     }

@@ -38,8 +38,8 @@ import dialog.LoadingDialog
 import titlebar.TitleBarListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import event.EventTracker
-import router.AppRouter
+import bus.EventTracker
+import com.alibaba.android.arouter.launcher.ARouter as AppRouter
 import toast.ToastUtil
 
 class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceListView {
@@ -102,7 +102,7 @@ class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceLis
         }
     }
 
-    override fun createPresenter(): LogOffDevicePresenter? {
+    override fun createPresenter(): LogOffDevicePresenter {
         return LogOffDevicePresenter(this, WorkbenchModel())
     }
 
@@ -298,7 +298,7 @@ class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceLis
                 override fun onNegative(ad: ConfirmDialog) {
                     ad.dismiss()
                 }
-            }).dialog
+            }).getDialog()
         dialog.show()
     }
 
@@ -336,7 +336,7 @@ class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceLis
             .setUnregisterDesc(message)
             .setNegativeText(getString(AppResources.StringRes.main_string_no_tips))
             .setButtonListener(NegativeDismissListener())
-            .dialog
+            .getDialog()
         dialog.show()
     }
 
@@ -347,7 +347,7 @@ class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceLis
             .setButtonMode(ButtonMode.UNKNOWN)
             .setStyle(DialogStyle.UNREGISTER)
             .setCancelListener(DismissCancelListener())
-            .dialog
+            .getDialog()
         dialog.show()
     }
 

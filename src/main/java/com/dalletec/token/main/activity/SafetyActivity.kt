@@ -9,13 +9,13 @@ import com.dalletec.token.ui.widget.SettingItemView
 import app.mvp3.HomeModel
 import app.mvp3.HomePresenter
 import app.mvp3.HomeView
-import fingerprint.FingerprintHelper
+import app.fingerprint.fingerprintManager
 import gesture.GestureHelper
 import main.R
 import app.model.TextWrapper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import rx.RxViewUtils
 import titlebar.TitleBarListener
 import toast.ToastUtil
@@ -40,12 +40,12 @@ class SafetyActivity : BaseMvpActivity<HomePresenter>(), HomeView {
     override fun initView() {
         // Registration lets onModifyFailed receive TextWrapper events; it is paired with
         // unregister in onDestroy.
-        EventTracker.instance.register(this)
+        EventTracker.instance().register(this)
     }
 
     override fun initListeners() {
         findViewById<TitleBar>(R.id.safe_titlebar).setTitleBarListener(object : TitleBarListener {
-            override fun onBack() {
+            override fun onLeftClick() {
                 finish()
             }
 
@@ -80,8 +80,8 @@ class SafetyActivity : BaseMvpActivity<HomePresenter>(), HomeView {
      * onFailed and onHelp leave the screen unchanged.
      */
     private fun verifyFingerprint() {
-        if (FingerprintHelper.getInstance().hasEnrolledFingerprints(this)) {
-            FingerprintHelper.getInstance().startVerify(this, object : IFingerprintManager.FingerprintCallback {
+        if (fingerprintManager.hasEnrolledFingerprints(this)) {
+            fingerprintManager.startVerify(this, object : IFingerprintManager.FingerprintCallback {
                 override fun onSuccess() {
                     ToastUtil.showSuccess(getString(R.string.gl_str_check_success))
                     refreshSettings()
@@ -101,7 +101,7 @@ class SafetyActivity : BaseMvpActivity<HomePresenter>(), HomeView {
                 override fun onHelp() {}
             })
         } else {
-            FingerprintHelper.getInstance().stopListening(this, object : IFingerprintManager.FingerprintCallback {
+            fingerprintManager.stopListening(this, object : IFingerprintManager.FingerprintCallback {
                 override fun onSuccess() {
                     ToastUtil.showSuccess(getString(R.string.gl_str_check_success))
                     refreshSettings()
@@ -130,17 +130,17 @@ class SafetyActivity : BaseMvpActivity<HomePresenter>(), HomeView {
             findViewById<SettingItemView>(R.id.item_gestures_unlock).setRightLabel(resources.getString(R.string.main_string_not_open))
 
         // The fingerprint row is hidden entirely when isFingerprintAvailable is false.
-        if (FingerprintHelper.getInstance().isFingerprintAvailable(this)) {
+        if (fingerprintManager.isFingerprintAvailable(this)) {
             findViewById<SettingItemView>(R.id.item_fingerprint_unlock).visibility = View.VISIBLE
         } else
             findViewById<SettingItemView>(R.id.item_fingerprint_unlock).visibility = View.GONE
         // The switch mirrors hasEnrolledFingerprints, not a stored preference.
-        findViewById<SettingItemView>(R.id.item_fingerprint_unlock).setSwitch(FingerprintHelper.getInstance().hasEnrolledFingerprints(this))
+        findViewById<SettingItemView>(R.id.item_fingerprint_unlock).setSwitch(fingerprintManager.hasEnrolledFingerprints(this))
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventTracker.instance.unregister(this)
+        EventTracker.instance().unregister(this)
     }
 
     override fun onResume() {
@@ -156,7 +156,7 @@ class SafetyActivity : BaseMvpActivity<HomePresenter>(), HomeView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onModifyFailed(modifyEvent: TextWrapper) {
 
-        val tag = modifyEvent.text
+        val tag = modifyEvent.getText()
         if (tag == "modifyFailed") {
             val tponTime: String = resources.getString(R.string.main_string_has_open)
             findViewById<SettingItemView>(R.id.item_gestures_unlock).setRightLabel(tponTime)

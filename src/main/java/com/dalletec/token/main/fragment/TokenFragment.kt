@@ -124,8 +124,8 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
         ) {
 
             // The posted event reaches onNavigation and shows the token page. "isPwdActive" makes
-            // initTokenPage pick that page on later launches.
-            EventTracker.bus.post(NavigationEvent(NavigationEvent.actions.identityToken, null))
+            // initData pick that page on later launches.
+            EventTracker.getInstance().post(NavigationEvent(NavigationEvent.actions.identityToken, null))
             SharedPrefsHelper.getInstance().putBoolean("isPwdActive",true)
             account.activeTime = System.currentTimeMillis()
             account.alg = info.alg!!.toInt()
@@ -197,7 +197,7 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
             .commitAllowingStateLoss()
     }
 
-    override fun initTokenPage() {
+    override fun initData() {
 
 
         if (SharedPrefsHelper.getInstance().getBoolean("isPwdActive")) {
@@ -214,7 +214,7 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
      * Acts only when a positive status bar height was stored. The view height is then fixed at 20
      * px.
      */
-    override fun adjustMyViewHeight() {
+    override fun initView() {
         val statusHeight: Int = SharedPrefsHelper.getInstance().getInt("statusBarHeight")
         if (statusHeight > 0) {
             findCachedView(R.id.my_view)!!.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -234,7 +234,7 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
     fun onLogout(logoutEvent: MessageWrapper){
 
 
-        if(logoutEvent.message == "logout"){
+        if(logoutEvent.msg == "logout"){
             if(SharedPrefsHelper.getInstance().getBoolean("logOff") &&  SharedPrefsHelper.getInstance().getBoolean("isPwdActive")){
 
                 val activeUserAccount = SharedPrefsHelper.getInstance().getString(SdpStorageKeys.activeUserAccountKey)
@@ -242,7 +242,7 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
 
                 val account = Gson().fromJson(activeUserAccount, Account::class.java)
                 CaOtpHelper.resetOtp(account ?: currentAccount)
-                EventTracker.bus.post(NavigationEvent(NavigationEvent.actions.inactive, null))
+                EventTracker.getInstance().post(NavigationEvent(NavigationEvent.actions.inactive, null))
             }
 
         }
@@ -275,9 +275,9 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
         // Status bar styling is applied before super.onResume and skipped on pad devices.
         if(!isPadDevice){
             ImmersionBar.with(this, false)
-                .R1(R.color.colorWhite)
-                .F0(R.color.colorWhite)
-                .e2(true).l0()
+                .statusBarColor(R.color.colorWhite)
+                .navigationBarColor(R.color.colorWhite)
+                .statusBarDarkFont(true).init()
         }
         super.onResume()
     }
