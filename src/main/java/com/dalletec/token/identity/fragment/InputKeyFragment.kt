@@ -45,8 +45,8 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
         super.onDestroyView()
     }
 
-    override fun <T> requestData(): LifecycleTransformer<T>? {
-        return null
+    override fun <T> requestData(): LifecycleTransformer<T> {
+        return bindToLifecycle()
     }
 
     override fun initData() {

@@ -275,7 +275,7 @@ class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceLis
         })
     }
 
-    private fun showLogoffConfirmDialog(message: String?, context: Context) {
+    private fun showLogoffConfirmDialog(message: String, context: Context) {
         val dialog = ConfirmDialogBuilder(context)
             .setTitle("")
             .setContent("")
@@ -328,7 +328,7 @@ class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceLis
         findViewById<View>(AppResources.IdRes.device_error_layout).visibility = View.VISIBLE
     }
 
-    private fun showApplyTrustDialog(message: String?, context: Context) {
+    private fun showApplyTrustDialog(message: String, context: Context) {
         val dialog = ConfirmDialogBuilder(context)
             .setTitle("")
             .setContent("")
