@@ -2,7 +2,7 @@ package app.feature
 
 /**
  * Build switches. Several accounts can be logged in and switched between: the account page opens
- * from Settings, logout lists each account, and the token page shows its account button.
+ * from Settings and logout lists each account.
  */
 object FeatureFlags {
     private const val MULTI_ACCOUNT = true
@@ -11,5 +11,4 @@ object FeatureFlags {
 
     fun isEnabled(): Boolean = MULTI_ACCOUNT
 
-    val isShowLeftButton: Boolean get() = MULTI_ACCOUNT
 }
