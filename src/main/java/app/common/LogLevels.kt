@@ -16,6 +16,13 @@ class LogLevels {
         val ERROR_LEVEL = "sdp:error"
         val success = "Success"
         val fail = "fail"
+        // the lower-case names the feedback screen compares with
+        val unknown = UNKNOWN_LEVEL
+        val trace = TRACE_LEVEL
+        val debug = DEBUG_LEVEL
+        val info = INFO_LEVEL
+        val warn = WARN_LEVEL
+        val error = ERROR_LEVEL
     }
 
 }

@@ -10,5 +10,4 @@ object FeatureFlags {
     fun isLogin(): Boolean = MULTI_ACCOUNT
 
     fun isEnabled(): Boolean = MULTI_ACCOUNT
-
 }

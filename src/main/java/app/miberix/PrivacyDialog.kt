@@ -17,9 +17,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.R
-import app.config.AppConfig
-import app.device.DeviceUtils
-import app.screen.ScreenUtils
+import common.AppConfig2
+import app.util.DeviceUtils
+import app.display.DisplayUtil as ScreenUtils
 
 class PrivacyDialog(context: Context, listener: PrivacyListener) : Dialog(context, R.style.CustomDialog) {
     private val tag = "PrivacyDialog"
@@ -47,7 +47,7 @@ class PrivacyDialog(context: Context, listener: PrivacyListener) : Dialog(contex
 
     private fun onNegativeClick(view: View) {
         dismiss()
-        AppConfig.PrivacyConfig.setAgreed(false)
+        AppConfig2.isPrivacyAgreed = false
         listener.onAgree()
     }
 

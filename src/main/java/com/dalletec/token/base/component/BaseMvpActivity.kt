@@ -54,6 +54,9 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
     open fun initialize() {
     }
 
+    open fun initInjection() {
+    }
+
     open fun initSplash() {
     }
 

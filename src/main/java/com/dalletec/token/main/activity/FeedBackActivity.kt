@@ -14,7 +14,7 @@ import com.dalletec.token.base.component.BaseMvpActivity
 import com.dalletec.token.ui.titile.TitleBar
 import app.common.LogLevels
 import dialog.LoadingDialog
-import mvp.FeedbackModel
+import app.mvp3.NoOpPresenterAlt
 import app.mvp3.FeedbackPresenter
 import app.mvp3.ResultView
 import resources.R
@@ -26,7 +26,7 @@ import app.util.NetworkUtils
  * Description : 用户反馈页面
  */
 @Route(path = "/main/feedBackActivity")
-class FeedBackActivity : BaseMvpActivity<FeedbackPresenter>(), ResultView {
+class FeedBackActivity : BaseMvpActivity<FeedbackPresenter?>(), ResultView {
 
     var textLength: Int = 0
     private val tag = "FeedBackActivity"
@@ -34,7 +34,7 @@ class FeedBackActivity : BaseMvpActivity<FeedbackPresenter>(), ResultView {
 
     var feedbackContent: String = ""
     override fun createPresenter(): FeedbackPresenter? {
-        return FeedbackPresenter(this, FeedbackModel())
+        return FeedbackPresenter(this, NoOpPresenterAlt())
     }
 
     override fun getLayoutId(): Int {
@@ -106,7 +106,7 @@ class FeedBackActivity : BaseMvpActivity<FeedbackPresenter>(), ResultView {
         }
 
         // Offline submissions stop here, so the policy id is not saved and no request is sent.
-        if (!NetworkUtils.isNetworkAvailable(presenter.view.get() as Context)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             val feedbackMes = getString(R.string.main_string_feedback_network_not)
             ToastUtil.showError(feedbackMes)
             return
@@ -187,7 +187,7 @@ class FeedBackActivity : BaseMvpActivity<FeedbackPresenter>(), ResultView {
                 getString(R.string.main_string_feedback_sending),
                 R.drawable.login_loading
             )
-            loadingDialog!!.setTextSize2(14f)
+            loadingDialog!!.setTextSize(14f)
         }
         loadingDialog?.show()
     }

@@ -24,7 +24,7 @@ import toast.ToastUtil
 import app.util.LocalizedText
 
 @Route(path = "/main/linkManagerActivity")
-class LinkManagerActivity : BaseMvpActivity<ViewModelPresenterA>(), SecondaryView {
+class LinkManagerActivity : BaseMvpActivity<ViewModelPresenterA?>(), SecondaryView {
     private lateinit var mAdapter: LinkManagerAdapter
 
 
@@ -134,7 +134,7 @@ class LinkManagerActivity : BaseMvpActivity<ViewModelPresenterA>(), SecondaryVie
      * The Feedback objects passed in are changed directly, not copied. Any holder of the same
      * objects also sees the English values.
      */
-    fun loadFeedbacks(feedbacks:MutableList<Feedback>){
+    fun loadFeedbacks(feedbacks:List<Feedback>){
         feedbackList.clear()
         val language: String = LocalizedText.getLanguage(this)
         for (feedback: Feedback in feedbacks) {
@@ -143,7 +143,7 @@ class LinkManagerActivity : BaseMvpActivity<ViewModelPresenterA>(), SecondaryVie
             // English field keeps the existing value.
             if (!language.equals("zh", true)) {
                 if (!TextUtils.isEmpty(feedback.valueEn))
-                    feedback.setValue(feedback.valueEn)
+                    feedback.value = feedback.valueEn
                 if (!TextUtils.isEmpty(feedback.nameEn)) feedback.name = feedback.nameEn
             }
             feedbackList.add(feedback)

@@ -22,7 +22,7 @@ import app.mvp3.ViewModelPresenterD
 import dialog.LoadingDialog
 import download.DownloadConfig
 import main.R
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import rx.RxViewUtils
 import titlebar.TitleBarListener
 import toast.ToastUtil
@@ -162,7 +162,7 @@ class SettingAboutActivity : BaseMvpActivity<ViewModelPresenterD>(), AppView {
 
     fun buildUrl(ip: String, port: String): String {
         val url = "https://$ip:$port"
-        val valid = UrlValidator.isValidUrl(url)
+        val valid = UrlValidator.parseUrl(url)
         if (valid != null) {
             return if (!ip.startsWith("http://") && !ip.startsWith("https://")) {
                 "https://${ip}:${port}"

@@ -16,14 +16,14 @@ import dialog.ButtonMode
 import dialog.ConfirmDialog
 import dialog.ConfirmDialogBuilder
 import dialog.DialogStyle
-import event.EventMessage
+import navigation.NavigationEvent
 import app.notify.SdpStorageKeys
 import mvp.SettingInnerConfigModel
 import mvp.SettingInnerConfigPresenter
 import mvp.SettingInnerConfigView
 import prefs.SharedPrefsHelper
 import res.R
-import router.PageRouter
+import com.alibaba.android.arouter.launcher.ARouter as PageRouter
 import rx.RxViewUtils
 import titlebar.TitleBarListener
 import toast.ToastUtil
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
  * Settings screen for server address, device certificate, token reset and the auto-connect switch.
  * Certificate and token reset need a logged-in account.
  */
-class SettingInnerConfigActivity : BaseMvpActivity<SettingInnerConfigPresenter>(), SettingInnerConfigView {
+class SettingInnerConfigActivity : BaseMvpActivity<SettingInnerConfigPresenter?>(), SettingInnerConfigView {
 
     private lateinit var everAccout: Account
     lateinit var mAccount: Account
@@ -52,7 +52,7 @@ class SettingInnerConfigActivity : BaseMvpActivity<SettingInnerConfigPresenter>(
                     // everAccout is the account parsed from the stored active-user JSON in
                     // initData, not the logged-in account held in mAccount.
                     CaOtpHelper.resetOtp(everAccout)
-                    EventTracker.getInstance().post(EventMessage(EventMessage.Type.getValue(),null))
+                    EventTracker.getInstance().post(NavigationEvent(NavigationEvent.actions.inactive, null))
                     ToastUtil.showShort(getString(R.string.identity_string_reset_token_success))
                 } catch (e: Exception) {
                     Log.d(
@@ -122,7 +122,7 @@ class SettingInnerConfigActivity : BaseMvpActivity<SettingInnerConfigPresenter>(
         restoreAutoConnectSwitch()
 
         val accountString =
-            SharedPrefsHelper.getInstance().getString(SdpStorageKeys.getActiveUserAccountKey())
+            SharedPrefsHelper.getInstance().getString(SdpStorageKeys.activeUserAccountKey)
         // With no stored account, both everAccout and mAccount stay uninitialised.
         if (accountString.isNullOrEmpty()) {
             return

@@ -146,7 +146,7 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
                     {
                         // With the config already set up, this goes straight to H5 login.
                         // Otherwise it goes to the service config page first, not in modify mode.
-                        if (AppSp.isInitConfig) {
+                        if (AppSp.isInitConfig()) {
                             ARouter.getInstance().build("/login/h5login").navigation()
                         } else {
                             ARouter.getInstance().build("/login/serviceconfig")

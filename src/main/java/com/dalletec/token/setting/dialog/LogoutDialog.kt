@@ -38,15 +38,15 @@ class LogoutDialog(
     ) {
 
         override fun convert(helper: BaseViewHolder, item: Account) {
-            helper.break__3(
+            helper.setText(
                 R.id.tv_account_name, String.format(
-                    f().getString(
+                    context.getString(
                         R.string.setting_logout_account,
                         item.userName
                     )
                 )
             )
-            helper.const__4(R.id.view, g().size >= 2)
+            helper.setVisible(R.id.view, data.size >= 2)
         }
     }
 
@@ -77,14 +77,14 @@ class LogoutDialog(
                         .inflate(R.layout.setting_logout_item, findViewById<RecyclerView>(R.id.rv), false)
                 (footerView.findViewById<TextView>(R.id.tv_account_name)).text =
                     context.resources.getString(R.string.setting_logout_all_account)
-                adapter.extends__3(footerView)
+                adapter.addFooterView(footerView)
 
                 footerView.setOnClickListener {
                     onFooterClick(it)
                 }
             }
             // The position is used directly as an index into accountList.
-            adapter.new__4 { instance, view, position ->
+            adapter.setOnItemClickListener { instance, view, position ->
                 onAccountItemClick(accountList, instance, view, position)
             }
         } else {
@@ -98,7 +98,7 @@ class LogoutDialog(
                 LayoutInflater.from(context).inflate(R.layout.setting_logout_item, findViewById<RecyclerView>(R.id.rv), false)
             (footerView.findViewById<TextView>(R.id.tv_account_name)).text =
                 context.resources.getString(R.string.setting_logout)
-            adapter.extends__3(footerView)
+            adapter.addFooterView(footerView)
             footerView.setOnClickListener {
                 onLogoutClick(it)
             }

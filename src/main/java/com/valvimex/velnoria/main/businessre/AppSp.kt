@@ -66,8 +66,10 @@ object AppSp {
     val isAccountLogin: Boolean
         @JvmName("isAccountLoginProperty") get() = isAccountLogin()
 
+    fun isInitConfig(): Boolean = sp.getBoolean(IS_CONFIG_INIT, false)
+
     val isInitConfig: Boolean
-        get() = sp.getBoolean(IS_CONFIG_INIT, false)
+        @JvmName("isInitConfigProperty") get() = isInitConfig()
 
     val isNeedNetSpeed: Boolean
         get() {

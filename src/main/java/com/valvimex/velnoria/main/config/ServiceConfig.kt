@@ -582,15 +582,11 @@ object ServiceConfig {
     private val VPN_LEVEL_MES = "VPN_LEVEL_MES"
 
     //vpn 管理后台的宣传词
-    fun getVpnLevelMes(): String {
-        return getVpnSpUtils().getString(VPN_LEVEL_MES, "")
-    }
-
-    fun setVpnLevelMes(mes: String) {
+    var vpnLevelMes: String
+        get() = getVpnSpUtils().getString(VPN_LEVEL_MES, "")
         // This key lives in the VPN store, which saveVpnInfo clears, so saving VPN info erases
         // this message.
-        getVpnSpUtils().putStringAsync(VPN_LEVEL_MES, mes)
-    }
+        set(mes) = getVpnSpUtils().putStringAsync(VPN_LEVEL_MES, mes)
 
     /**
      *获取显示的名称

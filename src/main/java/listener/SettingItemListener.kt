@@ -1,0 +1,6 @@
+package listener
+
+/** A setting row's switch was turned on or off. */
+interface SettingItemListener {
+    fun onSwitchChanged(isChecked: Boolean)
+}
