@@ -14,7 +14,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.navigation.NavigationBarMenuView;
 import com.google.android.material.navigation.NavigationBarView;
 
-import app.ui.catch__2;
+import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
 
 public class BottomNavView extends NavigationBarView {
 
@@ -25,11 +26,11 @@ public class BottomNavView extends NavigationBarView {
   }
 
   public BottomNavView(@NonNull Context context, @Nullable AttributeSet attrs) {
-    this(context, attrs, h4.while__2.protected__2.bottomNavigationStyle);
+    this(context, attrs, R.attr.bottomNavigationStyle);
   }
 
   public BottomNavView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-    this(context, attrs, defStyleAttr, h4.while__2.catch__2.Widget_Design_BottomNavigationView);
+    this(context, attrs, defStyleAttr, R.style.Widget_Design_BottomNavigationView);
   }
 
   @Override
@@ -80,11 +81,11 @@ public class BottomNavView extends NavigationBarView {
 
     // Custom attributes
     TintTypedArray attributes =
-        catch__2.goto__4(context, attrs, h4.while__2.class__2.BottomNavigationView,
+        ThemeEnforcement.obtainTintedStyledAttributes(context, attrs, R.styleable.BottomNavigationView,
                 defStyleAttr, defStyleRes);
     setItemHorizontalTranslationEnabled(
         attributes.getBoolean(
-            h4.while__2.class__2.BottomNavigationView_itemHorizontalTranslationEnabled, true));
+            R.styleable.BottomNavigationView_itemHorizontalTranslationEnabled, true));
     attributes.recycle();
 
     if (shouldAddShadow()) {
@@ -99,13 +100,13 @@ public class BottomNavView extends NavigationBarView {
   public final void addShadowView(@NonNull Context context) {
     View shadowView = new View(context);
     shadowView.setBackgroundColor(
-        ContextCompat.getColor(context, h4.while__2.if__2.design_bottom_navigation_shadow_color));
+        ContextCompat.getColor(context, R.color.design_bottom_navigation_shadow_color));
 
     LayoutParams params =
         new LayoutParams(
             LayoutParams.MATCH_PARENT,
             getResources()
-                .getDimensionPixelSize(h4.while__2.for__2.design_bottom_navigation_shadow_height));
+                .getDimensionPixelSize(R.dimen.design_bottom_navigation_shadow_height));
     shadowView.setLayoutParams(params);
 
     addView(shadowView);

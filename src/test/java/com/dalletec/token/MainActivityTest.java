@@ -1,0 +1,152 @@
+package com.dalletec.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalletec.token.login.activities.ServiceConfigActivity;
+import com.dalletec.token.login.activities.SplashActivity;
+import com.dalletec.token.main.activity.FeedBackActivity;
+import com.dalletec.token.main.activity.MainActivity;
+import com.dalletec.token.main.activity.SettingAboutActivity;
+import com.dalletec.token.main.activity.SettingInnerConfigActivity;
+import com.dalletec.token.main.fragment.SettingFragment;
+import com.dalletec.velnoria.storage.database.entity.Account;
+import com.valvimex.velnoria.main.businessre.AppSp;
+import com.valvimex.velnoria.main.businessre.ServiceForHeartBeat2;
+import common.AppConfig2;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import prefs.SharedPrefsHelper;
+import repository.AccountRepository;
+import standin.BackendServer;
+
+/** The main screen the splash leads to, its privacy consent, the settings tab and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Server set-up as a user does it, so the config, agent id and policy come from the stand-in. */
+    private static void setUpServer(BackendServer server) throws Exception {
+        AppConfig2.INSTANCE.setPrivacyAgreed(true);
+        try (ActivityController<ServiceConfigActivity> c = Robolectric.buildActivity(ServiceConfigActivity.class).setup()) {
+            ServiceConfigActivity a = c.get();
+            ((EditText) a.findViewById(R.id.edit_ip)).setText("127.0.0.1");
+            ((EditText) a.findViewById(R.id.edit_port)).setText(String.valueOf(server.port()));
+            a.findViewById(R.id.tv_init_config).performClick();
+            waitFor(() -> server.requests.contains("/relay/operator/2") && !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    private static ActivityController<MainActivity> openMainFromSplash() throws Exception {
+        try (ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup()) {
+            waitFor(() -> c.get().isFinishing());
+        }
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (main != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("the splash opens the main screen", main);
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    @Test
+    public void splashLeadsToPolicyTabsAndAgreeingToPrivacyStartsHeartbeat() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            setUpServer(server);
+            SharedPrefsHelper.getInstance().putBoolean("hasPoped", false, true);
+            try (ActivityController<MainActivity> c = openMainFromSplash()) {
+                MainActivity main = c.get();
+                Dialog privacy = ShadowDialog.getLatestDialog();
+                assertTrue("first start asks for privacy consent", privacy.isShowing());
+                privacy.findViewById(R.id.tv_positive).performClick();
+                ShadowLooper.idleMainLooper();
+                assertTrue(SharedPrefsHelper.getInstance().getBoolean("hasPoped"));
+                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                assertEquals(ServiceForHeartBeat2.class.getName(), service.getComponent().getClassName());
+                RecyclerView nav = main.findViewById(R.id.rv_nav);
+                // token, access, workbench from the policy's IdentityToken / MobileAccess /
+                // MobileNavigation, and the settings tab last
+                assertEquals(4, nav.getAdapter().getItemCount());
+            }
+        }
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndClearingCacheKeepsValvimex() throws Exception {
+        SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true);
+        Activity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File cache = app.getCacheDir();
+        File kept = new File(cache, "valvimex/kept.txt");
+        kept.getParentFile().mkdirs();
+        assertTrue(kept.createNewFile() || kept.exists());
+        File dropped = new File(cache, "dropped.txt");
+        assertTrue(dropped.createNewFile() || dropped.exists());
+
+        SettingFragment settings = new SettingFragment();
+        ((MainActivity) app).getSupportFragmentManager().beginTransaction().add(settings, "s").commitNow();
+        // settings attach with no container: their view is the fragment's own root
+        settings.requireView().findViewById(R.id.item_about).performClick();
+        assertEquals(SettingAboutActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        settings.requireView().findViewById(R.id.item_inner_config).performClick();
+        assertEquals(SettingInnerConfigActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        settings.requireView().findViewById(R.id.item_clear_memory).performClick();
+        waitFor(() -> !dropped.exists());
+        assertFalse(dropped.exists());
+        assertTrue("the valvimex folder stays", kept.exists());
+        waitFor(() -> app.getString(R.string.main_string_clear_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.main_string_clear_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackReachesServerAndEmptyFeedbackIsRefused() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            setUpServer(server);
+            Account account = new Account();
+            account.setUserName("alice");
+            account.setUid("u-1");
+            AccountRepository.INSTANCE.save(account);
+            AppSp.INSTANCE.setCurrentAccount(account);
+            try (ActivityController<FeedBackActivity> c = Robolectric.buildActivity(FeedBackActivity.class).setup()) {
+                FeedBackActivity a = c.get();
+                a.findViewById(R.id.bt_submit).performClick();
+                assertEquals(a.getString(R.string.main_string_feedback_content_null), ShadowToast.getTextOfLatestToast());
+                assertTrue(server.reports.isEmpty());
+
+                ((EditText) a.findViewById(R.id.et_feedback_content)).setText("hello");
+                a.findViewById(R.id.bt_submit).performClick();
+                waitFor(() -> a.isFinishing());
+                assertTrue(server.reports.get(0).contains("hello"));
+                assertEquals(a.getString(R.string.main_string_feedback_success), ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+}
