@@ -12,4 +12,19 @@ object PackageUtils {
 
     @JvmStatic
     fun getPackageName(context: Context): String = context.packageName
+
+    /** The app's version code (PackageInfo.longVersionCode, as an Int). */
+    @JvmStatic
+    fun getVersionCode(context: Context): Int =
+        context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode.toInt()
+
+    /** Whether a package of that name is installed. */
+    @JvmStatic
+    fun isAppInstalled(context: Context, packageName: String): Boolean =
+        try {
+            context.packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
+            false
+        }
 }

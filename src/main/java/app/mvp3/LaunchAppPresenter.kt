@@ -10,12 +10,12 @@ import dialog.ButtonListener
 import dialog.ButtonMode
 import dialog.ConfirmDialogBuilder
 import dialog.DialogStyle
-import app.base.AppContext
-import app.http2.RequestLogger
+import core.AppContext
+import log.RequestLogger
 import app.mvp.BasePresenter
 import app.util.LocalizedText
 import app.util.NetworkUtils
-import app.util.PackageUtils
+import appinfo.PackageUtils
 import toast.ToastUtil
 import com.valvimex.velnoria.main.bean.LaunchThirdAppBean
 import com.valvimex.velnoria.main.config.ServiceConfig
@@ -54,7 +54,7 @@ class LaunchAppPresenter(view: LaunchAppView, model: BlankPresenterA) : BasePres
             .setButtonMode(buttonStyle)
             .setStyle(style) // 设置弹窗样式
             .setButtonListener(listener)
-            .dialog.show()
+            .build().show()
     }
 
     /**
@@ -117,7 +117,7 @@ class LaunchAppPresenter(view: LaunchAppView, model: BlankPresenterA) : BasePres
             try {
                 if (schemeUrl.startsWith("http://") || schemeUrl.startsWith("https://")) {
                     val spaURL = URL(schemeUrl)
-                    RequestLogger.logRequest(schemeUrl, spaURL.host, spaURL.port)
+                    RequestLogger.knock(schemeUrl, spaURL.host, spaURL.port)
                 } else {
                     Log.w(logTag, "spaknockCode: workbeanch,is not scheme can not spaURL=$schemeUrl")
                     return

@@ -8,7 +8,7 @@ import core.AppContext
 import app.format.AppLogger
 import app.mvp3.AppView
 import app.session.AppSession
-import app.utils.PackageUtils
+import appinfo.PackageUtils
 import toast.ToastUtil
 import com.valvimex.velnoria.api.http.beans.request.UpdateInfo
 import com.valvimex.velnoria.main.callback.RequestServiceCallback
@@ -98,7 +98,7 @@ object UpdateHelper {
                 override fun onNegative(dialog: ConfirmDialog) {
                     dialog.dismiss()
                 }
-            }).dialog
+            }).build()
             .apply {
                 setCancelable(true)
                 setCanceledOnTouchOutside(true)
@@ -145,7 +145,7 @@ object UpdateHelper {
                 override fun onNegative(dialog: ConfirmDialog) {
                     dialog.dismiss()
                 }
-            }).dialog.show()
+            }).build().show()
     }
 
     /**

@@ -8,12 +8,12 @@ import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.WebSettings
 import app.format.AppLogger
-import network.RequestLogger
+import log.RequestLogger
 import app.session.AppSession
 import app.util.DeviceInfo
 import app.util.LanguageHelper
 import app.util.SpUtils
-import util.VersionUtils
+import appinfo.PackageUtils
 import app.util.WeakHandler
 import com.valvimex.velnoria.jsbridge.BridgeHandler
 import com.valvimex.velnoria.jsbridge.BridgeWebView
@@ -29,7 +29,7 @@ import org.json.JSONObject
 
 class CaWebView : BridgeWebView {
 
-    private var safeHandler = WeakHandler(this, SafeHandlerCallback(this))
+    private var safeHandler = WeakHandler(this, CaWebViewSafeHandler(this))
 
     constructor(context: Context?) : super(context, spaSwitch, headerMap as HashMap<String, String>) {
         Log.d(
@@ -173,7 +173,7 @@ class CaWebView : BridgeWebView {
             thirdPartyList.add(ThirdLoginType.wework.name)
             thirdPartyList.add(ThirdLoginType.lark.name)
             thirdPartyList.add(ThirdLoginType.dingtalk.name)
-            val isWebLoginFirst = VersionUtils.getVersionCode(this@CaWebView.context) > 38
+            val isWebLoginFirst = PackageUtils.getVersionCode(this@CaWebView.context) > 38
             val data = DataBean("android", language, true, thirdPartyList, isWebLoginFirst)
 
             val bean = PlatformBean("200", data)
@@ -222,7 +222,7 @@ class CaWebView : BridgeWebView {
                     "handler: ==环境开了spa，H5调用knockSpa方法敲门"
                 )
                 Log.d(logTag, "handler: ==环境开了spa，H5调用knockSpa方法敲门")
-                RequestLogger.record(sb.toString(), host!!, Integer.parseInt(port!!))
+                RequestLogger.knock(sb.toString(), host!!, Integer.parseInt(port!!))
             }
         }
 
@@ -306,7 +306,7 @@ class CaWebView : BridgeWebView {
                     logTag,
                     "onLoginSuccess: ==========钉钉授权成功了，成功的json=$json=="
                 )
-                mManager.getWebView().callHandler(
+                mManager.webView.callHandler(
                     WebConstant.JS_THIRD_LOGIN_RESULT_NAME, json, null
                 )
                 AppLogger.log(
@@ -337,7 +337,7 @@ class CaWebView : BridgeWebView {
                 )
 
                 //钉钉取消登陆要将取消的回调发给H5
-                mManager.getWebView().callHandler(
+                mManager.webView.callHandler(
                     WebConstant.JS_THIRD_LOGIN_RESULT_NAME, json, null
                 )
             }
@@ -355,7 +355,7 @@ class CaWebView : BridgeWebView {
                     AppSession.getInstance().core, logTag,
                     "onLoginSuccess: =======三方登录成功==$json=="
                 )
-                mManager.getWebView().callHandler(
+                mManager.webView.callHandler(
                     WebConstant.JS_THIRD_LOGIN_RESULT_NAME, json, null
                 )
             }
@@ -383,7 +383,7 @@ class CaWebView : BridgeWebView {
                     logTag,
                     "onCancel: =======三方登录取消==$json=="
                 )
-                mManager.getWebView().callHandler(
+                mManager.webView.callHandler(
                     WebConstant.JS_THIRD_LOGIN_RESULT_NAME, json, null
                 )
             }

@@ -7,7 +7,7 @@ import com.dalletec.velnoria.storage.database.entity.Account
  * Each set...Listener method takes a non-null listener of one of the callback interfaces declared
  * below.
  */
-internal interface IWebViewManager {
+interface IWebViewManager {
 
     // 登录页面Url
     fun getLoginUrl(): String

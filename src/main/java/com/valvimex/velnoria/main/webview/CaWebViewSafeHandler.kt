@@ -13,8 +13,8 @@ internal class CaWebViewSafeHandler(private val owner: CaWebView) : (CaWebView, 
         when (msg.what) {
             // Only this what code starts a workbench load; every other message is ignored.
             65824 -> {
-                owner.mManager.loadWorkbench()
-                Log.d(owner.TAG, "---start load workbench job: ")
+                owner.webViewManager.loadWorkbench()
+                Log.d("CaWebView", "---start load workbench job: ")
             }
         }
     }
