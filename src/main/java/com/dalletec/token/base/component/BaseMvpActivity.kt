@@ -21,12 +21,12 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
     abstract fun createPresenter(): P
 
     override fun initListener() {
+        setupLayout()
         initListeners()
     }
 
     override fun initView() {
         initConfig()
-        setupLayout()
         initViews()
         initialize()
         initSplash()
@@ -71,5 +71,17 @@ abstract class BaseMvpActivity<P : BasePresenter<*, *>?> : BaseRxActivity(), Mvp
     override fun onDestroy() {
         presenter?.onDestroy()
         super.onDestroy()
+    }
+
+    /**
+     * Runs on every resume, the first time included: a screen that reloads its data whenever it is
+     * shown again (ManageDeviceActivity, at most once a minute) does it here.
+     */
+    open fun onAutoRefresh() {
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onAutoRefresh()
     }
 }
