@@ -23,8 +23,6 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 
-import c9.volatile__2
-
 import com.alibaba.android.arouter.launcher.ARouter
 import com.valvimex.velnoria.main.bean.LaunchThirdAppBean
 import com.valvimex.velnoria.main.bean.WebDownBean
@@ -59,6 +57,7 @@ import app.mvp3.LaunchAppPresenter
 import app.mvp3.LaunchAppView
 import app.util.DomainUtils
 import app.util.SpUtils
+import prefs.SharedPrefsHelper
 import repository.AccountRepository
 import rx.RxViewUtils
 import app.security.SessionUtils
@@ -117,20 +116,18 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
         }
     }
 
-    override fun getTabId(): Int {
-        return NavTab.WORKBENCH_FRAGMENT_ID
-    }
+    override val tabId: Int
+        get() = NavTab.WORKBENCH_FRAGMENT_ID
 
-    override fun getTabName(): String {
-        return NavTab.WORKBENCH_FRAGMENT_NAME
-    }
+    override val tabName: String
+        get() = NavTab.WORKBENCH_FRAGMENT_NAME
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogout(logoutEvent: MessageWrapper) {
-        if("logout"==logoutEvent.message){
+        if("logout"==logoutEvent.msg){
             refreshView()
         }
-        if("netChanged"==logoutEvent.message){
+        if("netChanged"==logoutEvent.msg){
             // On a network change the current page is reloaded. If nothing is loaded yet, the
             // workbench is loaded, but only when its URL is known.
             if (!TextUtils.isEmpty(webView.url)){
@@ -157,7 +154,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 Log.d(TAG,"onPageStarted: the value of webview can back=${this@WorkbenchFragment.webView.canGoBack()},url=$url")
-                presenter?.loadPopupConfig(url)
+                presenter?.openSchemeUrl(url)
                 error_layout?.visibility = View.GONE // 去除错误页面
                 // On the workbench root the back, tip and right buttons are hidden. Any other page
                 // shows them.
@@ -178,12 +175,12 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                 // webView.url.
                 pageUrl = url
                 loadingDialog?.dismiss()
-                presenter?.loadPopupConfig(url)
+                presenter?.openSchemeUrl(url)
                 if (loadError) {
                     // A do-while runs its body at least once, so once retryCount has reached 3,
                     // every later error page still makes one more loadPopupConfig call.
                     do {
-                        presenter?.loadPopupConfig(url)
+                        presenter?.openSchemeUrl(url)
                         retryCount++
                     } while (retryCount < 3)
                     error_layout?.visibility = View.VISIBLE // 显示错误页面
@@ -225,11 +222,11 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
 
     override fun initListeners() {
         vptitleBar.setTitleBarListener(object : TitleBarListener {
-            override fun onBack() {
+            override fun onLeftClick() {
                goBackIfPossible(true)
             }
 
-            override fun onRefresh() {
+            override fun onRightClick() {
                 // Refresh is ignored while a workbench load is running. loading is set in
                 // onStartLoadWorkbench and cleared on success or failure.
                 if (!loading) {
@@ -246,7 +243,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
             }
         })
         vptitleBar.setTextClickListener(object : TextClickListener {
-            override fun onMenuClick() {
+            override fun onRightNearClick() {
                 Log.d(
                     TAG, "onShowInBrowse: hhhhhh=${
                         webView?.findViewById<CaWebView>(R.id.webView)?.url} ," +
@@ -276,8 +273,8 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                 }
             }
 
-            override fun onHomeClick() {
-                presenter?.loadPopupConfig(ServiceConfig.getRaService())
+            override fun onLeftCenterClick() {
+                presenter?.openSchemeUrl(ServiceConfig.getRaService())
                 // The workbench URL is loaded directly; this does not go through loadWorkbench.
                 webView?.loadUrl(webView.webViewManager.workbenchUrl)
                 vptitleBar?.setLeftButtonVisibility(View.GONE)
@@ -309,32 +306,32 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
         })
         webView.webViewManager.bindAccount(object : IWebViewManager.IAccountListener {
             override fun bindAccount(): Account? {
-                val list = AccountRepository.getAllAccounts()
+                val list = AccountRepository.getAccounts()
                 // Makes the stored account with the same userName the current one. An account is
                 // handed over only when one is set and AppSp reports a login.
                 list.forEachIndexed { index, account ->
-                    if(account.userName == this@WorkbenchFragment.account?.userName){
-                        setCurrentAccount(list[index])
+                    if(account.userName == this@WorkbenchFragment.currentAccount?.userName){
+                        currentAccount = list[index]
                     }
                 }
-                return if(this@WorkbenchFragment.account!=null&&AppSp.isAccountLogin()){ // 已登陆
-                    this@WorkbenchFragment.account
+                return if(this@WorkbenchFragment.currentAccount!=null&&AppSp.isAccountLogin()){ // 已登陆
+                    this@WorkbenchFragment.currentAccount
                 }else{ // 未登陆
                     null
                 }
             }
         })
         webView.webViewManager.setLoginListener(this)
-        val refreshView = mRootView.findViewById<View>(R.id.tv_refresh)
+        val refreshView = requireView().findViewById<View>(R.id.tv_refresh)
         // The refresh view is wired through RxViewUtils with a 1-second TimeUnit setting.
-        RxViewUtils.zoom(refreshView).n6(1,TimeUnit.SECONDS).B5({
+        RxViewUtils.clicks(refreshView).throttleFirst(1,TimeUnit.SECONDS).subscribe({
             refreshWorkbench()
         }, { })
-        val goLoginView = mRootView.findViewById<View>(R.id.tv_webench_go_login)
-        RxViewUtils.zoom(goLoginView).n6(1,TimeUnit.SECONDS).B5({
+        val goLoginView = requireView().findViewById<View>(R.id.tv_webench_go_login)
+        RxViewUtils.clicks(goLoginView).throttleFirst(1,TimeUnit.SECONDS).subscribe({
           // Once the config has been initialised, login opens directly. Otherwise the service
           // config page opens first, with isModifyConfig set to false.
-          if(AppSp.isInitConfig()){
+          if(AppSp.isInitConfig){
               ARouter.getInstance().build("/login/h5login").navigation()
           }else{
               ARouter.getInstance().build("/login/serviceconfig").withBoolean("isModifyConfig",false).navigation();
@@ -356,7 +353,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
     @SuppressLint("InflateParams")
     override fun refreshView() {
         // Only when a status bar height was saved is my_view resized, to a fixed height of 20 px.
-        if(SpUtils.getInstance().getInt("statusBarHeight")>0){
+        if(SharedPrefsHelper.getInstance().getInt("statusBarHeight")>0){
             val width = LinearLayout.LayoutParams.MATCH_PARENT;
             val height = LinearLayout.LayoutParams.WRAP_CONTENT;
             val linearParams = LinearLayout.LayoutParams(width, height); //创建LinearLayout.LayoutParams对象
@@ -406,9 +403,9 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
     override fun onResume() {
         if(!isPadDevice()){
             immersionBar {
-                R1(R.color.colorWhite)
-                F0(R.color.colorWhite)
-                e2(true)
+                statusBarColor(R.color.colorWhite)
+                navigationBarColor(R.color.colorWhite)
+                statusBarDarkFont(true)
             }
         }
         super.onResume()
@@ -550,7 +547,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                             var isNoAccount = false
                             val sdk = CaAccountController.getInstance()
                             if (sdk != null) {
-                                sdk.removeAccount(account!!.id)
+                                sdk.removeAccount(currentAccount!!.id)
                             }
                             val allAccount = CaAccountController.getInstance()?.sdkAllAccount
                             // A null account list counts as not empty. For example, a null list
@@ -566,7 +563,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                                 // Otherwise the remaining accounts are posted as an
                                 // AccountChangeEvent.
                                 DomainUtils.getInstance().post(
-                                    AccountChangeEvent(CaAccountController.getInstance()?.sdkAllAccount?.let{ volatile__2.o2(it) })
+                                    AccountChangeEvent(CaAccountController.getInstance()?.sdkAllAccount?.let{ it.firstOrNull() })
                                 )
                             }
                             dialog.dismiss()

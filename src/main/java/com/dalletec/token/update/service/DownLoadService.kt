@@ -11,12 +11,12 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import java.io.File
 import k3.R
-import l3.DownloadCallback
-import m3.DownloadTask
-import m3.DownloadTaskFactory
-import n3.DownloadConfig
-import u3.ApkInstaller
-import y3.ToastUtil
+import download.DownloadCallback
+import download.DownloadTask
+import download.DownloadTaskFactory
+import download.DownloadConfig
+import download.ApkInstaller
+import toast.ToastUtil
 
 class DownLoadService : Service(), DownloadCallback {
     private val TAG: String = "DownLoadService"
