@@ -45,4 +45,8 @@ object AccountRepository {
     fun findAll(): List<Account> = box.all
 
     fun getAccounts(): List<Account> = findAll()
+
+    /** The stored account of that id, or null. */
+    @JvmStatic
+    fun getAccount(id: Long): Account? = box.get(id)
 }

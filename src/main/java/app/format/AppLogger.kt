@@ -54,4 +54,8 @@ object AppLogger {
 
     @JvmStatic
     fun error(logContext: Any?, tag: String?, message: String?) = log(logContext, tag, message)
+
+    /** The session's log folder (what applyCertificate is handed as its log path), or null before the session has one. */
+    @JvmStatic
+    fun logId(): String? = runCatching { AppSession.instance.getLogPath() }.getOrNull()
 }

@@ -54,7 +54,7 @@ class LaunchAppPresenter(view: LaunchAppView, model: BlankPresenterA) : BasePres
             .setButtonMode(buttonStyle)
             .setStyle(style) // 设置弹窗样式
             .setButtonListener(listener)
-            .build().show()
+            .getDialog().show()
     }
 
     /**

@@ -98,7 +98,7 @@ object UpdateHelper {
                 override fun onNegative(dialog: ConfirmDialog) {
                     dialog.dismiss()
                 }
-            }).build()
+            }).getDialog()
             .apply {
                 setCancelable(true)
                 setCanceledOnTouchOutside(true)
@@ -145,7 +145,7 @@ object UpdateHelper {
                 override fun onNegative(dialog: ConfirmDialog) {
                     dialog.dismiss()
                 }
-            }).build().show()
+            }).getDialog().show()
     }
 
     /**

@@ -28,4 +28,30 @@ object DeviceInfo {
         }
         return ""
     }
+
+    /** Whether the active network is connected (false without a network or the permission to see it). */
+    @JvmStatic
+    fun isNetworkAvailable(context: android.content.Context): Boolean = try {
+        val cm = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        @Suppress("DEPRECATION")
+        cm.activeNetworkInfo?.isConnected == true
+    } catch (e: Exception) {
+        false
+    }
+
+    /** When the device was booted, as "yyyy-MM-dd HH:mm:ss". */
+    @JvmStatic
+    fun getBootTimeString(): String {
+        val bootMillis = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime()
+        return java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date(bootMillis))
+    }
+
+    /** The names of the network interfaces that are up and not loopback (e.g. wlan0, rmnet0, tun0). */
+    @JvmStatic
+    fun getAllNetInterface(): Array<String> = try {
+        NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+            .filter { it.isUp && !it.isLoopback }.map { it.name }.toTypedArray()
+    } catch (e: Exception) {
+        emptyArray()
+    }
 }

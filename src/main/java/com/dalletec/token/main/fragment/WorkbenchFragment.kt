@@ -55,7 +55,7 @@ import app.model.MessageWrapper
 import app.mvp3.BlankPresenterA
 import app.mvp3.LaunchAppPresenter
 import app.mvp3.LaunchAppView
-import app.util.DomainUtils
+import bus.EventTracker
 import app.util.SpUtils
 import prefs.SharedPrefsHelper
 import repository.AccountRepository
@@ -158,7 +158,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                 error_layout?.visibility = View.GONE // 去除错误页面
                 // On the workbench root the back, tip and right buttons are hidden. Any other page
                 // shows them.
-                if (url == webViewManager.workbenchUrl) {
+                if (url == webViewManager.getWorkbenchUrl()) {
                     vptitleBar?.setLeftButtonVisibility(View.GONE)
                     vptitleBar?.setTipVisible(false)
                     vptitleBar?.setRightVisible(false)
@@ -276,7 +276,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
             override fun onLeftCenterClick() {
                 presenter?.openSchemeUrl(ServiceConfig.getRaService())
                 // The workbench URL is loaded directly; this does not go through loadWorkbench.
-                webView?.loadUrl(webView.webViewManager.workbenchUrl)
+                webView?.loadUrl(webView.webViewManager.getWorkbenchUrl())
                 vptitleBar?.setLeftButtonVisibility(View.GONE)
                 vptitleBar?.setTipVisible(false)
             }
@@ -549,7 +549,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                             if (sdk != null) {
                                 sdk.removeAccount(currentAccount!!.id)
                             }
-                            val allAccount = CaAccountController.getInstance()?.sdkAllAccount
+                            val allAccount = CaAccountController.getInstance()?.getSdkAllAccount()
                             // A null account list counts as not empty. For example, a null list
                             // leads to the AccountChangeEvent branch, not to login.
                             isNoAccount = allAccount!=null&&allAccount.size == 0
@@ -562,8 +562,8 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                             } else {
                                 // Otherwise the remaining accounts are posted as an
                                 // AccountChangeEvent.
-                                DomainUtils.getInstance().post(
-                                    AccountChangeEvent(CaAccountController.getInstance()?.sdkAllAccount?.let{ it.firstOrNull() })
+                                EventTracker.getInstance().post(
+                                    AccountChangeEvent(CaAccountController.getInstance()?.getSdkAllAccount()?.let{ it.firstOrNull() })
                                 )
                             }
                             dialog.dismiss()
@@ -572,7 +572,7 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
                         override fun onNegative(dialog: ConfirmDialog) {
                         }
                     })
-                    .build()
+                    .getDialog()
                     .show()
             }
         } else if(code== RequestServiceCallback.ERROR_JWTTOKEN_APPLY_FAILED){

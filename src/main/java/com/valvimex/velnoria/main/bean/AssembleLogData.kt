@@ -47,7 +47,7 @@ object AssembleLogData {
         }
         val policyResponse: PolicyResponse =
             Gson().fromJson(allPolocyLogJson, PolicyResponse::class.java)
-        if (policyResponse.policies == null || policyResponse.policies.size == 0) {
+        if (policyResponse.policies == null || policyResponse.policies!!.size == 0) {
             return null
         }
         val realUuid = UuidUtils.getDeviceUuid()
@@ -74,7 +74,7 @@ object AssembleLogData {
             if (policy.enable != null && policy.enable == 0) {
                 return null
             }
-            val list: ArrayList<Any?> = ArrayList()
+            val list: ArrayList<Any> = ArrayList()
             var mobileSdpJson: String?
             var wifiAccessJson: String?
             var sdpEntity: SdpAccessLogBean
@@ -96,7 +96,7 @@ object AssembleLogData {
                     val mobileBaseInfo = ReportBaseInfo(
                         if (DeviceInfo3.isRooted()) 1 else 0,
                         if (DeviceInfo3.isDevelopmentEnabled(AppSession.getInstance().appContext)) 1 else 0,
-                        if (DeviceInfo3.checkDeviceHasLockPwd()) 1 else 0,
+                        if (DeviceInfo3.isDeviceSecure()) 1 else 0,
                         if (BluetoothAdapter.getDefaultAdapter().isEnabled) 1 else 0,
                         if (DeviceInfo3.isWifiApStateEnabled(AppSession.getInstance().appContext)
                             && DeviceInfo3.isWifiApEnabled(AppSession.getInstance().appContext)
@@ -120,7 +120,7 @@ object AssembleLogData {
                     }
                     val infoBean = ReportSystemInfo(
                         DeviceInfo2.getModel(),
-                        DeviceInfo3.getDetailVersion(),
+                        DeviceInfo3.getAndroidVersion(),
                         DeviceInfo3.getCpuBits(),
                         DateHelper.getDate(),
                         null,
@@ -134,13 +134,13 @@ object AssembleLogData {
                     )
                 }
                 "Disk" -> {
-                    val inAvailableStorage: String = DeviceInfo3.getAvailbaleRoom(AppSession.getInstance().appContext)
+                    val inAvailableStorage: String = DeviceInfo3.getExternalAvailableSize(AppSession.getInstance().appContext)
 
                     // Only the first space-separated token is kept and parsed. "12.5 GB" becomes
                     // 12.5f, so the unit is dropped. A first token that is not a number makes
                     // toFloat throw NumberFormatException.
                     val availableFree = inAvailableStorage.split(" ").toTypedArray()[0]
-                    var totalStorage: String = DeviceInfo3.getROMTotalSpace(AppSession.getInstance().appContext)
+                    var totalStorage: String = DeviceInfo3.getTotalStorage(AppSession.getInstance().appContext)
                     totalStorage = totalStorage.split(" ").toTypedArray()[0]
 
                     val diskBean = ReportDiskInfo(
@@ -233,7 +233,7 @@ object AssembleLogData {
         if (TextUtils.isEmpty(agentId)) {
             return null
         }
-        val list: ArrayList<Any?> = ArrayList()
+        val list: ArrayList<Any> = ArrayList()
         val accessBean: ReportAccessSecurity
         var request: ReportLogRequest? = null
         AppLogger.log(AppSession.getInstance().core, "ServiceForLogReport3", policy.pname + ": ====== start to report log to server")
@@ -258,7 +258,7 @@ object AssembleLogData {
                 val mobileBaseInfo = ReportBaseInfo(
                     if (DeviceInfo3.isRooted()) 1 else 0,
                     if (DeviceInfo3.isDevelopmentEnabled(AppSession.getInstance().appContext)) 1 else 0,
-                    if (DeviceInfo3.checkDeviceHasLockPwd()) 1 else 0,
+                    if (DeviceInfo3.isDeviceSecure()) 1 else 0,
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled) 1 else 0,
                     if (DeviceInfo3.isWifiApStateEnabled(AppSession.getInstance().appContext) && DeviceInfo3.isWifiApEnabled(AppSession.getInstance().appContext)) 1 else 0, DateHelper.getDate()
                 )
@@ -281,7 +281,7 @@ object AssembleLogData {
                 }
                 val infoBean = ReportSystemInfo(
                     DeviceInfo2.getModel(),
-                    DeviceInfo3.getDetailVersion(),
+                    DeviceInfo3.getAndroidVersion(),
                     DeviceInfo3.getCpuBits(),
                     DateHelper.getDate(),
                     null,
@@ -296,11 +296,11 @@ object AssembleLogData {
                 )
             }
             "Disk" -> {
-                val inAvailableStorage: String = DeviceInfo3.getAvailbaleRoom(AppSession.getInstance().appContext)
+                val inAvailableStorage: String = DeviceInfo3.getExternalAvailableSize(AppSession.getInstance().appContext)
                 // Same parsing as combineLogData: the first token of each size string is parsed as
                 // a Float, so a non-numeric prefix throws.
                 val availableFree = inAvailableStorage.split(" ").toTypedArray()[0]
-                var totalStorage: String = DeviceInfo3.getROMTotalSpace(AppSession.getInstance().appContext)
+                var totalStorage: String = DeviceInfo3.getTotalStorage(AppSession.getInstance().appContext)
                 totalStorage = totalStorage.split(" ").toTypedArray()[0]
                 val diskBean = ReportDiskInfo(
                     totalStorage.toFloat(),

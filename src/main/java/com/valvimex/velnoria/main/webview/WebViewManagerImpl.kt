@@ -186,7 +186,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
 
             // Reusing the stored account for this user name keeps its id, and its fields are then
             // overwritten with the fresh cookie values.
-            val account = AccountRepository.instance.findByUserName(userName) ?: Account()
+            val account = AccountRepository.instance.findAccount(userName) ?: Account()
             account.apply {
                 this.userName = userName
                 this.userTicket = userTicket
@@ -370,7 +370,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
         mILoadWorkbenchListener?.onStartLoadWorkbench()
 
         CaAccountController.getInstance()?.checkUserTicket(account,
-            object : RequestServiceCallback() {
+            object : RequestServiceCallback {
 
                 override fun onFailed(code: Int, msg: String?) {
                     // Only a network error fails the workbench directly. Every other failure is
@@ -405,7 +405,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
     }
 
     private fun getUserTicket(account: Account) {
-        CaAccountController.getInstance()?.getUserTicket(account, object : RequestServiceCallback(){
+        CaAccountController.getInstance()?.getUserTicket(account, object : RequestServiceCallback{
             override fun onFailed(code: Int, msg: String?) {
                 Log.d(TAG, "onFailed: =====请求小token失败，加载工作台失败的回调=====")
                 AppLogger.instance.log(
@@ -437,7 +437,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
         }
         // Returns false without an account listener or when no account has this id. The !! below
         // throws if the stored account lacks a name, ticket or login key.
-        val account: Account = AccountRepository.instance.findById(accountid)?: return false
+        val account: Account = AccountRepository.instance.getAccount(accountid)?: return false
         val cookieMp = HashMap<String, String>()
         cookieMp["ssousername"] = account.userName!!
         cookieMp["casuniquecred"] = account.userTicket!!
@@ -480,7 +480,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
                 // URL() throws MalformedURLException if the current page URL is null or invalid.
                 // getPort() is -1 when the URL names no explicit port.
                 val url = URL(webView.url)
-                RequestLogger.instance.record(ServiceConfig.portalService, url.host, url.port)
+                RequestLogger.knock(ServiceConfig.portalService, url.host, url.port)
                 AppLogger.instance.log(
                     AppSession.instance.getCore(), TAG,
                     "setLoadWorkbenchSuccess: ===加载工作台时开始敲门的==="
@@ -492,7 +492,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
             if (!ServiceConfig.portalService.isNullOrEmpty()&& ServiceConfig.spaswitchState==1) {
                 val url = URL(ServiceConfig.portalService)
                 //加载之前，需要判断是否是需要敲门
-                RequestLogger.instance.record(ServiceConfig.portalService, url.host, url.port)
+                RequestLogger.knock(ServiceConfig.portalService, url.host, url.port)
                 AppLogger.instance.log(
                     AppSession.instance.getCore(), TAG,
                     "setLoadWorkbenchSuccess: ===加载工作台时开始敲门的==="
@@ -517,7 +517,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
 
 
     private fun getJwtToken(account: Account) {
-        CaAccountController.getInstance()?.getJwtToken(account, object : RequestServiceCallback.HeartBeatOffCallBack<Account>(){
+        CaAccountController.getInstance()?.getJwtToken(account, object : RequestServiceCallback.HeartBeatOffCallBack<Account>{
             override fun onFailed(code: String?, requestInfo: String?, msg: String?) {
                 AppLogger.instance.log(
                     AppSession.instance.getCore(), TAG,
@@ -556,7 +556,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
     private fun getCert(account: Account) {
         // Chain: certificate, then jwtToken, then VPN nodes, then onLoginSuccess. logId()!! throws
         // here if no log id exists.
-        CaAccountController.getInstance()?.applyCertificate(account, object : RequestServiceCallback.HeartBeatOffCallBack<Account>(){
+        CaAccountController.getInstance()?.applyCertificate(account, object : RequestServiceCallback.HeartBeatOffCallBack<Account>{
             override fun onFailed(code: String?, requestInfo: String?, msg: String?) {
                 if (!code.isNullOrBlank()) {
                     onLoginError(code.toInt(), requestInfo, msg)
@@ -588,7 +588,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
             )
             return
         }
-        CaAccountController.getInstance()?.getVpnNodes(url,account,object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VpnNodesRes>>(){
+        CaAccountController.getInstance()?.getVpnNodes(url,account,object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VpnNodesRes>>{
             override fun onFailed(code: String?, requestInfo: String?, msg: String?) {
                 AppLogger.instance.log(
                     AppSession.instance.getCore(), TAG,
