@@ -38,9 +38,9 @@ import app.util.UuidUtils
  */
 class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
 
-    override fun getTabId(): Int = NavTab.TOKEN_FRAGMENT_ID
+    override val tabId: Int get() = NavTab.TOKEN_FRAGMENT_ID
 
-    override fun getTabName(): String = NavTab.TOKEN_FRAGMENT_NAME
+    override val tabName: String get() = NavTab.TOKEN_FRAGMENT_NAME
 
     var currentFragment: BaseMvpFragment<*>? = null
 
