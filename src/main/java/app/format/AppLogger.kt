@@ -46,6 +46,11 @@ object AppLogger {
     @JvmStatic
     fun writeLog(logContext: Any?, tag: String?, message: String?) = log(logContext, tag, message)
 
+    /** A fresh id that ties together the log lines of one request. */
+    fun newRequestId(): String? = java.util.UUID.randomUUID().toString()
+
+    fun write(logContext: Any?, tag: String?, message: String?) = log(logContext, tag, message)
+
     @JvmStatic
     fun d(logContext: Any?, tag: String?, message: String?) = log(logContext, tag, message)
 

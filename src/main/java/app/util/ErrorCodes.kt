@@ -1,6 +1,7 @@
 package app.util
 
 object ErrorCodes {
+    val instance = this
     /**
      * Codes 1001 to 1005 are Int and every later code is a String holding the negative number as
      * text, so callers must handle both types.
@@ -142,6 +143,8 @@ object ErrorCodes {
     val catch = code1007
     // the server's expired-login code; the sdk event broadcast also carries its code under this key
     val code10122 = "10122"
+    // the heartbeat's LOGOUT command is broadcast as the forced-logout code MainActivity handles
+    val logoutCode = catch
 
     fun getCode1012() = code1012
     fun getCode1021() = code1021

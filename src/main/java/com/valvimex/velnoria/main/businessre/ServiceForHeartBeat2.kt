@@ -224,7 +224,7 @@ class ServiceForHeartBeat2 : Service() {
                         }
                         // Reported as "1" only when isPwdActive is stored as true. An unset key
                         // reports "0".
-                        val isPwd = if (SpUtils.getDefaultInstance().booleanOrFalse(
+                        val isPwd = if (SpUtils.getDefaultInstance().getBooleanOrFalse(
                                 "isPwdActive"
                             )
                         ) "1" else "0";
@@ -462,7 +462,7 @@ class ServiceForHeartBeat2 : Service() {
             }
         }
 
-        val model_name = DeviceInfo2.instance.model
+        val model_name = DeviceInfo2.getModel()
         val formatServerUrl = ServiceConfig.formatConfigUrl(ServiceConfig.getThirdInitServerUrl())
         CaConfigController.getInstance()!!
             .getRegisterId(

@@ -43,7 +43,7 @@ class SdpAuthHelper private constructor() : OnCheckUserLoginListener {
                 app.util.WeakRefDelegate {  context }
             Log.d(
                 "companionSdp",
-                "getAccessSdpHelperInstance: ===11====context=" + context + " \n weakActivityRefrence =" + weakActivityRefrence?.getReference()?.get()
+                "getAccessSdpHelperInstance: ===11====context=" + context + " \n weakActivityRefrence =" + weakActivityRefrence?.reference?.get()
             )
             return instance
                 ?: synchronized(SdpAuthHelper::class.java) {

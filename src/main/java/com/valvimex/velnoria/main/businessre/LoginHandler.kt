@@ -6,7 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import app.format.AppLogger
-import app.repository.AccountRepository
+import repository.AccountRepository
 import app.session.AppSession
 import app.util.Base64Utils
 import app.util.DeviceInfo2
@@ -76,7 +76,7 @@ object LoginHandler {
             return
         }
 
-        val uuid = UuidUtils.toShortId(UuidUtils.deviceUuid)
+        val uuid = UuidUtils.toShortId(UuidUtils.getDeviceUuid())
         val uid = userName + "@" + uuid + ".cas"
         val account = Account().apply {
             this.userName = userName
@@ -180,14 +180,14 @@ object LoginHandler {
         // listener.
         val account = AppSp.currentAccount
         if (account == null) {
-            agentId.append("@").append(UuidUtils.toShortId(UuidUtils.deviceUuid))
+            agentId.append("@").append(UuidUtils.toShortId(UuidUtils.getDeviceUuid()))
         } else {
             val userName = account.userName
             if (TextUtils.isEmpty(userName)) {
-                agentId.append("@").append(UuidUtils.toShortId(UuidUtils.deviceUuid))
+                agentId.append("@").append(UuidUtils.toShortId(UuidUtils.getDeviceUuid()))
             } else {
                 agentId.append(userName).append("@")
-                    .append(UuidUtils.toShortId(UuidUtils.deviceUuid))
+                    .append(UuidUtils.toShortId(UuidUtils.getDeviceUuid()))
             }
         }
         val osBrand = DeviceInfo2.getModel()
@@ -230,7 +230,7 @@ object LoginHandler {
                     // login stands even if the node list fails. fetchVpnNodeInfoWithFinish relies
                     // on currentAccount being set here.
                     AccountRepository.saveAccount(account)
-                    AppSp.currentAccount = account
+                    AppSp.setCurrentAccount(account)
                     AppSp.setAccountLogin(true)
                     AppSp.setUserAppId(helper.appId)
                     fetchVpnNodeInfoWithFinish(account, listener)

@@ -35,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 object LogReportService {
+    val instance = this
 
     private const val SERVICE_TAG = "ServiceForLogReport3"
 
