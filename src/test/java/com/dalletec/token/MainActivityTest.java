@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalletec.token.login.activities.ServiceConfigActivity;
 import com.dalletec.token.login.activities.SplashActivity;
 import com.dalletec.token.main.activity.FeedBackActivity;
+import com.dalletec.token.main.activity.LinkManagerActivity;
 import com.dalletec.token.main.activity.MainActivity;
 import com.dalletec.token.main.activity.SettingAboutActivity;
 import com.dalletec.token.main.activity.SettingInnerConfigActivity;
 import com.dalletec.token.main.fragment.SettingFragment;
+import com.dalletec.token.web.GeneralWebActivity;
 import com.dalletec.velnoria.storage.database.entity.Account;
 import com.valvimex.velnoria.main.businessre.AppSp;
 import com.valvimex.velnoria.main.businessre.ServiceForHeartBeat2;
@@ -73,7 +77,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void splashLeadsToPolicyTabsAndAgreeingToPrivacyStartsHeartbeat() throws Exception {
+    public void splashLeadsToPolicyTabsAndAgreeingToPrivacyLetsTheHeartbeatStart() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
             setUpServer(server);
             SharedPrefsHelper.getInstance().putBoolean("hasPoped", false, true);
@@ -84,12 +88,15 @@ public class MainActivityTest {
                 privacy.findViewById(R.id.tv_positive).performClick();
                 ShadowLooper.idleMainLooper();
                 assertTrue(SharedPrefsHelper.getInstance().getBoolean("hasPoped"));
-                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                assertEquals(ServiceForHeartBeat2.class.getName(), service.getComponent().getClassName());
                 RecyclerView nav = main.findViewById(R.id.rv_nav);
-                // token, access, workbench from the policy's IdentityToken / MobileAccess /
+                // token, access, workbench from the policy's IdentityToken / MobileProxy /
                 // MobileNavigation, and the settings tab last
                 assertEquals(4, nav.getAdapter().getItemCount());
+            }
+            // once the privacy question is answered, each start runs the heartbeat
+            try (ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup()) {
+                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                assertEquals(ServiceForHeartBeat2.class.getName(), service.getComponent().getClassName());
             }
         }
     }
@@ -121,6 +128,33 @@ public class MainActivityTest {
         assertTrue("the valvimex folder stays", kept.exists());
         waitFor(() -> app.getString(R.string.main_string_clear_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.main_string_clear_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutOpensPolicyPageAndLinksListTheServerContacts() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            setUpServer(server);
+            AppSp.INSTANCE.setAccountLogin(true);
+            try (ActivityController<SettingAboutActivity> c = Robolectric.buildActivity(SettingAboutActivity.class).setup()) {
+                SettingAboutActivity about = c.get();
+                about.findViewById(R.id.tv_about_privacy_policy).performClick();
+                Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(GeneralWebActivity.class.getName(), web.getComponent().getClassName());
+                assertEquals(about.getString(R.string.login_string_app_privacy_policy), web.getStringExtra("WEB_TITLE"));
+                try (ActivityController<GeneralWebActivity> page = Robolectric.buildActivity(GeneralWebActivity.class, web).setup()) {
+                    assertEquals(web.getStringExtra("WEB_URL"),
+                            shadowOf((WebView) page.get().findViewById(R.id.web_view)).getLastLoadedUrl());
+                }
+            }
+            try (ActivityController<LinkManagerActivity> c = Robolectric.buildActivity(LinkManagerActivity.class).setup()) {
+                RecyclerView list = c.get().findViewById(R.id.rc_view);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 1000);
+                assertEquals(1, list.getAdapter().getItemCount());
+                TextView value = list.getChildAt(0).findViewById(R.id.tv_value);
+                assertEquals("support@standin.test", value.getText().toString());
+            }
+        }
     }
 
     @Test
