@@ -27,7 +27,7 @@ class SdpVpnPresenter(view: SdpVpnView, model: SdpVpnModel,mContext: Context) :
      */
     private fun requestUserTicket(mAccount:Account){
         // If the controller instance is null, no request is made and the view gets no callback.
-        CaAccountController.instance?.getUserTicket(mAccount,object : RequestServiceCallback() {
+        CaAccountController.instance?.getUserTicket(mAccount,object : RequestServiceCallback {
             override fun onSuccess(account: Account) {
                 Log.d(tag, "onSuccess: =====请求小token成功，开始加载工作台==setLoadWorkbenchSuccess()===")
                 refreshWifiPassword(account)
@@ -46,14 +46,14 @@ class SdpVpnPresenter(view: SdpVpnView, model: SdpVpnModel,mContext: Context) :
      * than ERROR_NET_ERROR triggers a new ticket fetch; ERROR_NET_ERROR goes straight to onError.
      */
     fun verifyUserTicket(mAccount: Account){
-        CaAccountController.instance?.checkUserTicket(mAccount,object : RequestServiceCallback() {
+        CaAccountController.instance?.checkUserTicket(mAccount,object : RequestServiceCallback {
             override fun onSuccess(account: Account) {
                 Log.d(tag, "onSuccess: =====加载工作台时checkUserTicket请求成功，小token 没过期=成功后开始获取jwtToken=====")
                 refreshWifiPassword(mAccount)
             }
             override fun onFailed(code: Int, message: String?) {
 
-                if (code != ERROR_NET_ERROR){
+                if (code != RequestServiceCallback.ERROR_NET_ERROR){
                     AppLogger.logger.log(AppSession.instance.core, tag, "onFailed: =====加载工作台时checkUserTicket请求失败，小token 过期，重新getUserTicket()===code=$code   msg=$message")
                     requestUserTicket(mAccount)
                 }else{
@@ -72,11 +72,11 @@ class SdpVpnPresenter(view: SdpVpnView, model: SdpVpnModel,mContext: Context) :
     fun refreshWifiPassword(mAccount: Account){
         // Sends the account's current ticket and user name. The response reaches the view
         // unchanged.
-        CaAccountController.instance?.refreshAccessWifiPwd(ServiceConfig.raService, mAccount.userTicket, mAccount.userName,object : RequestServiceCallback.HeartBeatOffCallBack<RefrehPwdResponse>(){
+        CaAccountController.instance?.refreshAccessWifiPwd(ServiceConfig.raService, mAccount.userTicket, mAccount.userName,object : RequestServiceCallback.HeartBeatOffCallBack<RefrehPwdResponse?>{
 
-            override fun onSuccess(data: RefrehPwdResponse) {
+            override fun onSuccess(data: RefrehPwdResponse?) {
                 Log.d(tag, "onSuccess: ============殺鬼===")
-                view?.onPwdRefreshed(data)
+                view?.onPwdRefreshed(data!!)
                 AppLogger.logger.log(AppSession.instance.core, tag, "========刷新密码成功=")
 
             }
@@ -98,7 +98,7 @@ class SdpVpnPresenter(view: SdpVpnView, model: SdpVpnModel,mContext: Context) :
             Log.d(tag, "accessBindReq: you have bind again  == ")
             return
         }
-        CaAccountController.instance?.accessNetworkReq(ServiceConfig.raService, mAccount, "",object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<Any>>(){
+        CaAccountController.instance?.accessNetworkReq(ServiceConfig.raService, mAccount, "",object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<Any>>{
 
             override fun onFailed(s: String?, s1: String?, s2: String?) {
                 AppLogger.logger.log(AppSession.instance.core, tag, "========准入绑定失败！！！====")

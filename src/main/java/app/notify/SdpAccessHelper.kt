@@ -5,9 +5,11 @@ import android.util.Log
 import app.util.WeakRefDelegate
 import com.valvimex.velnoria.api.http.beans.response.ConnectNodeList
 import com.valvimex.velnoria.main.businessre.AppLogoutUtils
+import com.valvimex.velnoria.main.businessre.AppSp
 import com.valvimex.velnoria.main.controller.CaConfigController
 import sdk.nextgenvpn.sdpaccess.ConnectSdpHelper
 import sdk.nextgenvpn.sdpaccess.VpnPresenter
+import sdp.VpnNodeManager
 
 class SdpAccessHelper private constructor() {
 
@@ -67,7 +69,7 @@ class SdpAccessHelper private constructor() {
 
     init {
         initConfig()
-        connectSdpHelper.prepare()
+        connectSdpHelper.initSessionFailureListener()
         Log.d("companionSdp", "init: ====222===context=$appContext \n weakActivityRefrence =${weakContextHolder?.reference?.get()}")
     }
 
@@ -99,6 +101,34 @@ class SdpAccessHelper private constructor() {
         connectSdpHelper.requestSession(
             currentConId, mode, selectedNodeNetwork, knockByInside
         )
+    }
+
+    /* ---------- 供 VpnFragment 调用 ---------- */
+
+    /** The measured node lists, as MainView hands them out. */
+    val nodeManager: VpnNodeManager
+        get() = connectController.nodeManager
+
+    fun startVpn(currentConId: String, mode: String, selectedNodeNetwork: ConnectNodeList?, knockByInside: Boolean) =
+        connectWithConId(currentConId, mode, selectedNodeNetwork, knockByInside)
+
+    fun stopVpn() = stopSdp()
+
+    fun destoryDatas(list: ConnectNodeList?) = updateNodeList(list)
+
+    /** Measures the nodes: once when [once] (the VPN is idle), repeatedly otherwise. */
+    fun measureSpeed(mode: String, once: Boolean, knockCode: String, connectSize: Int) =
+        connectController.startPing(mode, once, knockCode, connectSize)
+
+    /** Fetches the node list from the server again (after the ticket check). */
+    fun refreshNodes() {
+        AppSp.getCurrentAccount()?.let { connectSdpHelper.mPresenter.verifyUserTicket(it) }
+    }
+
+    /** On logout: stops the measurements and forgets the chosen node. */
+    fun release() {
+        connectController.stopPing()
+        updateNodeList(null)
     }
 
 }

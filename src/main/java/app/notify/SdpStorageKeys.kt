@@ -22,4 +22,8 @@ object SdpStorageKeys {
     val pingAllNetParamKey: String = "pingAllNetParam"
 
     val saveUserManualSdpKey: String = "saveUserManulSdp"
+
+    fun vpnInitParamKey(): String = vpnInitParamKey
+
+    fun pingAllNetConfigKey(): String = pingAllNetParamKey
 }

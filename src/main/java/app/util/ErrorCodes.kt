@@ -161,4 +161,12 @@ object ErrorCodes {
     fun getResponseBlankMsg() = velsavioResponseCodeEmptyMsg
     fun clickLogOffExceptionMsg() = clickLogOffExceptionMsg
     fun errorMessage() = accessBindFailedOfNetMsg
+
+    // names of the SDK event dispatcher and the VPN tab
+    val logoutCode = code1007 // its event is logoutEvent
+    const val code10382 = code1038
+    const val code10122 = code1012 // the SDK event's key, alongside casdkEventKey
+    fun getCode10122() = code10122
+    val sdpUrlNullCode = code1006 // with sdpUrlNullMsg: no connect id to ask a session for
+    val connectIdEmptyCode = sdpUrlNullCode
 }

@@ -11,9 +11,9 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.base.AppContext
-import app.common.ScreenUtils
-import app.common.SharedPrefsHelper
+import core.AppContext
+import app.screen.ScreenUtils
+import prefs.SharedPrefsHelper
 import app.notify.SdpStorageKeys
 import app.util.NetworkUtils
 import com.airbnb.lottie.LottieAnimationView
@@ -120,7 +120,7 @@ class VpnNodePopup(
     setContentView(contentView)
     measureImg = contentView.findViewById(R.id.measure_rate)
     measureImg.visibility = View.VISIBLE
-    if (!NetworkUtils.isNetworkAvailable(AppContext.instance)) {
+    if (!NetworkUtils.isNetworkAvailable(AppContext.context)) {
         measureImg.setRepeatCount(0)
         measureImg.setImageResource(R.drawable.new_shan)
     } else {
@@ -141,7 +141,7 @@ class VpnNodePopup(
     childList.adapter = adapter
 
 
-    adapter.childItemClickListener =
+    adapter.onChildItemClickListener =
         object : GwEntrAdapter.OnChildItemClickListener {
             override fun onChildItemClick(node: ConnectNodeList) {
                 val idx = indexOfNode(node)

@@ -2,7 +2,7 @@ package app.vpn.util
 
 import android.text.TextUtils
 import android.util.Log
-import spa.RequestLogger
+import log.RequestLogger
 import app.format.AppLogger
 import app.format.SdkConfigHolder
 import com.valvimex.velnoria.api.http.beans.response.ConnectNodeList
@@ -11,7 +11,7 @@ import com.valvimex.velnoria.main.config.ServiceConfig
 import com.dalletec.velnoria.storage.database.entity.Account
 import com.google.gson.Gson
 import sdk.nextgenvpn.bean.ServerAndIpReflect
-import sdk.nextgenvpn.bean.VpnConstantEnum
+import com.dalletec.token.main.bean.VpnConstantEnum
 import sdk.nextgenvpn.sdpaccess.VpnPresenter
 
 /**
@@ -125,7 +125,7 @@ object SpeedAllUtils {
                     // Matching is by substring, not equality, so one node can match several cached
                     // entries, and each match sends its own knock.
                     if (!TextUtils.isEmpty(maskEntry.server_ip) && maskEntry.server_ip.contains(
-                            nodeListBean.serverAddr
+                            nodeListBean.serverAddr ?: continue
                         )
                     ) {
                         val ipAddressStr = maskEntry.reflectIp

@@ -260,8 +260,8 @@ class VpnHelper(
     }
 
     private fun isSessionEnded(itemState: String): Boolean {
-        return itemState.contains(StopReason.NgvClientFailureType_SessionOff.reason)
-                || itemState.contains(StopReason.NgvClientFailureType_SessionDeadline.reason)
+        return itemState.contains(StopReason.NgvClientFailureType_SessionOff.getReason())
+                || itemState.contains(StopReason.NgvClientFailureType_SessionDeadline.getReason())
 
     }
 
@@ -272,12 +272,12 @@ class VpnHelper(
      */
     private fun shouldReconnect(state: String?): Boolean {
         if (state.isNullOrEmpty()) return false
-        return state.contains(StopReason.NgvClientFailureType_FatalBug.reason) || state.contains(StopReason.NgvClientFailureType_ProtoTimeout.reason)
-                || state.contains(StopReason.NgvClientFailureType_AuthUnknown.reason) ||
-                state.contains(StopReason.NgvClientFailureType_AuthBusyFailure.reason) || state.contains(StopReason.NgvClientFailureType_AuthErrorFailure.reason) ||
-                state.contains(StopReason.NgvClientFailureType_FatalBug.reason) ||
-                state.contains(StopReason.NgvClientFailureType_NetworkComm.reason) || state.contains(StopReason.NgvClientFailureType_ServerInternal.reason) ||
-                state.contains(StopReason.NgvClientFailureType_None.reason) || state.contains(StopReason.NgvClientFailureType_SubNodeDisConn.reason)
+        return state.contains(StopReason.NgvClientFailureType_FatalBug.getReason()) || state.contains(StopReason.NgvClientFailureType_ProtoTimeout.getReason())
+                || state.contains(StopReason.NgvClientFailureType_AuthUnknown.getReason()) ||
+                state.contains(StopReason.NgvClientFailureType_AuthBusyFailure.getReason()) || state.contains(StopReason.NgvClientFailureType_AuthErrorFailure.getReason()) ||
+                state.contains(StopReason.NgvClientFailureType_FatalBug.getReason()) ||
+                state.contains(StopReason.NgvClientFailureType_NetworkComm.getReason()) || state.contains(StopReason.NgvClientFailureType_ServerInternal.getReason()) ||
+                state.contains(StopReason.NgvClientFailureType_None.getReason()) || state.contains(StopReason.NgvClientFailureType_SubNodeDisConn.getReason())
     }
 
     /**
@@ -363,15 +363,15 @@ class VpnHelper(
 
 
     private fun isClientExit(state: String): Boolean {
-        return state.contains(StopReason.NgvClientFailureType_CLIENTEXIT.reason)
+        return state.contains(StopReason.NgvClientFailureType_CLIENTEXIT.getReason())
     }
 
     private fun isClientLogout(state: String): Boolean {
-        return state.contains(StopReason.NgvClientFailureType_CLIENTLOGOUT.reason)
+        return state.contains(StopReason.NgvClientFailureType_CLIENTLOGOUT.getReason())
     }
 
     private fun isClientReconnect(state: String): Boolean {
-        return state.contains(StopReason.NgvClientFailureType_CLIENTRECONNECT.reason)
+        return state.contains(StopReason.NgvClientFailureType_CLIENTRECONNECT.getReason())
     }
 
     private fun startVpn() {

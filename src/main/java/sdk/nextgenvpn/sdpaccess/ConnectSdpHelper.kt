@@ -25,18 +25,19 @@ import com.dalletec.velnoria.storage.database.entity.Account
 import com.google.gson.Gson
 import app.format.AppLogger
 import app.format.SdkConfigHolder
-import notify.MainView
+import app.notify.MainView
 import app.notify.NotificationHelper
 import app.notify.SdkEventDispatcher
 import app.notify.SdpStorageKeys
 import vpn2.VpnChangeReceiver
 import sdk.nextgenvpn.bean.FormateSpeedBean
-import sdk.nextgenvpn.bean.VpnConstantEnum
+import com.dalletec.token.main.bean.VpnConstantEnum
 import sdk.nextgenvpn.bean.VpnStateEnum
 import sdk.nextgenvpn.core.VpnHelper
 import sdk.nextgenvpn.state.VpnEventListener
 import app.vpn.util.ServerErrorCodeUtils
-import app.vpn.util.ToastUtils
+import toast.ToastUtil
+import app.session.AppSession
 import app.util.ErrorCodes
 import app.util.LocalizedText
 import app.util.SpUtils
@@ -83,11 +84,11 @@ class ConnectSdpHelper(
      * VpnHelper reports back through this class's overrides, which filter on vpnState before
      * forwarding to vpnStatusCallback.
      */
-    private var vpnHelper: VpnHelper? = VpnHelper(context, AppLogger.logger, this)
+    private var vpnHelper: VpnHelper? = VpnHelper(context, AppSession.getInstance().getLogPath(), this)
     var sdkCallback: SdkEventDispatcher? = SdkEventDispatcher()
 
     companion object {
-        private var logger = SdkConfigHolder.logger
+        private var logger = SdkConfigHolder.getInstance()
     }
 
     /**
@@ -119,9 +120,9 @@ class ConnectSdpHelper(
         when (code) {
             "40012" -> {
                 if (msg.isNullOrEmpty()) {
-                    ToastUtils.showToast(context, context.getString(R.string.main_string_black_tips))
+                    ToastUtil.showToast(context.getString(R.string.main_string_black_tips))
                 } else {
-                    ToastUtils.showToast(context, msg)
+                    ToastUtil.showToast(msg)
                 }
                 stopConnection()
                 Log.d("testDis", "showToastByCode: ====40012断开===============")
@@ -130,12 +131,10 @@ class ConnectSdpHelper(
 
             "40013" -> {
                 if (msg.isNullOrEmpty()) {
-                    ToastUtils.showToast(
-                        context,
-                        context.getString(R.string.main_string_virtual_tips)
+                    ToastUtil.showToast(context.getString(R.string.main_string_virtual_tips)
                     )
                 } else {
-                    ToastUtils.showToast(context, msg)
+                    ToastUtil.showToast(msg)
                 }
                 stopConnection()
                 Log.d("testDis", "showToastByCode: ====虚拟点没有===============")
@@ -160,7 +159,7 @@ class ConnectSdpHelper(
         when (protocolConfList.size) {
             1 -> {
                 val protocolConfBean = protocolConfList[0]
-                protocolConfBean.setSelected(true)
+                protocolConfBean.isSelected = true
                 applyProtocol(protocolConfBean)
             }
 
@@ -178,7 +177,7 @@ class ConnectSdpHelper(
                     }
                 }
 
-                protocolConfBean?.setSelected(true)
+                protocolConfBean?.isSelected = true
                 applyProtocol(protocolConfBean!!)
             }
         }
@@ -254,7 +253,7 @@ class ConnectSdpHelper(
             vpnState = VpnStateEnum.NO.name
             vpnStatusCallback?.onStop()
             ServiceConfig.getVpnSessionSpUtils().clear(true)
-            VpnPresenter.getServerIpHolder().clear()
+            VpnPresenter.serverIpHolder.clear()
             if (needReconnect) {
                 vpnState = VpnStateEnum.CANCEL.name
                 reconnectListener?.onSdpReconnectListener()
@@ -290,7 +289,7 @@ class ConnectSdpHelper(
                 val findOldConBeanIn = list.firstOrNull { it.connectId == oldConnBeanIn.connectId }
 
                 if (findOldConBeanIn != null) {
-                    findOldConBeanIn.setConSelected(true)
+                    findOldConBeanIn.isConSelected = true
 
                     // This sets needReconnect before stopping, so onStop re-enters CANCEL and
                     // calls the reconnect listener. Ping is disabled while that happens.
@@ -445,7 +444,7 @@ class ConnectSdpHelper(
             )
             switchMode(knockCode, connectMode)
             reconnectAfterNetwork = false
-            VpnPresenter.getServerIpHolder().clear()
+            VpnPresenter.serverIpHolder.clear()
             reconnectListener?.onSdpReconnectListener()
         }
     }
@@ -518,7 +517,7 @@ class ConnectSdpHelper(
 
                 currentConnectNode = findOldConBeanIn
                 selectProtocol(findOldConBeanIn)
-                mConnBean.conSelected = true
+                mConnBean.isConSelected = true
                 return 0
             }
         }
@@ -754,11 +753,10 @@ class ConnectSdpHelper(
 
 
     fun initSessionFailureListener() {
-        mPresenter.getVpnSessionFailureListener =
+        mPresenter.setSessionFailureListener(
             object : VpnPresenter.IGetVpnSessionFailureListener {
                 private fun showDnsError() {
-                    ToastUtils.showToast(
-                        context, context.getString(R.string.main_string_dns_exception),
+                    ToastUtil.showToast(context.getString(R.string.main_string_dns_exception),
                     )
                     stopConnection()
                     Log.d("testDis", "initGetSessionFailuredListener: ====断开===============")
@@ -798,11 +796,11 @@ class ConnectSdpHelper(
                         handleErrorCode(code, finalMsg, stopType)
                     }
                 }
-            }
+            })
     }
 
     private fun initVpnBroadcastListener() {
-        vpnListReceiver?.setListener(object : VpnChangeReceiver.VpnUpdateListener {
+        vpnListReceiver?.setVpnUpdateListener(object : VpnChangeReceiver.VpnUpdateListener {
             override fun onVpnUpdated(type: String?) {
 
                 if (!type.isNullOrEmpty()) {
@@ -857,7 +855,7 @@ class ConnectSdpHelper(
     }
 
     fun initVpnInfoListener() {
-        mPresenter.getVpnInfoListener = object : VpnPresenter.IGetVpnInfoListener {
+        mPresenter.setVpnInfoListener(object : VpnPresenter.IGetVpnInfoListener {
             override fun setVpnReqInfo(status: String?, responseVpnInfo: VpnNodesRes?) {
                 // There are three outcomes. With no data, nodes are reported as null, ping is
                 // enabled, stored nodes are cleared and an active session is stopped. A failure
@@ -881,8 +879,7 @@ class ConnectSdpHelper(
 
                     }
                 } else if (status == mPresenter.failedStatus) {
-                    ToastUtils.showToast(
-                        context, context.getString(R.string.main_string_vpnnode_failed)
+                    ToastUtil.showToast(context.getString(R.string.main_string_vpnnode_failed)
                     )
                     if (vpnState == VpnStateEnum.YES.name || vpnState == VpnStateEnum.CANCEL.name) {
                         stopConnection()
@@ -905,11 +902,11 @@ class ConnectSdpHelper(
                     updateVpnNodes(responseVpnInfo)
                 }
             }
-        }
+        })
     }
 
     fun initReconnectListener() {
-        mPresenter.setINeedReConnecVpnListener(object : VpnPresenter.INeedReConnecVpnListener {
+        mPresenter.setNeedReconnectListener(object : VpnPresenter.INeedReConnecVpnListener {
             // A blank config only logs. The token comes from storage, and connecting happens only
             // from CANCEL.
             override fun onNeedReconnectedVpn(vpnConfig: String) {

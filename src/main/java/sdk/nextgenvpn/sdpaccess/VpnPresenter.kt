@@ -649,6 +649,8 @@ class VpnPresenter(val mContext: Context) {
             fun getServerAndIpList() = serverAndIpList
 
             fun getLastvalue(): List<ServerAndIpReflect> = serverAndIpList
+
+            fun clear() = serverAndIpList.clear()
         }
     }
 

@@ -83,7 +83,7 @@ abstract class BasePagerFragment<P : BasePresenter<*, *>> : BaseMvpFragment<P>()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAccountChange(accountChange: AccountChangeEvent) {
+    open fun onAccountChange(accountChange: AccountChangeEvent) {
         // Throws if the event carries no account.
         this.currentAccount = accountChange.account!!
     }

@@ -56,19 +56,19 @@ import com.google.gson.reflect.TypeToken
 import com.gyf.immersionbar.ImmersionBar
 import dialog.LoadingDialog
 import app.model.AccountChangeEvent
-import event.LoginStateEvent
+import app.model.MessageWrapper
 import kotlinx.android.synthetic.main.main_fragment_vpn.*
 import app.format.AppLogger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.vpn.ui.VpnNodePopup
 import prefs.SharedPrefsHelper
-import q5.case__2
+import rx.RxViewUtils
 import vpn.VpnUpdateReceiver
 import repository.AccountRepository
 import sdk.nextgenvpn.bean.FormateSpeedBean
-import sdk.nextgenvpn.bean.MeasureSpeedCategory
-import sdk.nextgenvpn.bean.VpnConstantEnum
+import com.dalletec.token.main.bean.MeasureSpeedCategory
+import com.dalletec.token.main.bean.VpnConstantEnum
 import sdk.nextgenvpn.bean.VpnStateEnum
 import sdk.nextgenvpn.bean.VpnStatePingRe
 import sdk.nextgenvpn.sdpaccess.ConnectSdpHelper
@@ -165,7 +165,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
 
     private var pingState: VpnStatePingRe? = null
 
-    @SuppressLint("HandlerLeak")
+    @delegate:SuppressLint("HandlerLeak")
     private val mainHandler: MainHandler by lazy {
         MainHandler(this)
     }
@@ -201,13 +201,13 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     private var userToggled = false   // 表示用户主动点击开关
 
 
-    override val tabId: Int
-        get() = NavTab.VPN_FRAGMENT_ID
-    override val tabName: String
-        get() = NavTab.VPN_FRAGMENT_NAME
+    override fun getTabId(): Int =
+        NavTab.VPN_FRAGMENT_ID
+    override fun getTabName(): String =
+        NavTab.VPN_FRAGMENT_NAME
 
-    override val layoutId: Int
-        get() = R.layout.main_fragment_vpn
+    override fun getLayoutId(): Int =
+        R.layout.main_fragment_vpn
 
     override fun onStop() {
         super.onStop()
@@ -215,16 +215,16 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     }
 
     @SuppressLint("CheckResult")
-    override fun setupViews() {
+    override fun initListeners() {
         // Every line here dereferences accessSdpHelper. It is lateinit and assigned in refreshUi,
         // so refreshUi must already have run, or access throws
         // UninitializedPropertyAccessException.
-        accessSdpHelper.connectSdpHelper?.initSdk()
-        accessSdpHelper.connectSdpHelper?.initVpnService()
-        accessSdpHelper.connectSdpHelper?.initNodeData()
+        accessSdpHelper.connectSdpHelper?.initSessionFailureListener()
+        accessSdpHelper.connectSdpHelper?.initReconnectListener()
+        accessSdpHelper.connectSdpHelper?.initVpnInfoListener()
         registerSdpCallbacks()
         registerReconnectListener()
-        accessSdpHelper.connectSdpHelper?.startMonitor()
+        accessSdpHelper.connectSdpHelper?.registerNetworkMonitor()
         registerNodesListener()
         registerSdpListeners()
         registerGateListener()
@@ -247,8 +247,8 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         // Nodes are requested only when logged in. Otherwise the "loginSucc" event in onLogout
         // requests them later.
         if (AppSp.isAccountLogin()) {
-            accessSdpHelper.connectSdpHelper?.requestVpnNodes()
-            AppLogger.d(AppSession.getInstance().getAppId(), TAG, "initData: =========执行执行===")
+            accessSdpHelper.connectSdpHelper?.requestVpnInfo()
+            AppLogger.d(AppSession.getInstance().appId, TAG, "initData: =========执行执行===")
         }
 
     }
@@ -260,7 +260,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     /**
      * 加载用户其他的信息，比如密码同步状态
      */
-    override fun refreshUi() {
+    override fun initView() = refreshUi()
+
+    fun refreshUi() {
         // Any positive stored height only triggers the resize. my_view always becomes 20 pixels
         // tall, not the stored value.
         val padding = SharedPrefsHelper.getInstance().getInt("statusBarHeight")
@@ -334,7 +336,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * Called on every transition out of connecting (onStart, onStop, onConnected) and on logout.
      */
     fun stopVpnAnimation() {
-        start_vpn1?.goto__4()
+        start_vpn1?.cancelAnimation()
         start_vpn1?.clearAnimation()
     }
 
@@ -344,7 +346,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     private fun refreshWifiUserInfo() {
         if (AppSp.isAccountLogin()) {
             AppLogger.d(
-                AppSession.getInstance().getAppId(),
+                AppSession.getInstance().appId,
                 TAG,
                 "initWifiUSerInfo: the value of wifi name=" + currentAccount?.wifiUsername
             )
@@ -358,7 +360,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 pwd_value?.text = currentAccount?.challengeCodeApp
             }
             AppLogger.d(
-                AppSession.getInstance().getAppId(),
+                AppSession.getInstance().appId,
                 TAG,
                 "initWifiUSerInfo: local pwd loaded"
             )
@@ -396,9 +398,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             elevation_cardView_shadow?.visibility = View.VISIBLE
             sdp_cardView_shadow?.visibility = View.VISIBLE
             accessEmpty = false
-            currentAccount?.let { currentPresenter?.bindDevice(it, true) }
+            currentAccount?.let { currentPresenter?.bindAccount(it, true) }
             AppLogger.d(
-                AppSession.getInstance().getAppId(),
+                AppSession.getInstance().appId,
                 TAG,
                 "mainSdpOrAccessMap.size==2: the value of wifi name=" + currentAccount?.wifiUsername
             )
@@ -420,10 +422,10 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                     SharedPrefsHelper.getInstance().setBoolean("stopSdpManual", true, true)
                     elevation_cardView_shadow?.visibility = View.VISIBLE
                     sdp_cardView_shadow?.visibility = View.GONE
-                    currentAccount?.let { currentPresenter?.bindDevice(it, true) }
+                    currentAccount?.let { currentPresenter?.bindAccount(it, true) }
                     Log.d("bindDevice", "setEmptyAccess: ====绑定3============")
                     AppLogger.d(
-                        AppSession.getInstance().getAppId(),
+                        AppSession.getInstance().appId,
                         TAG,
                         "==acces: : the value of wifi name=" + currentAccount?.wifiUsername
                     )
@@ -438,16 +440,16 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         if (!hasCustomStatusBar()) {
             val mImmersionBar = ImmersionBar.with(this, false)
             val colorWhite = R.color.colorWhite
-            mImmersionBar.R1(colorWhite)
-            mImmersionBar.F0(colorWhite)
-            mImmersionBar.e2(true)
-            mImmersionBar.l0()
+            mImmersionBar.statusBarColor(colorWhite)
+            mImmersionBar.navigationBarColor(colorWhite)
+            mImmersionBar.statusBarDarkFont(true)
+            mImmersionBar.init()
         }
         super.onResume()
         // pagerTag is derived once from the device id. setupPingCallback asserts it non-null, so a
         // manual speed test needs onResume to have run first.
         if (pagerTag.isNullOrEmpty()) {
-            this.pagerTag = UuidUtils.toShortId(UuidUtils.deviceUuid)
+            this.pagerTag = UuidUtils.toShortId(UuidUtils.getDeviceUuid())
         }
     }
 
@@ -464,7 +466,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         wifi_list.adapter = mAdapter
 
         // 设置点击监听器
-        mAdapter.new__4 { _, _, _ ->
+        mAdapter.setOnItemClickListener { _, _, _ ->
             // 跳转WIFI列表
             val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
             startActivity(intent)
@@ -480,14 +482,14 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     }
 
 
-    override fun createPresenter(): SdpVpnPresenter? {
-        return activityProvider.activityRef.get()?.let { SdpVpnPresenter(this, SdpVpnModel(), it) }
+    override fun createPresenter(): SdpVpnPresenter {
+        return activityProvider.activityRef.get()?.let { SdpVpnPresenter(this, SdpVpnModel(), it) }!!
     }
 
     /**
      * 当前WiFi是否同步
      */
-    override fun onWifiSyncState(sync: Boolean) {
+    override fun onBindResult(sync: Boolean) {
         // Only an unsynced Wi-Fi opens the guide. A value of true does nothing.
         if (!sync) {
             openWifiGuide()
@@ -535,7 +537,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         }
     }
 
-    override fun onFailure(error: Exception) {
+    override fun showError(error: Exception) {
     }
 
     /**
@@ -550,7 +552,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             if (!serviceConfig.bindState) {
                 // 未绑定时激活绑定
                 Log.d("bindDevice", "setEmptyAccess: ====绑定1============")
-                currentAccount?.let { currentPresenter?.bindDevice(it, true) }
+                currentAccount?.let { currentPresenter?.bindAccount(it, true) }
             }
             loadWifiList()
         } else {
@@ -668,7 +670,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                     accessSdpHelper.stopVpn()
                     Log.d("testDis", "onChooseGate: ========断开==11===============")
                 }
-                accessSdpHelper.connectSdpHelper?.switchNode(connectSmart)
+                accessSdpHelper.connectSdpHelper?.selectProtocol(connectSmart)
             }
             // checkFirstStart runs once, on the first non-null gate.
             if (!gateInitialized) {
@@ -768,7 +770,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         val hasStopped = SharedPrefsHelper.getInstance().contains("stopSdpManual")
         val autoConnectSet = SharedPrefsHelper.getInstance().getString("autoConnectSdp")
         if (!hasStopped && vpnState != VpnStateEnum.YES.name && autoConnectSet == "autoConnectSdpOpenValue") {
-            AppLogger.d(AppSession.getInstance().getAppId(), TAG, "checkAutoConnect: =============自己重连了啊==")
+            AppLogger.d(AppSession.getInstance().appId, TAG, "checkAutoConnect: =============自己重连了啊==")
             showConnecting()
             // showConnecting sets CANCEL only when its checks pass. reconnectIfCancelled connects
             // only in that state, so a failed check ends here.
@@ -783,13 +785,13 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     }
 
     fun registerGateListener() {
-        accessSdpHelper.connectSdpHelper?.setNetworkChangeListener(VpnNetworkChangeListener())
+        accessSdpHelper.connectSdpHelper?.setOnNetworkChangeListener(VpnNetworkChangeListener())
     }
 
     /**
      * 点击选择模式
      */
-    override fun onPointChoosed(
+    override fun onPointChosen(
         mode: ProtocolConfBean, netSpeed:
         Int
     ) {
@@ -807,7 +809,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             Log.d("testDis", "onChooseMode: ========断开==22===============")
         }
         // updateMode receives the VpnConstantEnum name, not the display label.
-        accessSdpHelper.connectSdpHelper?.updateMode(sdpKey, getVpnModeNameOf(portoCol))
+        accessSdpHelper.connectSdpHelper?.switchMode(sdpKey, getVpnModeNameOf(portoCol))
         modeName = getVpnModeNameOf(portoCol)
         currentMode = mode
         tv_model.text = portoCol
@@ -846,7 +848,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     fun setupPingCallback() {
         // The node fetch and the measurement are independent. Measurement runs only when a ping
         // config is stored, and does not wait on the fetch.
-        pingPopup?.setOnManualSpeedListener(object : VpnNodePopup.OnManualSpeedListener {
+        pingPopup?.setManualSpeedListener(object : VpnNodePopup.OnManualSpeedListener {
             override fun onManualSpeed() {
                 val vpnInfoString = ServiceConfig.newVpnINfo
                 currentAccount?.let {
@@ -885,7 +887,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         // Vibrates on every tap, before any login or Wi-Fi check.
         vibrate()
         if (!AppSp.isAccountLogin()) {
-            if (AppSp.isInitConfig()) {
+            if (AppSp.isInitConfig) {
                 ARouter.getInstance().build("/login/h5login").navigation()
             } else {
                 ARouter.getInstance().build("/login/serviceconfig")
@@ -940,7 +942,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 showConnecting()
                 connectWithMode()
                 AppLogger.d(
-                    AppSession.getInstance().getAppId(),
+                    AppSession.getInstance().appId,
                     TAG,
                     "wheatherToReconnect: ===============33=======clickConOrDis==$userToggled=="
                 )
@@ -968,7 +970,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             // Neither connected nor connecting, so this tap connects. The auto reconnect and
             // first-start flags are written even if the network or node check then fails.
             if (vpnState != VpnStateEnum.YES.name && vpnState != VpnStateEnum.CANCEL.name) {
-                accessSdpHelper.connectSdpHelper?.setAutoReconnect(true)
+                accessSdpHelper.connectSdpHelper?.autoReconnect = true
                 NetworkMonitorManager.getInstance().setAutoDisconnect(false)
                 SharedPrefsHelper.getInstance().setBoolean("isFirstStart", true)
 
@@ -997,8 +999,8 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             // land during the stop.
             start_sdp_layout?.isEnabled = false
             start_vpn1.setAnimation("switch_bann.json")
-            start_vpn1.default__3()
-            accessSdpHelper.connectSdpHelper?.setAutoReconnect(false)
+            start_vpn1.playAnimation()
+            accessSdpHelper.connectSdpHelper?.autoReconnect = false
 
             // 用户手动断开VPN
             SharedPrefsHelper.getInstance().setBoolean("stopSdpManual", true, true)
@@ -1009,7 +1011,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             return
         }
         // Not logged in: open the login page if config exists, otherwise the server config page.
-        if (AppSp.isInitConfig()) {
+        if (AppSp.isInitConfig) {
             ARouter.getInstance().build("/login/h5login").navigation()
         } else {
             ARouter.getInstance().build("/login/serviceconfig")
@@ -1049,7 +1051,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         // untouched.
         if (hasValidNode()) {
             AppLogger.d(
-                AppSession.getInstance().getAppId(),
+                AppSession.getInstance().appId,
                 TAG,
                 "connectingView: ======连接sdp的参数如账号，当前接入点，或者模式或者当前的接入点的网关为空，阻断连接========="
             )
@@ -1065,7 +1067,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         start_vpn1?.repeatCount = LottieDrawable.INFINITE
         start_vpn1?.setAnimation("switch_loading.json")
         start_vpn1?.visibility = View.VISIBLE
-        start_vpn1?.default__3()
+        start_vpn1?.playAnimation()
         // CANCEL marks connecting. onStart, onStop and onConnected all key off it.
         vpnState = VpnStateEnum.CANCEL.name
     }
@@ -1246,8 +1248,8 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             initModeChooser()
         }
         modePopup?.let { popup ->
-            accessSdpHelper.connectSdpHelper?.vpnPresenter?.getProtocolList(currentNode!!)?.let {
-                popup.setData(it, modeName)
+            accessSdpHelper.connectSdpHelper?.mPresenter?.parseProtocolConf(currentNode!!)?.let {
+                popup.selectMode(it, modeName)
             }
             if (popup.isShowing) {
                 popup.dismiss()
@@ -1315,10 +1317,10 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         } else {
             showLoading(false)
             currentAccount?.let {
-                currentPresenter?.refreshPwd(it)
+                currentPresenter?.refreshWifiPassword(it)
             }
             AppLogger.d(
-                AppSession.getInstance().getAppId(),
+                AppSession.getInstance().appId,
                 TAG,
                 "onCopyAndRefreshPwdListener == user copy refresh pwd"
             )
@@ -1347,7 +1349,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     override fun onPwdRefreshed(pwdResponse: RefrehPwdResponse) {
         loadingDialog?.dismiss()
         AppLogger.d(
-            AppSession.getInstance().getAppId(),
+            AppSession.getInstance().appId,
             TAG,
             "onRefreshPwdSuccess ==acces: the value of wifi name=" + pwdResponse.username
         )
@@ -1357,8 +1359,8 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         // field changes only while the password is shown, so a masked field stays masked.
         currentAccount?.challengeCodeApp = challengeCodeApp
         if (currentAccount != null) {
-            AccountRepository.updateAccount(currentAccount!!)
-            AppLogger.d(AppSession.getInstance().getAppId(), TAG, "refresh pwd ok and sync data in db ")
+            AccountRepository.saveAccount(currentAccount!!)
+            AppLogger.d(AppSession.getInstance().appId, TAG, "refresh pwd ok and sync data in db ")
         }
         // 2、写入sp
         if (!TextUtils.isEmpty(challengeCodeApp)) {
@@ -1372,7 +1374,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         // The username from the response only fills an empty field.
         if (TextUtils.isEmpty(wifi_selected_name?.text.toString())) {
             AppLogger.d(
-                AppSession.getInstance().getAppId(),
+                AppSession.getInstance().appId,
                 TAG,
                 "==onRefreshPwdSuccess: : the value of  username wifi=" + currentAccount?.wifiUsername
             )
@@ -1402,9 +1404,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * 点击显示/隐藏密码
      */
     fun bindPwdShow() {
-        case__2.protected__4(pwd_show)
-            .n6(10, TimeUnit.MILLISECONDS)
-            .B5(
+        RxViewUtils.clicks(pwd_show)
+            .throttleFirst(10, TimeUnit.MILLISECONDS)
+            .subscribe(
                 { v -> onPwdShowClick(v) },
                 { ignorePwdShowError(it) }
             )
@@ -1456,7 +1458,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 // Stored on the delivering thread, outside the posted block.
                 isSwitching = switching
                 mainHandler.post {
-                    pingPopup?.setRefreshDone(true)
+                    pingPopup?.setMeasuringState(true)
                     // A null or empty connectList shows the no-access layout.
                     if (vpnNodesRes.connectList != null && vpnNodesRes.connectList.size != 0) {
                         layout_login?.visibility = View.VISIBLE
@@ -1477,7 +1479,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * 网络断开后的重连监听
      */
     fun registerReconnectListener() {
-        accessSdpHelper.connectSdpHelper?.setOnSdpReconnectListener(object : onSdpReconnectListener {
+        accessSdpHelper.connectSdpHelper?.setOnSdpReConnectListener(object : onSdpReconnectListener {
             override fun onSdpReconnectListener() {
                 // Blocks the calling thread 200 ms before reading vpnState. Only an idle VPN (NO)
                 // is restarted.
@@ -1487,7 +1489,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                     connectWithMode()
                 }
                 AppLogger.d(
-                    AppSession.getInstance().getAppId(),
+                    AppSession.getInstance().appId,
                     TAG,
                     "onSdpReconnectListener: ========网络断开触发重连====="
                 )
@@ -1500,7 +1502,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      */
     @SuppressLint("CheckResult")
     fun registerSdpCallbacks() {
-        accessSdpHelper.connectSdpHelper?.setVpnEventListener(object : VpnEventListener {
+        accessSdpHelper.connectSdpHelper?.setOnNewVpnStatusCallback(object : VpnEventListener {
             override fun onStart() {
                 // A start event while connecting drops the state back to NO and reports status 0.
                 if (vpnState == VpnStateEnum.CANCEL.name) {
@@ -1514,7 +1516,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             override fun onStop() {
                 start_sdp_layout?.isEnabled = true
                 AppLogger.d(
-                    AppSession.getInstance().getAppId(),
+                    AppSession.getInstance().appId,
                     TAG,
                     "onVpnDisconnected: ================vpn断开======"
                 )
@@ -1548,7 +1550,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 }
             }
 
-            override fun onConnected() {
+            override fun onDisconnect() {
                 start_sdp_layout?.isEnabled = true
                 // Things todo when VPN tunnel is established.
                 if (vpnState == VpnStateEnum.CANCEL.name) {
@@ -1568,7 +1570,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
 
             override fun onReset() {
                 Log.d(TAG, "onVpnStart: =======开始连接sdp=======")
-                AppLogger.d(AppSession.getInstance().getAppId(), TAG, "onVpnStart: =======开始连接sdp=======")
+                AppLogger.d(AppSession.getInstance().appId, TAG, "onVpnStart: =======开始连接sdp=======")
                 // Moves idle to connecting. A connected state is left as is.
                 if (vpnState == VpnStateEnum.NO.name) {
                     vpnState = VpnStateEnum.CANCEL.name
@@ -1595,7 +1597,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             }
 
             override fun onSpeedUpdate(
-                netSpeedMap: TreeMap<Int, FormateSpeedBean?>
+                netSpeedMap: TreeMap<Int, FormateSpeedBean>
             ) {
                 // netSpeedMap.get(0) 下载速度信息
                 // netSpeedMap.get(1) 上传速度信息
@@ -1633,7 +1635,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      */
     fun registerPolicyListener() {
         policyReceiver?.setOnVpnUpdateListener(object : VpnUpdateReceiver.OnVpnUpdateListener {
-            override fun onUpdate(s: String?) {
+            override fun onVpnUpdate(s: String?) {
                 // Null or empty input is ignored.
                 if (s.isNullOrEmpty() && s.isNullOrBlank() || TextUtils.isEmpty(s)) {
                     return
@@ -1659,7 +1661,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         filter.addAction("com.server.policychanged")
         activityProvider.activityRef.get()?.let {
             // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps from reaching this receiver.
-            ContextCompat.registerReceiver(it, policyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.registerReceiver(policyReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else it.registerReceiver(policyReceiver, filter)
         }
         registerPolicyListener()
     }
@@ -1669,14 +1671,14 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLogout(logoutEvent: LoginStateEvent) {
-        when (logoutEvent.state) {
+    fun onLogout(logoutEvent: MessageWrapper) {
+        when (logoutEvent.msg) {
             "logout" -> {
                 // Set first so the onStop caused by the disconnect neither reconnects nor redraws
                 // node labels.
                 loggedOut = true
                 disconnectVpnIfActive()
-                accessSdpHelper.connectSdpHelper?.setAutoReconnect(false)
+                accessSdpHelper.connectSdpHelper?.autoReconnect = false
                 stopVpnAnimation()
                 SharedPrefsHelper.getInstance().setBoolean("stopSdpManual", true, true)
                 accessSdpHelper.release()
@@ -1699,7 +1701,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 }
             }
             "loginSucc" -> {
-                accessSdpHelper.connectSdpHelper?.requestVpnNodes()
+                accessSdpHelper.connectSdpHelper?.requestVpnInfo()
             }
         }
     }
@@ -1708,10 +1710,10 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * 连接sdp时的异常、接入点和模式变化回调
      */
     fun registerSdpListeners() {
-        accessSdpHelper.connectSdpHelper?.setOnSdpConnectListener(object : ConnectSdpHelper.OnSdpConnectListener {
-            override fun onSdpConIdCheck(code: String, msgTips: String) {
+        accessSdpHelper.connectSdpHelper?.setOnConnectSdpCaseListener(object : ConnectSdpHelper.OnConnectSdpCaseListener {
+            override fun onSessionRequest(code: String, msgTips: String) {
                 AppLogger.d(
-                    AppSession.getInstance().getAppId(),
+                    AppSession.getInstance().appId,
                     TAG,
                     "onSdpConIdCheck: ========连接sdp时，一些异常信息提示==" + msgTips + "===="
                 )
@@ -1721,7 +1723,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 if (!TextUtils.isEmpty(code)) {
                     if (code == ErrorCodes.connectIdEmptyCode) {
                         AppLogger.d(
-                            AppSession.getInstance().getAppId(),
+                            AppSession.getInstance().appId,
                             TAG,
                             "onSdpConIdCheck: =======连接sdp时，接入点Id为空===="
                         )
@@ -1731,9 +1733,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 }
             }
 
-            override fun onConnectSdpCase(state: String, res: VpnNodesRes?) {
+            override fun onNodesReceived(state: String, res: VpnNodesRes?) {
                 AppLogger.d(
-                    AppSession.getInstance().getAppId(),
+                    AppSession.getInstance().appId,
                     TAG,
                     "onConnectSdpCase:======vpnInfodata=" + res
                 )
@@ -1753,9 +1755,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 }
             }
 
-            override fun onModeChange(pcurMode: String) {
+            override fun onModeChanged(pcurMode: String) {
                 AppLogger.d(
-                    AppSession.getInstance().getAppId(),
+                    AppSession.getInstance().appId,
                     TAG,
                     "onModeChangeListener:=====后端修改了接入模式,您需要再此处更新模式=" + pcurMode + "=="
                 )
@@ -1764,8 +1766,8 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 tv_model.text = modeDisplayName(pcurMode)
                 modePopup?.let { popup ->
                     if (currentNode != null && !modeName.isNullOrEmpty() && !modeName.isNullOrBlank()) {
-                        accessSdpHelper.connectSdpHelper?.vpnPresenter?.getProtocolList(currentNode!!)?.let {
-                            popup.setData(it, modeName)
+                        accessSdpHelper.connectSdpHelper?.mPresenter?.parseProtocolConf(currentNode!!)?.let {
+                            popup.selectMode(it, modeName)
                         }
                     }
                 }
@@ -1788,9 +1790,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * 点击刷新接入点个数
      */
     fun bindRefreshClicks() {
-        case__2.protected__4(select_node_refresh)
-            .n6(1, TimeUnit.SECONDS)
-            .B5(
+        RxViewUtils.clicks(select_node_refresh)
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribe(
                 { v -> onSelectNodeRefreshClick(v) },
                 { ignoreSelectNodeError(it) }
             )
@@ -1800,9 +1802,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * 点击切换模式
      */
     fun bindModelClicks() {
-        case__2.protected__4(tv_model)
-            .n6(1, TimeUnit.SECONDS)
-            .B5(
+        RxViewUtils.clicks(tv_model)
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribe(
                 { v -> onModelClick(v) },
                 { ignoreModelError(it) }
             )
@@ -1812,9 +1814,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      *  点击接入点区域，弹出接入点选择
      */
     fun bindLoginClicks() {
-        case__2.protected__4(layout_login)
-            .n6(1, TimeUnit.SECONDS)
-            .B5(
+        RxViewUtils.clicks(layout_login)
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribe(
                 { v -> onConnectSmartClick(v) },
                 { ignoreConnectSmartError(it) }
             )
@@ -1824,9 +1826,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * 点击复制密码
      */
     fun bindPwdCopyClick() {
-        case__2.protected__4(pwd_copy)
-            .n6(500, TimeUnit.MILLISECONDS)
-            .B5(
+        RxViewUtils.clicks(pwd_copy)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(
                 { v -> onPwdCopyClick(v) },
                 { ignorePwdCopyError(it) }
             )
@@ -1836,9 +1838,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      * 拷贝用户名
      */
     fun bindCopyUsernameClick() {
-        case__2.protected__4(username_copy)
-            .n6(500, TimeUnit.MILLISECONDS)
-            .B5(
+        RxViewUtils.clicks(username_copy)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(
                 { v -> onUsernameCopyClick(v) },
                 { ignoreUsernameCopyError(it) }
             )
@@ -1895,7 +1897,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                         currentNode?.connectId.toString(), modeName, currentNode, true
                     )
                     AppLogger.d(
-                        AppSession.getInstance().getAppId(),
+                        AppSession.getInstance().appId,
                         TAG,
                         "=============sdp small key permission agree,and directly connect,连接sdp的时候的模式为：$modeName"
                     )
@@ -1904,7 +1906,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 // 用户拒绝了权限请求
                 accessSdpHelper.stopVpn()
                 AppLogger.d(
-                    AppSession.getInstance().getAppId(),
+                    AppSession.getInstance().appId,
                     TAG,
                     "=============sdp small key permission denied,stop sdp"
                 )

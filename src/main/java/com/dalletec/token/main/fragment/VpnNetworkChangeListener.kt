@@ -14,6 +14,6 @@ class VpnNetworkChangeListener :OnNetworkChangeListener {
      */
     override fun onNetworkChanged(isActive: Boolean, networkState: NetworkState) {
         Log.d("networklistener","onNetworkChanged:===========网络波动的监听在这里==isActive="+isActive+"  ===当前的网络类型是==="+networkState+" ")
-        EventTracker.bus.post(MessageWrapper("netChanged"))
+        EventTracker.getInstance().post(MessageWrapper("netChanged"))
     }
 }

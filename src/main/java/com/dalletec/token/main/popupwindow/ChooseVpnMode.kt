@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valvimex.velnoria.api.http.beans.response.ProtocolConfBean
 import app.vpn.ui.VpnNodePopup
 import app.config3.AppResources
-import sdk.nextgenvpn.bean.VpnConstantEnum
+import com.dalletec.token.main.bean.VpnConstantEnum
 
 class ChooseVpnMode(
     private val context: Context,
@@ -55,7 +55,7 @@ class ChooseVpnMode(
         rv.setAdapter(modeAdapter)
         // Clears every flag before marking the tapped item, so at most one entry is selected after
         // a tap. The listener gets the list position, then the popup closes.
-        modeAdapter.new__4 { _, _, i ->
+        modeAdapter.setOnItemClickListener { _, _, i ->
             for (vpnGate in modeList) {
                 vpnGate.isSelected = false
             }
@@ -110,11 +110,11 @@ class ChooseVpnMode(
                 holder.setText(idRes,  context.getString(AppResources.StringRes.main_string_mode_udp_text))
             }
             if (metaData.isSelected) {
-                holder.catch__3(idRes, Color.parseColor("#5682F7"))
-                holder.const__4(AppResources.IdRes.iv, true)
+                holder.setTextColor(idRes, Color.parseColor("#5682F7"))
+                holder.setVisible(AppResources.IdRes.iv, true)
             } else {
-                holder.catch__3(idRes, Color.parseColor("#1D2129"))
-                holder.const__4(AppResources.IdRes.iv, false)
+                holder.setTextColor(idRes, Color.parseColor("#1D2129"))
+                holder.setVisible(AppResources.IdRes.iv, false)
             }
         }
     }

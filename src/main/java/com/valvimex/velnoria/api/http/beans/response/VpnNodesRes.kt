@@ -10,7 +10,7 @@ open class VpnNodesRes(
     @SerializedName("delegateIpSubnet") var delegateIpSubnet: String? = null,
     @SerializedName("dnsDefaultServers") var dnsDefaultServers: String? = null,
     @SerializedName("tunDevMtu") var tunDevMtu: Int? = null,
-    @SerializedName("connectList") var connectList: List<ConnectNodeList>,
+    @SerializedName("connectList") var connectList: MutableList<ConnectNodeList>,
     @SerializedName("natLruDuration") var natLruDuration: String?,
     @SerializedName("routerMergeLimit") var routerMergeLimit: Int?,
     @SerializedName("dnsResolveInterval") var dnsResolveInterval: Int?,
