@@ -141,10 +141,6 @@ object ErrorCodes {
     val code10000 = 10000
     // the forced-logout code (1007, whose event is logoutEvent), sent after the session ends
     val catch = code1007
-    // the server's expired-login code; the sdk event broadcast also carries its code under this key
-    val code10122 = "10122"
-    // the heartbeat's LOGOUT command is broadcast as the forced-logout code MainActivity handles
-    val logoutCode = catch
 
     fun getCode1012() = code1012
     fun getCode1021() = code1021
