@@ -43,4 +43,6 @@ object AccountRepository {
         box.query(Account_.userName.equal(userName)).build().use { it.findFirst() }
 
     fun findAll(): List<Account> = box.all
+
+    fun getAccounts(): List<Account> = findAll()
 }

@@ -65,7 +65,7 @@ public class ValviMexVpnService extends VpnService implements Handler.Callback {
     public ParcelFileDescriptor tunDescriptor;
     public Thread workerThread;
     public Handler handler;
-    public SdkConfigHolder logContext = SdkConfigHolder.INSTANCE.getConfig();
+    public SdkConfigHolder logContext = SdkConfigHolder.getInstance();
 
 
     /**

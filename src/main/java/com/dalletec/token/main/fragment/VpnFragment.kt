@@ -381,7 +381,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
      */
     fun updateBindViews() {
         //设置接入点是否绑定了
-        val map = (activityProvider.activityRef.get() as MainActivity).mainSdpOrAccessMap
+        val map = (activityProvider.activityRef.get() as MainActivity).accessMap
         // Map values name the bound sides. Size 0 means nothing is bound, so any VPN is stopped
         // and a manual stop is recorded. Size 2 means both sides are bound and the device is
         // bound.
@@ -797,7 +797,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     ) {
         // Any transport containing "tcp" maps to the TCP label. Everything else maps to UDP.
         val portoCol = getString(
-            if (mode.transport_proto.contains("tcp")) R.string.main_string_mode_tcp else R.string.main_string_mode_udp
+            if (mode.transport_proto.orEmpty().contains("tcp")) R.string.main_string_mode_tcp else R.string.main_string_mode_udp
         )
         // 切换到tcp或者udp的时候，需要重新断开连接
         if (portoCol != tv_model.text.toString() && (vpnState == VpnStateEnum.YES.name || vpnState == VpnStateEnum.CANCEL.name)) {
