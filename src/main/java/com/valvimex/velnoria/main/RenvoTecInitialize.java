@@ -17,7 +17,7 @@ import com.valvimex.velnoria.utils.netReceiver.NetworkMonitorManager;
 
 import res.R;
 
-import account.AccountRepository;
+import repository.AccountRepository;
 
 import app.session.AppSession;
 
