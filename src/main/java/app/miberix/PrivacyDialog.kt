@@ -21,7 +21,7 @@ import common.AppConfig2
 import app.util.DeviceUtils
 import app.display.DisplayUtil as ScreenUtils
 
-class PrivacyDialog(context: Context, listener: PrivacyListener) : Dialog(context, R.style.CustomDialog) {
+class PrivacyDialog(private val activityContext: Context, listener: PrivacyListener) : Dialog(activityContext, R.style.CustomDialog) {
     private val tag = "PrivacyDialog"
     val listener: PrivacyListener
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,7 +123,7 @@ class PrivacyDialog(context: Context, listener: PrivacyListener) : Dialog(contex
             linearParam.width = screenWidth * 4 / 5
             Log.d(tag,"landcape  is :screenHeight="+screenHeight+"  screenWidht="+screenWidth+", proportion="+proportion)
         }else{
-            if (DeviceUtils.hasNavigationBar(context)){
+            if (DeviceUtils.hasNavigationBar(activityContext)){
                 // A navigation bar takes 100 px off a third of the height, so 2340 px tall gives
                 // 680 instead of 780.
                 linearParam.height = screenHeight * 1 / 3-100

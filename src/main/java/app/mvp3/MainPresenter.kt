@@ -119,7 +119,7 @@ class MainPresenter(
 
         // Add the setting tab (always shown at the end)
         val navData = BottomNavData(
-            0, 0,
+            AppResources.color.main_color_nav_select, AppResources.color.main_color_nav_un_select,
             AppResources.Drawable.ic_setting_select,
             AppResources.Drawable.ic_setting,
             AppContext.context!!.getString(AppResources.StringRes.main_string_setting),
@@ -243,7 +243,7 @@ class MainPresenter(
         when (tab.name) {
             "token" -> {
                 return BottomNavData(
-                    0, 0,
+                    AppResources.color.main_color_nav_select, AppResources.color.main_color_nav_un_select,
                     AppResources.Drawable.ic_token_select,
                     AppResources.Drawable.ic_token,
                     AppContext.context!!.getString(AppResources.StringRes.main_string_token),
@@ -254,7 +254,7 @@ class MainPresenter(
 
             "workbench" -> {
                 return BottomNavData(
-                    0, 0,
+                    AppResources.color.main_color_nav_select, AppResources.color.main_color_nav_un_select,
                     AppResources.Drawable.ic_workbench_select,
                     AppResources.Drawable.ic_workbench,
                     AppContext.context!!.getString(AppResources.StringRes.main_string_workbench),
@@ -272,7 +272,7 @@ class MainPresenter(
                     return null
                 }
                 return BottomNavData(
-                    0, 0,
+                    AppResources.color.main_color_nav_select, AppResources.color.main_color_nav_un_select,
                     AppResources.Drawable.ic_vpn_select,
                     AppResources.Drawable.ic_vpn,
                     AppContext.context!!.getString(AppResources.StringRes.main_string_access_net),
@@ -287,7 +287,7 @@ class MainPresenter(
                     return null
                 }
                 return BottomNavData(
-                    0, 0,
+                    AppResources.color.main_color_nav_select, AppResources.color.main_color_nav_un_select,
                     AppResources.Drawable.ic_vpn_select,
                     AppResources.Drawable.ic_vpn,
                     AppContext.context!!.getString(AppResources.StringRes.main_string_access_net),
@@ -298,7 +298,7 @@ class MainPresenter(
 
             "setting" -> {
                 return BottomNavData(
-                    0, 0,
+                    AppResources.color.main_color_nav_select, AppResources.color.main_color_nav_un_select,
                     AppResources.Drawable.ic_setting_select,
                     AppResources.Drawable.ic_setting,
                     AppContext.context!!.getString(AppResources.StringRes.main_string_setting),

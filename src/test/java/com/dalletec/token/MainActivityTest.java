@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.valvimex.velnoria.main.businessre.AppSp;
 import com.valvimex.velnoria.main.businessre.ServiceForHeartBeat2;
 import common.AppConfig2;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import prefs.SharedPrefsHelper;
 import repository.AccountRepository;
@@ -65,6 +69,10 @@ public class MainActivityTest {
     }
 
     private static ActivityController<MainActivity> openMainFromSplash() throws Exception {
+        // ARouter keeps the application of the process's first test; point it at this test's
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         try (ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup()) {
             waitFor(() -> c.get().isFinishing());
         }
@@ -169,6 +177,10 @@ public class MainActivityTest {
             account.setUid("u-1");
             AccountRepository.INSTANCE.save(account);
             AppSp.INSTANCE.setCurrentAccount(account);
+            ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
             try (ActivityController<FeedBackActivity> c = Robolectric.buildActivity(FeedBackActivity.class).setup()) {
                 FeedBackActivity a = c.get();
                 a.findViewById(R.id.bt_submit).performClick();
