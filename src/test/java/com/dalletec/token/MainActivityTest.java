@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -110,7 +112,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsRowsOpenTheirScreensAndClearingCacheKeepsValvimex() throws Exception {
+    public void notificationPromptOpensSettingsAndBackOnceOnlyWarns() throws Exception {
+        SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true);
+        SharedPrefsHelper.getInstance().putString("sysNotifyReq", "", true);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = c.get();
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.main_string_notify_content),
+                    ((TextView) prompt.findViewById(R.id.tv_content)).getText().toString());
+            prompt.findViewById(R.id.tv_positive).performClick();
+            assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(main.getString(R.string.main_string_press_logout), ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+        }
+    }
+
+    @Test
+    public void settingsRowsOpenScreensExportLogsAndClearCacheKeepingValvimex() throws Exception {
         SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true);
         Activity app = Robolectric.buildActivity(MainActivity.class).setup().get();
         File cache = app.getCacheDir();
@@ -129,6 +151,20 @@ public class MainActivityTest {
         settings.requireView().findViewById(R.id.item_inner_config).performClick();
         assertEquals(SettingInnerConfigActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // exporting logs zips the Downloads folder and offers it to the share sheet
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        File downloads = app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        java.nio.file.Files.write(new File(downloads, "token_log.txt").toPath(), "log".getBytes());
+        settings.requireView().findViewById(R.id.item_log).performClick();
+        assertTrue(new File(downloads, "token_zip_log.zip").exists());
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         settings.requireView().findViewById(R.id.item_clear_memory).performClick();
         waitFor(() -> !dropped.exists());
