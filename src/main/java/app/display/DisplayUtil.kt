@@ -2,7 +2,6 @@ package app.display
 
 import android.content.Context
 import android.util.TypedValue
-import core.AppContext
 
 object DisplayUtil {
     fun applyDipToPx(context: Context, dip: Float): Float =
@@ -10,7 +9,4 @@ object DisplayUtil {
 
     fun spToPx(context: Context, sp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
-
-    /** Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE. */
-    fun getOrientation(): Int = AppContext.context.resources.configuration.orientation
 }

@@ -19,7 +19,7 @@ import android.widget.TextView
 import app.R
 import common.AppConfig2
 import app.util.DeviceUtils
-import app.display.DisplayUtil as ScreenUtils
+import app.screen.ScreenUtils
 
 class PrivacyDialog(private val activityContext: Context, listener: PrivacyListener) : Dialog(activityContext, R.style.CustomDialog) {
     private val tag = "PrivacyDialog"

@@ -58,6 +58,14 @@ public class MainActivityTest {
         }
     }
 
+    /** The device reports a network with internet access. */
+    private static void goOnline() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+    }
+
     /** Server set-up as a user does it, so the config, agent id and policy come from the stand-in. */
     private static void setUpServer(BackendServer server) throws Exception {
         AppConfig2.INSTANCE.setPrivacyAgreed(true);
@@ -153,10 +161,7 @@ public class MainActivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // exporting logs zips the Downloads folder and offers it to the share sheet
-        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        goOnline();
         File downloads = app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
         java.nio.file.Files.write(new File(downloads, "token_log.txt").toPath(), "log".getBytes());
         settings.requireView().findViewById(R.id.item_log).performClick();
@@ -213,10 +218,7 @@ public class MainActivityTest {
             account.setUid("u-1");
             AccountRepository.INSTANCE.save(account);
             AppSp.INSTANCE.setCurrentAccount(account);
-            ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-            NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+            goOnline();
             try (ActivityController<FeedBackActivity> c = Robolectric.buildActivity(FeedBackActivity.class).setup()) {
                 FeedBackActivity a = c.get();
                 a.findViewById(R.id.bt_submit).performClick();
