@@ -13,6 +13,8 @@ class EventTracker private constructor() {
 
     fun track(event: Any) = bus.post(event)
 
+    fun trackEvent(event: Any) = bus.post(event)
+
     fun register(subscriber: Any) {
         if (!bus.isRegistered(subscriber)) bus.register(subscriber)
     }

@@ -8,6 +8,7 @@ import kotlin.reflect.KProperty
  */
 class WeakValueDelegate<T>(initializer: () -> T? = { null }) {
     var reference: WeakReference<T?> = WeakReference(initializer())
+    val weakReference: WeakReference<T?> get() = reference
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T? =
         reference.get()

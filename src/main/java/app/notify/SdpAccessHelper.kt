@@ -27,6 +27,8 @@ class SdpAccessHelper private constructor() {
         private var instance: SdpAccessHelper? = null
 
         /* ---------- 工厂方法 ---------- */
+        val factory get() = this
+
         fun getInstance(context: Context): SdpAccessHelper {
             // Overwritten on every call, but only the first call's context reaches the presenter
             // and controllers built in the constructor.

@@ -75,6 +75,10 @@ public class UuidUtils {
     }
 
     /** Same as toShortId: the 10-digit short form of a uuid. */
+    public static String handelID(String uuid) {
+        return toShortId(uuid);
+    }
+
     public static String getShortId(String uuid) {
         return toShortId(uuid);
     }

@@ -2,6 +2,7 @@
 package com.ss.android.larksso;
 
 import android.app.Activity;
+import android.content.Intent;
 import java.util.List;
 
 public class LarkSSO {
@@ -21,5 +22,9 @@ public class LarkSSO {
     /** Without the Lark app no authorisation can be given: the callback gets an error with no code. */
     public void startSSOVerify(Builder builder, IGetDataCallback callback) {
         callback.onError(new CallBackData());
+    }
+
+    /** The Lark app's answer would come back in an intent; without the app there is none to read. */
+    public void parseIntent(Activity activity, Intent intent) {
     }
 }

@@ -27,7 +27,9 @@ object AppSp {
      * to the first account. Null only when the list is empty.
      */
     @get:JvmName("currentAccountProperty")
-    val currentAccount: Account?
+    @set:JvmName("currentAccountProperty")
+    var currentAccount: Account?
+        set(value) = setCurrentAccount(value!!)
         get() {
             val currentAccountName = sp.getString(CURRENT_ACCOUNT_NAME)
             val accountList =

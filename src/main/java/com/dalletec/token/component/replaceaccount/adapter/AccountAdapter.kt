@@ -9,7 +9,7 @@ import com.dalletec.velnoria.storage.database.entity.Account
 import java.util.ArrayList
 
 import replaceaccount.R
-import selection.AccountChooser
+import chooser.AccountChooser
 
 class AccountAdapter(dataList: ArrayList<Account>, val chooser: AccountChooser) :
     BaseQuickAdapter<Account, BaseViewHolder>
@@ -20,12 +20,12 @@ class AccountAdapter(dataList: ArrayList<Account>, val chooser: AccountChooser) 
         helper.setText(R.id.tv, item.userName)
         // Rows match the selection by userName alone, so accounts sharing a name are all
         // highlighted. Both branches set color and icon so that recycled rows are reset.
-        if (item.userName == chooser.getSelectedAccount()?.userName) {
-            helper.catch__3(R.id.tv, Color.parseColor("#2179FC"))
-            helper.const__4(R.id.iv, true)
+        if (item.userName == chooser.choose()?.userName) {
+            helper.setTextColor(R.id.tv, Color.parseColor("#2179FC"))
+            helper.setVisible(R.id.iv, true)
         } else {
-            helper.catch__3(R.id.tv, Color.parseColor("#373538"))
-            helper.const__4(R.id.iv, false)
+            helper.setTextColor(R.id.tv, Color.parseColor("#373538"))
+            helper.setVisible(R.id.iv, false)
         }
     }
 }

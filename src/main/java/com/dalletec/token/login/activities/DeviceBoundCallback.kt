@@ -4,10 +4,10 @@ import android.util.Log
 import com.valvimex.velnoria.api.http.beans.response.DataResponse
 import com.valvimex.velnoria.api.http.beans.response.DeviceHasBindReponse
 import com.valvimex.velnoria.main.callback.RequestServiceCallback
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import toast.ToastUtil
 
-class HeartBeatCallback(private val activity: H5LoginActivity) : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<DeviceHasBindReponse>> {
+class DeviceBoundCallback(private val activity: H5LoginActivity) : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<DeviceHasBindReponse>> {
     override fun onSuccess(dataResponse: DataResponse<DeviceHasBindReponse>) {
         Log.d(activity.TAG, "onSuccess: 请求绑定设备成功")
         // A response that is not successful is ignored without any message.

@@ -30,7 +30,7 @@ import res.R
 import app.vpn.util.ServerErrorCodeUtils
 import titlebar.TitleBarListener
 import toast.ToastUtil
-import tracking.EventTracker
+import bus.EventTracker
 
 @Route(path = "/login/logOffDevice")
 class LogOffDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), LogoffCallbackView {
@@ -69,7 +69,7 @@ class LogOffDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), LogoffCal
         setupLogoffButton()
     }
 
-    override fun createPresenter(): LogOffDevicePresenter? {
+    override fun createPresenter(): LogOffDevicePresenter {
         return LogOffDevicePresenter(this, StubDestroyableFour())
     }
 
@@ -186,7 +186,7 @@ class LogOffDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), LogoffCal
             override fun onNegative(dialog: ConfirmDialog) {
                 dialog.dismiss()
             }
-        }).dialog.show()
+        }).getDialog().show()
     }
 
     /**

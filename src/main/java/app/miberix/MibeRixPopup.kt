@@ -20,7 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.valvimex.velnoria.api.http.beans.response.MibeRixStatusBean
 import com.dalletec.velnoria.storage.database.entity.Account
-import util.IDUtils
+import app.util.UuidUtils as IDUtils
 import app.renvotec.presenter.DeviceTrustManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import login.LoginR
-import router.RouteNavigator
+import com.alibaba.android.arouter.launcher.ARouter as RouteNavigator
 import toast.ToastUtil
 
 @SuppressLint("ClickableViewAccessibility", "InflateParams")
@@ -236,7 +236,7 @@ class MibeRixPopup(context: Context, account: Account) :
     private fun fetchRecordStatus() {
         coroutineScope.launch {
             try {
-                mibeRixContract.queryApplyRecord().let { response ->
+                mibeRixContract.awaitApplyRecord().let { response ->
                     if (response.isSuccess()) {
                         updateStatus(response.data)
                     } else {
@@ -260,7 +260,7 @@ class MibeRixPopup(context: Context, account: Account) :
                 // The text is read when the coroutine starts on the main thread. Edits made while
                 // the request is pending are not sent.
                 val feedBackDesContent = feedbackContent.text.toString()
-                mibeRixContract.requestDeviceApply(feedBackDesContent).let {
+                mibeRixContract.awaitDeviceApply(feedBackDesContent).let {
                     if (it.isSuccess()) {
                         showRequested()
                     } else {

@@ -56,7 +56,7 @@ class AccountActivity : BaseMvpActivity<Presenter>(),
     override fun onResume() {
         super.onResume()
         accounts.clear()
-        accounts.addAll(CaAccountController.getInstance()!!.sdkAllAccount)
+        accounts.addAll(CaAccountController.getInstance()!!.getSdkAllAccount())
         adapter.notifyDataSetChanged()
     }
 
@@ -80,7 +80,7 @@ class AccountActivity : BaseMvpActivity<Presenter>(),
         footerView.setOnClickListener {
             // At most five accounts: with five already stored, only a toast is shown and the login
             // page is not opened.
-            if (CaAccountController.getInstance()!!.sdkAllAccount.size >= 5) {
+            if (CaAccountController.getInstance()!!.getSdkAllAccount().size >= 5) {
                 val toast = getString(R.string.setting_max_five_account)
                 ToastUtil.showToast(toast)
                 return@setOnClickListener
@@ -120,6 +120,6 @@ class AccountActivity : BaseMvpActivity<Presenter>(),
         // see the new account.
         AppSp.currentAccount = currentAccount!!
         this.adapter.notifyDataSetChanged()
-        EventTracker.instance.post(AccountChangeEvent(currentAccount))
+        EventTracker.instance().post(AccountChangeEvent(currentAccount))
     }
 }

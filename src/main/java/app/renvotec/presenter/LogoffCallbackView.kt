@@ -17,5 +17,5 @@ interface LogoffCallbackView : MvpView {
      * Either argument may be null; on each call the presenter passes the same list, which keeps
      * growing.
      */
-    fun showDeviceList( agentDeviceList: MutableList<AgentDeviceBean>?,data:ClientDeviceListRes? )
+    fun showDeviceList( agentDeviceList: List<AgentDeviceBean>?,data:ClientDeviceListRes? )
 }

@@ -5,7 +5,7 @@ import app.miberix.MibeRixPopup
 /**
  * Closes the login activity when the trust-device popup reports that login has finished.
  */
-class FinishLoginCallback(private val activity: H5LoginActivity) : MibeRixPopup.OnFinishLoginListener {
+class FinishLoginListener(private val activity: H5LoginActivity) : MibeRixPopup.OnFinishLoginListener {
     override fun onFinishLogin() {
         activity.finish()
     }

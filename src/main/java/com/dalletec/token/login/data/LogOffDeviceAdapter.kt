@@ -79,11 +79,11 @@ class LogOffDeviceAdapter(data: MutableList<AgentDeviceBean>):   BaseQuickAdapte
             // The unselected branch resets the shadow to 0f so a recycled row drops the highlight.
             if (agent.isSelected){
                 helper.setImageResource(LoginR.id.device_sel_state,LoginR.drawable.device_selected)
-                shadowLayout.implements__3(2f)
-                shadowLayout.interface__3(context.resources.getColor(LoginR.color.color_5682F7))
+                shadowLayout.setShadowLimit(2f)
+                shadowLayout.setShadowColor(context.resources.getColor(LoginR.color.color_5682F7))
             }else{
                 helper.setImageResource(LoginR.id.device_sel_state,LoginR.drawable.device_not_sel)
-                shadowLayout.implements__3(0f)
+                shadowLayout.setShadowLimit(0f)
             }
 
 
@@ -189,7 +189,7 @@ class LogOffDeviceAdapter(data: MutableList<AgentDeviceBean>):   BaseQuickAdapte
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val itemType = getItemViewType(position)
-        strictfp__3(holder, itemType)
+        bindViewClickListener(holder, itemType)
     }
 
     /**

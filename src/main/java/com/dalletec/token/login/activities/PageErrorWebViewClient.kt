@@ -12,7 +12,7 @@ import com.valvimex.velnoria.main.webview.CaWebView
 import com.valvimex.velnoria.main.webview.SslWebViewClient
 import login.LoginR
 
-class H5WebViewClient(private val activity: H5LoginActivity, webView: View) : SslWebViewClient(webView as CaWebView, activity) {
+class PageErrorWebViewClient(private val activity: H5LoginActivity, webView: View) : SslWebViewClient(webView as CaWebView, activity) {
     /**
      * Set only by onReceivedError for the main frame. It is read and reset in onPageFinished, so
      * it describes only the load that just finished.

@@ -9,6 +9,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import build.R
 
+
+object ToastUtils {
 /**
  * Only the latest toast is kept, so a new toast cancels the one still showing instead of queueing
  * behind it.
@@ -56,4 +58,5 @@ fun showSuccessToast(context: Context, msg: String) {
 
 fun showFailedToast(context: Context, msg: String) {
     showStatusToast(context, msg, false)
+}
 }

@@ -69,7 +69,7 @@ class LogOffDevicePresenter(view: LogoffCallbackView, model: StubDestroyableFour
      */
     fun logoffDevices(account :String? ,agentIds:List<String>){
         val controller = CaAccountController.getInstance()
-        controller?.clickLogoffDevice(ServiceConfig.getRaService(),account, agentIds, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<LogoffDeviceRes>> {
+        controller?.clickLogoffDevice(ServiceConfig.getRaService(),account, agentIds.toMutableList(), object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<LogoffDeviceRes>> {
             override fun onFailed(code: String?, msg: String?, detail: String?) {
                 Log.d(TAG, "onFailed: ===========注销设备失败==")
                 view?.onLogoffFailed(code,msg,detail)

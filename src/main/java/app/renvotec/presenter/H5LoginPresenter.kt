@@ -2,14 +2,14 @@ package app.renvotec.presenter
 
 import android.content.Context
 import android.util.Log
-import app.AppContext
+import core.AppContext
 import com.valvimex.velnoria.api.http.beans.response.DataResponse
 import com.valvimex.velnoria.api.http.beans.response.DeviceHasBindReponse
 import com.valvimex.velnoria.main.callback.RequestServiceCallback
 import com.valvimex.velnoria.main.config.ServiceConfig
 import com.valvimex.velnoria.main.controller.CaAccountController
 import app.mvp.BasePresenter
-import spa.RequestLogger
+import log.RequestLogger
 import app.util.NetworkUtils
 import java.net.URL
 
@@ -52,7 +52,7 @@ class H5LoginPresenter(view: H5LoginView, model: StubDestroyableTwo) : BasePrese
                 val url1 = URL(p1)
                 val ip1 = url1.host
                 val port1 = url1.port
-                RequestLogger.logRequest(p1,ip1,port1)
+                RequestLogger.knock(p1,ip1,port1)
             } else {
                 // 不支持的协议
                 Log.w(TAG, "spaknockCode: 不支持的协议，URL=" + p1)

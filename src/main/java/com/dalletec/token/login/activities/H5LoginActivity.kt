@@ -12,7 +12,7 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.PopupWindow
-import binding.RxViewUtils
+import rx.RxViewUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.valvimex.velnoria.main.RenvoTecInitialize
 import com.valvimex.velnoria.main.bean.CASdkHelper
@@ -30,7 +30,7 @@ import dialog.ButtonMode
 import dialog.ConfirmDialog
 import dialog.ConfirmDialogBuilder
 import dialog.DialogStyle
-import event.EventTracker
+import bus.EventTracker
 import app.notify.SdpAccessHelper
 import kotlinx.android.synthetic.main.login_activity_h5_login.*
 import login.R
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.renvotec.presenter.H5LoginPresenter
 import app.renvotec.presenter.H5LoginView
 import app.renvotec.presenter.StubDestroyableTwo
-import router.PageRouter
+import com.alibaba.android.arouter.launcher.ARouter as PageRouter
 import titlebar.TitleBarListener
 import toast.ToastUtil
 import app.miberix.MibeRixPopup
@@ -58,9 +58,9 @@ class H5LoginActivity :
     H5LoginView,
     TitleBarListener, PopupWindow.OnDismissListener {
     private var loginHelper: SdpAccessHelper? = null
-    private var account: Account? = null
+    var account: Account? = null
 
-    private var reloadCount = 0
+    var reloadCount = 0
 
     private fun retryReload() {
         if (reloadCount < 10) {
@@ -74,7 +74,8 @@ class H5LoginActivity :
 
     private var activityRef: WeakValueDelegate<Activity>? = null
     var lastErrorCode = 0
-    private val tag: String = "H5LoginActivity"
+    val TAG: String = "H5LoginActivity"
+    private val tag = TAG
     private val typeExtraKey = "TYPE"
     private var typeDefault = 0
     private val typeAddAccount = 1
@@ -154,7 +155,7 @@ class H5LoginActivity :
                     dialog.dismiss()
                 }
             })
-            .create()
+            .getDialog()
             .show()
     }
 
@@ -270,7 +271,7 @@ class H5LoginActivity :
         webView.webViewManager.setLoginListener(object : IWebViewManager.ILoginListener {
 
 
-            override fun onStartLogin() = run { Log.d(tag, "onStartLogin: ====guigugiguiguigu!!!") }
+            override fun onStartLogin() { Log.d(tag, "onStartLogin: ====guigugiguiguigu!!!") }
 
             // Only a default login posts "loginSucc" and opens the main page. In add-account mode
             // the screen just finishes and returns to whatever opened it.
@@ -553,6 +554,10 @@ class H5LoginActivity :
                     RenvoTecInitialize.getCaConfigController().setCaSdkHelper(casBuilder)
                 }
             })
+    }
+
+    fun showErrorState() {
+        progressbar.visibility = View.GONE
     }
 
     override fun showError(error: Exception) {
