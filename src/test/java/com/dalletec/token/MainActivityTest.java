@@ -51,7 +51,7 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
@@ -59,7 +59,7 @@ public class MainActivityTest {
     }
 
     /** The device reports a network with internet access. */
-    private static void goOnline() {
+    static void goOnline() {
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -67,7 +67,7 @@ public class MainActivityTest {
     }
 
     /** Server set-up as a user does it, so the config, agent id and policy come from the stand-in. */
-    private static void setUpServer(BackendServer server) throws Exception {
+    static void setUpServer(BackendServer server) throws Exception {
         AppConfig2.INSTANCE.setPrivacyAgreed(true);
         try (ActivityController<ServiceConfigActivity> c = Robolectric.buildActivity(ServiceConfigActivity.class).setup()) {
             ServiceConfigActivity a = c.get();
