@@ -29,7 +29,7 @@ class DeviceBindPresenter(view: BindDeviceView, model : BlankPresenterC) :
             applyDesc,
             devUid,
             object :
-                RequestServiceCallback.HeartBeatOffCallBack<DataResponse<Any>>() {
+                RequestServiceCallback.HeartBeatOffCallBack<DataResponse<Any>> {
                 override fun onSuccess(t: DataResponse<Any>) {
                     Log.d(logTag,"onSuccess: =========申请解绑成功=========${t}")
                     view?.onBindSuccess(t)

@@ -17,7 +17,7 @@ import dialog.LoadingDialog
 import app.vpn.util.ServerErrorCodeUtils
 import app.util.LocalizedText
 import app.mvp3.BindDeviceView
-import mvp.DeviceBindModel
+import app.mvp3.BlankPresenterC
 import app.mvp3.DeviceBindPresenter
 import res.R
 import titlebar.TitleBarListener
@@ -27,7 +27,7 @@ import toast.ToastUtil
  * The screen reads the extras "unAgentId", "unBindDeviuId" (spelled exactly so) and "userName".
  */
 @Route(path = "/main/UnRegisterActivity")
-class UnRegisterActivity : BaseMvpActivity<DeviceBindPresenter>(), BindDeviceView {
+class UnRegisterActivity : BaseMvpActivity<DeviceBindPresenter?>(), BindDeviceView {
     private var loadingDialog: LoadingDialog? = null
     var unBindDeviceId: String? = null
     var unAgentId: String? = null
@@ -50,7 +50,7 @@ class UnRegisterActivity : BaseMvpActivity<DeviceBindPresenter>(), BindDeviceVie
     }
 
     override fun createPresenter(): DeviceBindPresenter? {
-        return DeviceBindPresenter(this, DeviceBindModel())
+        return DeviceBindPresenter(this, BlankPresenterC())
     }
 
     override fun showError(error: Exception) {
@@ -174,12 +174,12 @@ class UnRegisterActivity : BaseMvpActivity<DeviceBindPresenter>(), BindDeviceVie
     /**
      * The loading dialog is created once and reused on later submits.
      */
-    private fun showLoading() {
+    override fun showLoading() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(
                 this,
                 getString(R.string.main_string_loading),
-                R.style.login_loading
+                R.anim.login_loading
             )
         }
         loadingDialog?.show()
