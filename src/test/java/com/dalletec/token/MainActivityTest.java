@@ -78,11 +78,15 @@ public class MainActivityTest {
         }
     }
 
-    private static ActivityController<MainActivity> openMainFromSplash() throws Exception {
-        // ARouter keeps the application of the process's first test; point it at this test's
+    /** ARouter keeps the application of the process's first test; point it at this test's. */
+    static void routerOnThisApp() throws Exception {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    private static ActivityController<MainActivity> openMainFromSplash() throws Exception {
+        routerOnThisApp();
         try (ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup()) {
             waitFor(() -> c.get().isFinishing());
         }
