@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalletec.token.login.activities.LogOffDeviceActivity;
+import com.dalletec.token.main.activity.UnRegisterActivity;
 import com.dalletec.token.main.activity.MainActivity;
 import com.dalletec.velnoria.storage.database.entity.Account;
 import com.valvimex.velnoria.main.businessre.AppSp;
@@ -45,6 +50,8 @@ public class LoginTest {
 
     /** Server set-up as the user does it; it leads to the login page, which is opened and loads the portal. */
     static ActivityController<H5LoginActivity> openLoginPage(BackendServer server) throws Exception {
+        // the account store outlives a test: start without the accounts of earlier ones
+        com.valvimex.velnoria.main.controller.CaAccountController.getInstance().clearAccount();
         MainActivityTest.setUpServer(server);
         MainActivityTest.goOnline();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -107,12 +114,7 @@ public class LoginTest {
     public void portalLoginStoresTheAccountWithCertificateJwtAndNodesAndOpensMain() throws Exception {
         try (BackendServer server = new BackendServer(0);
              ActivityController<H5LoginActivity> c = openLoginPage(server)) {
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-            MainActivityTest.routerOnThisApp();
-            assertEquals(10000, portalLogin(server, "user1", "password1"));
-            pageCalls(c.get().findViewById(R.id.webView), "setLoginInfo", "{}");
+            logIn(server, c, "user1", "password1");
             MainActivityTest.waitFor(() -> c.get().isFinishing());
             assertNotNull("the login ends on the main screen", nextStarted(MainActivity.class));
             Account account = AppSp.INSTANCE.getCurrentAccount();
@@ -122,6 +124,72 @@ public class LoginTest {
             assertFalse(account.getP12Cert().isEmpty());
             assertEquals("user1", server.jwts.get(account.getJwtToken()));
             assertTrue("nodes fetched", server.requests.contains("/vpnapi/nodes"));
+        }
+    }
+
+    /** The user logs in on the portal page of c. */
+    static void logIn(BackendServer server, ActivityController<H5LoginActivity> c, String user, String password) throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", server.trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        MainActivityTest.routerOnThisApp();
+        assertEquals(10000, portalLogin(server, user, password));
+        pageCalls(c.get().findViewById(R.id.webView), "setLoginInfo", "{}");
+    }
+
+    @Test
+    public void tooManyDevicesListsTheOthersAndLoggingOneOffContinuesTheLogin() throws Exception {
+        try (BackendServer server = new BackendServer(0);
+             ActivityController<H5LoginActivity> c = openLoginPage(server)) {
+            server.maxDevices = 1;
+            server.devices.put("user1", new java.util.ArrayList<>(List.of(
+                    new BackendServer.Device("agent-old", "user1@0000000001.cas", "dev-old", "old phone", "Android 12", 1))));
+            logIn(server, c, "user1", "password1");
+            Intent[] logOff = new Intent[1];
+            MainActivityTest.waitFor(() -> (logOff[0] = nextStarted(LogOffDeviceActivity.class)) != null);
+            assertEquals("user1", logOff[0].getStringExtra("logoffUserId"));
+            try (ActivityController<LogOffDeviceActivity> list = Robolectric.buildActivity(LogOffDeviceActivity.class, logOff[0]).setup()) {
+                RecyclerView devices = list.get().findViewById(R.id.log_off_device_recy);
+                MainActivityTest.waitFor(() -> devices.getAdapter().getItemCount() == 1);
+                devices.measure(0, 0);
+                devices.layout(0, 0, 1000, 1000);
+                devices.getChildAt(0).performClick();
+                list.get().findViewById(R.id.logoff_device).performClick();
+                MainActivityTest.waitFor(() -> c.get().isFinishing());
+            }
+            assertTrue(server.devices.get("user1").stream().noneMatch(d -> d.agentId.equals("agent-old")));
+            assertNotNull("the login went on to the main screen", nextStarted(MainActivity.class));
+        }
+    }
+
+    @Test
+    public void accountBoundElsewhereOpensTheUnbindRequestPage() throws Exception {
+        try (BackendServer server = new BackendServer(0);
+             ActivityController<H5LoginActivity> c = openLoginPage(server)) {
+            server.boundDevices.put("user1", new BackendServer.Device("agent-b", "user1@0000000002.cas", "dev-b", "pad", "Android 13", 1));
+            logIn(server, c, "user1", "password1");
+            Intent[] unbind = new Intent[1];
+            MainActivityTest.waitFor(() -> (unbind[0] = nextStarted(UnRegisterActivity.class)) != null);
+            assertEquals("agent-b", unbind[0].getStringExtra("unAgentId"));
+            assertEquals("dev-b", unbind[0].getStringExtra("unBindDeviuId"));
+            assertEquals("user1", unbind[0].getStringExtra("userName"));
+        }
+    }
+
+    @Test
+    public void untrustedDeviceShowsTheApplyPopupAndTheReasonReachesTheServer() throws Exception {
+        try (BackendServer server = new BackendServer(0);
+             ActivityController<H5LoginActivity> c = openLoginPage(server)) {
+            server.untrusted.add("user1");
+            logIn(server, c, "user1", "password1");
+            MainActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.tet_feedback_content)).setText("my work phone");
+            popup.findViewById(R.id.tv_commit_apply).performClick();
+            MainActivityTest.waitFor(() -> popup.findViewById(R.id.textend_dia_layout_commited).getVisibility() == View.VISIBLE);
+            assertEquals(List.of("my work phone"), server.applyReasons);
+            assertEquals(c.get().getString(R.string.main_string_apply_trust_reqed),
+                    ((TextView) popup.findViewById(R.id.trust_title_reqed)).getText().toString());
         }
     }
 
