@@ -13,9 +13,10 @@ public class EventRecorder implements AutoCloseable {
         EventTracker.getInstance().register(this);
     }
 
+    /** Every event, as its text (a String event as itself). */
     @Subscribe
-    public void on(String event) {
-        events.add(event);
+    public void on(Object event) {
+        events.add(String.valueOf(event));
     }
 
     @Override

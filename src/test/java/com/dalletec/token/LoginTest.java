@@ -15,6 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalletec.token.login.activities.LogOffDeviceActivity;
 import com.dalletec.token.main.activity.UnRegisterActivity;
+import com.dalletec.token.main.fragment.SettingFragment;
+import com.dalletec.token.setting.activity.AccountActivity;
+import org.robolectric.shadows.ShadowToast;
 import com.dalletec.token.main.activity.MainActivity;
 import com.dalletec.velnoria.storage.database.entity.Account;
 import com.valvimex.velnoria.main.businessre.AppSp;
@@ -190,6 +193,80 @@ public class LoginTest {
             assertEquals(List.of("my work phone"), server.applyReasons);
             assertEquals(c.get().getString(R.string.main_string_apply_trust_reqed),
                     ((TextView) popup.findViewById(R.id.trust_title_reqed)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aSecondAccountIsAddedAndSwitchedToAndASixthIsRefused() throws Exception {
+        try (BackendServer server = new BackendServer(0);
+             ActivityController<H5LoginActivity> c = openLoginPage(server)) {
+            server.users.put("user2", "password2");
+            logIn(server, c, "user1", "password1");
+            MainActivityTest.waitFor(() -> c.get().isFinishing());
+            assertNotNull(nextStarted(MainActivity.class));
+            try (ActivityController<AccountActivity> accounts = Robolectric.buildActivity(AccountActivity.class).setup();
+                 EventRecorder recorder = new EventRecorder()) {
+                RecyclerView list = accounts.get().findViewById(R.id.rv);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 1000);
+                ((android.view.ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
+                Intent add = nextStarted(H5LoginActivity.class);
+                assertEquals(1, add.getIntExtra("TYPE", 0));
+                try (ActivityController<H5LoginActivity> second = Robolectric.buildActivity(H5LoginActivity.class, add).setup()) {
+                    CaWebView web = second.get().findViewById(R.id.webView);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+                    logIn(server, second, "user2", "password2");
+                    MainActivityTest.waitFor(() -> second.get().isFinishing());
+                    assertEquals("adding an account stays off the main screen", null, nextStarted(MainActivity.class));
+                }
+                accounts.pause().resume();
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 1000);
+                assertEquals(3, list.getAdapter().getItemCount());
+                assertEquals("user2", AppSp.INSTANCE.getCurrentAccount().getUserName());
+                // the list still marks the account it opened with; each tap on another row switches
+                list.getChildAt(1).performClick();
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 1000);
+                list.getChildAt(0).performClick();
+                assertEquals("user1", AppSp.INSTANCE.getCurrentAccount().getUserName());
+                assertEquals(2, recorder.events.stream().filter(e -> e.startsWith("AccountChangeEvent")).count());
+
+                for (int i = 3; i <= 5; i++) {
+                    Account more = new Account();
+                    more.setUserName("user" + i);
+                    repository.AccountRepository.INSTANCE.save(more);
+                }
+                accounts.pause().resume();
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 5000);
+                ((android.view.ViewGroup) list.getChildAt(5)).getChildAt(0).performClick();
+                assertEquals(accounts.get().getString(R.string.setting_max_five_account), ShadowToast.getTextOfLatestToast());
+                assertEquals(null, nextStarted(H5LoginActivity.class));
+            }
+        }
+    }
+
+    @Test
+    public void logoutFromSettingsClearsTheSessionAndReturnsToTheLoginPage() throws Exception {
+        try (BackendServer server = new BackendServer(0);
+             ActivityController<H5LoginActivity> c = openLoginPage(server)) {
+            logIn(server, c, "user1", "password1");
+            MainActivityTest.waitFor(() -> c.get().isFinishing());
+            prefs.SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true);
+            try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+                SettingFragment settings = new SettingFragment();
+                main.get().getSupportFragmentManager().beginTransaction().add(settings, "s").commitNow();
+                settings.requireView().findViewById(R.id.tv_logout).performClick();
+                Dialog logout = ShadowDialog.getLatestDialog();
+                RecyclerView rows = logout.findViewById(R.id.rv);
+                rows.measure(0, 0);
+                rows.layout(0, 0, 1000, 1000);
+                rows.getChildAt(0).performClick();
+                assertFalse(AppSp.INSTANCE.isAccountLogin());
+                assertTrue(repository.AccountRepository.INSTANCE.findAll().isEmpty());
+                assertEquals("logout", nextStarted(H5LoginActivity.class).getStringExtra("logout"));
+            }
         }
     }
 

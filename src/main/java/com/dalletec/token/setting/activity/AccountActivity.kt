@@ -51,7 +51,7 @@ class AccountActivity : BaseMvpActivity<Presenter>(),
 
     /**
      * Reloads from the controller each time the screen comes back, so an account added through the
-     * login page shows up. initData must already have created the adapter.
+     * login page shows up. setupLayout (before the listeners) creates the adapter.
      */
     override fun onResume() {
         super.onResume()
@@ -90,7 +90,7 @@ class AccountActivity : BaseMvpActivity<Presenter>(),
         }
     }
 
-    override fun initData() {
+    override fun setupLayout() {
         currentAccount = AppSp.currentAccount
 
         // The chooser reads currentAccount on every call, so reassigning that field changes the
