@@ -38,6 +38,7 @@ import com.valvimex.velnoria.main.webview.CaWebView;
 import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +52,14 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    /** The account store outlives a test: later tests start without these accounts. */
+    @After
+    public void forgetAccounts() {
+        com.valvimex.velnoria.main.controller.CaAccountController.getInstance().clearAccount();
+    }
+
     /** Server set-up as the user does it; it leads to the login page, which is opened and loads the portal. */
     static ActivityController<H5LoginActivity> openLoginPage(BackendServer server) throws Exception {
-        // the account store outlives a test: start without the accounts of earlier ones
-        com.valvimex.velnoria.main.controller.CaAccountController.getInstance().clearAccount();
         MainActivityTest.setUpServer(server);
         MainActivityTest.goOnline();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -255,6 +260,8 @@ public class LoginTest {
             MainActivityTest.waitFor(() -> c.get().isFinishing());
             prefs.SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true);
             try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+                // the access tab's device bind goes out at once; its answer is awaited before the server closes
+                MainActivityTest.waitFor(() -> server.requests.contains("/CasCenterApi/v3.0/deviceBind"));
                 SettingFragment settings = new SettingFragment();
                 main.get().getSupportFragmentManager().beginTransaction().add(settings, "s").commitNow();
                 settings.requireView().findViewById(R.id.tv_logout).performClick();
@@ -281,6 +288,22 @@ public class LoginTest {
             Dialog error = ShadowDialog.getLatestDialog();
             assertEquals(c.get().getString(R.string.login_string_H5_error),
                     ((TextView) error.findViewById(R.id.tv_content)).getText().toString());
+        }
+    }
+
+    @Test
+    public void pageLearnsThePlatformAndItsKnockReachesTheServer() throws Exception {
+        try (BackendServer server = new BackendServer(0);
+             ActivityController<H5LoginActivity> c = openLoginPage(server)) {
+            CaWebView web = c.get().findViewById(R.id.webView);
+            pageCalls(web, "getPlatForm", "");
+            String answer = shadowOf(web).getLastLoadedUrl();
+            assertTrue(answer, answer.contains("cb_getPlatForm") && answer.contains("android")
+                    && answer.contains("wework") && answer.contains("lark") && answer.contains("dingtalk"));
+            int before = server.knocks.size();
+            pageCalls(web, "knockSpa", new JSONObject().put("host", "127.0.0.1").put("port", server.port()).toString());
+            MainActivityTest.waitFor(() -> server.knocks.size() > before);
+            assertTrue(server.knocks.size() > before);
         }
     }
 
