@@ -33,6 +33,7 @@ import common.AppConfig2;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ import standin.BackendServer;
 /** The main screen the splash leads to, its privacy consent, the settings tab and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The account store outlives a test: later tests start without this one's accounts. */
+    @After
+    public void forgetAccounts() {
+        com.valvimex.velnoria.main.controller.CaAccountController.getInstance().clearAccount();
+    }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
