@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalletec.token.MainActivityTest.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -62,10 +63,7 @@ public class LoginTest {
     static ActivityController<H5LoginActivity> openLoginPage(BackendServer server) throws Exception {
         MainActivityTest.setUpServer(server);
         MainActivityTest.goOnline();
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (login != null && !H5LoginActivity.class.getName().equals(login.getComponent().getClassName())) {
-            login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent login = nextStarted(H5LoginActivity.class);
         assertNotNull("server set-up leads to the login page", login);
         ActivityController<H5LoginActivity> c = Robolectric.buildActivity(H5LoginActivity.class, login).setup();
         CaWebView web = c.get().findViewById(R.id.webView);
@@ -110,14 +108,6 @@ public class LoginTest {
         return new JSONObject(answer).getInt("code");
     }
 
-    static Intent nextStarted(Class<?> activity) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null && !activity.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return next;
-    }
-
     @Test
     public void portalLoginStoresTheAccountWithCertificateJwtAndNodesAndOpensMain() throws Exception {
         try (BackendServer server = new BackendServer(0);
@@ -137,9 +127,7 @@ public class LoginTest {
 
     /** The user logs in on the portal page of c. */
     static void logIn(BackendServer server, ActivityController<H5LoginActivity> c, String user, String password) throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        MainActivityTest.trustServer(server);
         MainActivityTest.routerOnThisApp();
         assertEquals(10000, portalLogin(server, user, password));
         pageCalls(c.get().findViewById(R.id.webView), "setLoginInfo", "{}");

@@ -92,15 +92,28 @@ public class MainActivityTest {
         context.set(null, RuntimeEnvironment.getApplication());
     }
 
+    /** The next activity started of that class; the ones started before it are passed over. */
+    static Intent nextStarted(Class<?> activity) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !activity.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** HTTPS clients that use the platform's trust accept the stand-in server. */
+    static void trustServer(BackendServer server) {
+        System.setProperty("javax.net.ssl.trustStore", server.trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
     private static ActivityController<MainActivity> openMainFromSplash() throws Exception {
         routerOnThisApp();
         try (ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup()) {
             waitFor(() -> c.get().isFinishing());
         }
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (main != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
-            main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent main = nextStarted(MainActivity.class);
         assertNotNull("the splash opens the main screen", main);
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
@@ -220,9 +233,7 @@ public class MainActivityTest {
     @Test
     public void feedbackReachesServerAndEmptyFeedbackIsRefused() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            trustServer(server);
             setUpServer(server);
             Account account = new Account();
             account.setUserName("alice");
