@@ -22,6 +22,8 @@ import navigation.NavigationEvent
 import prefs.SharedPrefsHelper
 import rx.RxViewUtils
 import app.util.UuidUtils
+import app.notify.SdpStorageKeys
+import com.google.gson.Gson
 import toast.ToastUtil
 import bus.EventTracker
 import java.util.concurrent.TimeUnit
@@ -103,6 +105,10 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
               EventTracker.instance().post(NavigationEvent(NavigationEvent.actions.identityToken,null))
                 //添加了激活状态
                 SharedPrefsHelper.getInstance().putBoolean("isPwdActive",true)
+                // The token page reads the activated token (not the account's credentials) and its counter from here.
+                val token = Account().apply { uid = mAccount.uid; uuid = mAccount.uuid; this.alg = mAccount.alg; cdk = mAccount.cdk; cdkKey = mAccount.cdkKey; isActive = true; activeTime = mAccount.activeTime }
+                SharedPrefsHelper.getInstance().putString(SdpStorageKeys.activeUserAccountKey, Gson().toJson(token))
+                SharedPrefsHelper.getInstance().putInt(SdpStorageKeys.activeUserCountKey, 0)
 
             }else{
                 ToastUtil.show(getString(R.string.identity_string_active_error))

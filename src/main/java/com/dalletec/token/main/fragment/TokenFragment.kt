@@ -258,7 +258,8 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
 
         when(msg.action){
             NavigationEvent.actions.identityToken -> showIdentityTokenFragment()
-            NavigationEvent.actions.activateConfig-> activateFromConfig()
+            // A scanned config without its key opens the key page, where the user types it.
+            NavigationEvent.actions.activateConfig-> if (msg.info != null && msg.info.cdk.isNullOrEmpty()) showInputKeyFragment(msg.info) else activateFromConfig()
             NavigationEvent.actions.inactive ->{
                 showInactiveFragment()
                 // With the scan result cleared, activateFromConfig returns early until a new one
