@@ -81,7 +81,7 @@ class ManageDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), DeviceLis
         setOnUnregisterClickListener()
     }
 
-    override fun initView() {
+    override fun setupLayout() {
         userId = intent.getStringExtra("logoffUserId")
         // This screen requires a current account and throws if there is none. Its user name
         // replaces any `logoffUserId` passed in the intent.

@@ -3130,7 +3130,7 @@ class CaAccountController private constructor() {
         val reqbody = Gson().toJson(req);
         // extendData goes both into the serialized parameter bean and, separately, to
         // CurlHttpsReq. Both must carry the same value.
-        val velsavioBean = VelsaVioReqParamBean(requestUrl, "0", headMap, reqbody, "1", "0", 3000, extendData)
+        val velsavioBean = VelsaVioReqParamBean(requestUrl, "1", headMap, reqbody, "1", "0", 3000, extendData)
         val jsonStr = Gson().toJson(velsavioBean);
         val api = CurlApi()
 

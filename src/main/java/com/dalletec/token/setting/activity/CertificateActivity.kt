@@ -59,7 +59,7 @@ class CertificateActivity : BaseMvpActivity<CertificatePresenter>(),
         return CertificatePresenter(this, CertificateModel())
     }
 
-    override fun onEmptyHook() {
+    fun onEmptyHook() {
     }
 
     override fun onCertificateApplied(account: Account) {
@@ -72,7 +72,7 @@ class CertificateActivity : BaseMvpActivity<CertificatePresenter>(),
         resultPopup = CertSuccessPopupWindow(this).apply {
             showAsDropDown(titleBar)
         }
-        EventTracker.instance.post(MessageWrapper("applyCertifySucc"))
+        EventTracker.getInstance().post(MessageWrapper("applyCertifySucc"))
     }
 
     override fun onCertInfoLoaded(certInfo: List<Pair<String, String>>?) {
@@ -88,7 +88,7 @@ class CertificateActivity : BaseMvpActivity<CertificatePresenter>(),
     override fun onApplyFailed() {
         loadingDialog?.dismiss()
         // The dialog is shown only while the activity reference is still live.
-        activityHolder.activityRef.get()?.let { activity ->
+        activityProvider.activityRef.get()?.let { activity ->
             ConfirmDialogBuilder(activity)
                 .setTitle(resources.getString(R.string.setting_cert_apply_failed))
                 .setContent(resources.getString(R.string.setting_cert_apply_failed))
@@ -103,7 +103,7 @@ class CertificateActivity : BaseMvpActivity<CertificatePresenter>(),
                     override fun onPositive(dialog: ConfirmDialog) {
                         dialog.dismiss()
                     }
-                }).dialog?.show()
+                }).getDialog().show()
         }
     }
 
@@ -152,7 +152,7 @@ class CertificateActivity : BaseMvpActivity<CertificatePresenter>(),
                 loadingDialog?.dismiss()
                 loadingDialog = LoadingDialog(this, getString(R.string.ui_string_loading))
                 loadingDialog?.show()
-                val accounts = AccountRepository.loadAccounts()
+                val accounts = AccountRepository.findAll()
                 if (accounts.isNullOrEmpty()) {
                     return@subscribe
                 }

@@ -28,12 +28,12 @@ class CertificatePresenter(view : CertificateView, model : CertificateModel)
 		val certParser = CertParser
 		val applyCert = account.applyCert
 		// Labels for the parsed fields come from a string array resource.
-		val stringArray = context.resources.getStringArray(ResourceIds.string.setting_cert_str_crtinfo)
+		val stringArray = context.resources.getStringArray(ResourceIds.array.setting_cert_str_crtinfo)
 		val list = certParser.parseCertificate(context, applyCert, stringArray)
 
 		this.context = context;
 		// If the view is detached, the safe call quietly drops the list.
-		getView()?.onCertInfoLoaded(list)
+		view?.onCertInfoLoaded(list)
 	}
 
 	/**
@@ -41,11 +41,11 @@ class CertificatePresenter(view : CertificateView, model : CertificateModel)
 	 */
 	@SuppressLint("CheckResult")
 	fun applyCertificate(account : Account) {
-		CaAccountController.getInstance()?.applyCertificate(account, object : RequestServiceCallback.HeartBeatOffCallBack<Account>() {
+		CaAccountController.getInstance()?.applyCertificate(account, object : RequestServiceCallback.HeartBeatOffCallBack<Account> {
 
 			public override fun onSuccess(account : Account) {
 				// The view hears of success before the certificate is applied to config.
-				getView()?.onCertificateApplied(account)
+				view?.onCertificateApplied(account)
 				CertificateConfig.applyAccountCertificate(account)
 				// A missing current account is only logged and does not undo success.
 				if (AppSp.getCurrentAccount() == null) Log.d(TAG, "applyCert: =======证书申请中获取用户账户是空的===")
@@ -54,7 +54,7 @@ class CertificatePresenter(view : CertificateView, model : CertificateModel)
 
 			public override fun onFailed(errorCode : String?, errorMessage : String?, errorDetail : String?) {
 				// Code, message and detail are dropped, so the view gets no reason.
-				getView()?.onApplyFailed()
+				view?.onApplyFailed()
 			}
 		}, true, true, "")
 	}
