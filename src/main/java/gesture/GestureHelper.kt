@@ -1,16 +1,13 @@
 package gesture
 
-import com.alibaba.android.arouter.launcher.ARouter
-import com.dalletec.token.security.unlock.gestures.IGestureLockManager
+import lockstate.GestureStore
 
 /**
- * Gesture-lock state for the settings screens, read from the gesture lock service
- * (IGestureLockManager, an ARouter provider). Without a registered service no gesture lock is on.
+ * Gesture-lock state for the settings screens, read from GestureStore.
  */
 class GestureHelper private constructor() {
 
-    fun isGestureEnabled(type: Int): Boolean =
-        ARouter.getInstance().navigation(IGestureLockManager::class.java)?.isGestureLockEnabled(type) ?: false
+    fun isGestureEnabled(type: Int): Boolean = GestureStore.getInstance().hasState(type)
 
     companion object {
         private val helper = GestureHelper()

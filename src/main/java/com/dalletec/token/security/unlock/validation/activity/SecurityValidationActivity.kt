@@ -4,10 +4,10 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalletec.token.base.component.BaseMvpActivity
 import com.dalletec.token.security.unlock.fingerprint.IFingerprintManager
-import app.fingerprint.FingerprintManager
+import app.fingerprint.fingerprintManager
 import kotlinx.android.synthetic.main.security_activity_validation.*
 import lockstate.GestureStore
-import rxview.RxViewUtils
+import rx.RxViewUtils
 import security.R
 import titlebar.TitleBarListener
 import validation.SecurityValidationModel
@@ -57,6 +57,7 @@ class SecurityValidationActivity : BaseMvpActivity<SecurityValidationPresenter>(
     }
 
     override fun initData() {
+        updateView()
     }
 
     /**
@@ -75,8 +76,8 @@ class SecurityValidationActivity : BaseMvpActivity<SecurityValidationPresenter>(
     fun startFingerprintAuth() {
         // Nothing happens when no fingerprints are enrolled. Only onSuccess finishes the screen,
         // and the other callbacks leave it open.
-        if (FingerprintManager.getInstance().hasEnrolledFingerprints(this)) {
-            FingerprintManager.getInstance().startListening(this, object : IFingerprintManager.FingerprintCallback {
+        if (fingerprintManager.hasEnrolledFingerprints(this)) {
+            fingerprintManager.startListening(this, object : IFingerprintManager.FingerprintCallback {
                 override fun onSuccess() {
                     finish()
                 }
@@ -106,7 +107,7 @@ class SecurityValidationActivity : BaseMvpActivity<SecurityValidationPresenter>(
             gestureLocker.visibility = View.VISIBLE
             text.visibility = View.VISIBLE
         }
-        if (FingerprintManager.getInstance().hasEnrolledFingerprints(this)) {
+        if (fingerprintManager.hasEnrolledFingerprints(this)) {
             fingerprint_login.visibility = View.VISIBLE
             // Listening starts at once when fingerprints exist, and the button can start it again.
             startFingerprintAuth()

@@ -226,6 +226,22 @@ public class FingerprintDialog extends DialogFragment {
             @Override
             public void onRightClick() {
             }
+
+            @Override
+            public void onBack() {
+            }
+
+            @Override
+            public void onBackClick() {
+            }
+
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onTextClick() {
+            }
         });
 
         return view;

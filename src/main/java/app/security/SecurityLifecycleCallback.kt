@@ -6,11 +6,12 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
-import app.fingerprint.getFingerprintManager
+import app.fingerprint.fingerprintManager
 import com.dalletec.token.security.ISecurityIgnore
 import prefs.SharedPrefsHelper
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import validation.ValidationChecker
 
 /**
@@ -52,13 +53,14 @@ class SecurityLifecycleCallback : Application.ActivityLifecycleCallbacks {
      */
     fun requireValidation(activity: Activity, onlyIntervalMs: Boolean = false) {
         if (onlyIntervalMs) {
-            val currentTime = System.currentTimeMillis()
+            // time since the device started: changing the date and time doesn't move it
+            val currentTime = SystemClock.elapsedRealtime()
             if (currentTime - lastCheckTime < intervalMs) {
                return
             }
         }
         // If either checker asks for validation, the validation route opens.
-        if (ValidationChecker.getInstance().isRequired(1) || getFingerprintManager().isValidationRequired(activity)) {
+        if (ValidationChecker.getInstance().isRequired(1) || fingerprintManager.hasEnrolledFingerprints(activity)) {
             Router.getInstance().build("/security/validation")
                 .navigation()
         }
@@ -100,6 +102,10 @@ class SecurityLifecycleCallback : Application.ActivityLifecycleCallbacks {
         currentActivity = activity
         // Must pair one-to-one with onActivityStarted, or the foreground detection drifts.
         startedActivityCount--
+        // the app leaves the foreground: the 60 s of requireValidation count from here
+        if (startedActivityCount == 0) {
+            recordCheckTime()
+        }
 
     }
 
@@ -122,7 +128,7 @@ class SecurityLifecycleCallback : Application.ActivityLifecycleCallbacks {
     }
 
     fun recordCheckTime() {
-        lastCheckTime = System.currentTimeMillis()
+        lastCheckTime = SystemClock.elapsedRealtime()
     }
 
 

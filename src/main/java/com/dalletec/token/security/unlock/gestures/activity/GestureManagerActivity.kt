@@ -7,7 +7,7 @@ import gesturelock.GestureManagerModel
 import gesturelock.GestureManagerPresenter
 import gesturelock.GestureManagerView
 import kotlinx.android.synthetic.main.security_activity_gesture_manager.*
-import rxview.RxViewUtils
+import rx.RxViewUtils
 import security.R
 import titlebar.TitleBarListener
 import java.util.concurrent.TimeUnit

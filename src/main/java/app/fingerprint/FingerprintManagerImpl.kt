@@ -8,7 +8,7 @@ import android.hardware.fingerprint.FingerprintManager
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalletec.token.security.unlock.fingerprint.IFingerprintManager
-import r3.SharedPrefsHelper
+import prefs.SharedPrefsHelper
 
 /**
  * 指纹管理类

@@ -4,8 +4,9 @@ import android.util.Log
 import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dalletec.token.base.component.BaseMvpActivity
-import events.EventTracker
+import bus.EventTracker
 import gesturelock.GestureLockModel
 import gesturelock.GestureLockPresenter
 import gesturelock.GestureLockView
@@ -48,6 +49,8 @@ class GestureLockActivity : BaseMvpActivity<GestureLockPresenter>(), GestureLock
     }
 
     override fun initData() {
+        ARouter.getInstance().inject(this)
+        updateView()
     }
 
     override fun updateView() {
