@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.fingerprint.getFingerprintManager
+import app.fingerprint.fingerprintManager
 import com.dalletec.token.security.ISecurityIgnore
 import prefs.SharedPrefsHelper
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import validation.ValidationChecker
 
 /**
@@ -58,7 +58,7 @@ class SecurityLifecycleCallback : Application.ActivityLifecycleCallbacks {
             }
         }
         // If either checker asks for validation, the validation route opens.
-        if (ValidationChecker.getInstance().isRequired(1) || getFingerprintManager().isValidationRequired(activity)) {
+        if (ValidationChecker.getInstance().isRequired(1) || fingerprintManager.hasEnrolledFingerprints(activity)) {
             Router.getInstance().build("/security/validation")
                 .navigation()
         }
@@ -100,6 +100,10 @@ class SecurityLifecycleCallback : Application.ActivityLifecycleCallbacks {
         currentActivity = activity
         // Must pair one-to-one with onActivityStarted, or the foreground detection drifts.
         startedActivityCount--
+        // the app leaves the foreground: the 60 s of requireValidation count from here
+        if (startedActivityCount == 0) {
+            recordCheckTime()
+        }
 
     }
 
