@@ -14,7 +14,7 @@ import com.trello.rxlifecycle2.components.support.RxFragment
 /**
  * Fragment with a presenter, the fragment twin of BaseMvpActivity: the presenter is created on
  * first use and destroyed with the fragment; the hooks run once the view exists (view, listeners,
- * data), and onVisible/loadData run each time the fragment is shown.
+ * data), and onVisible/refreshView/loadData run each time the fragment is shown.
  */
 abstract class BaseMvpFragment<P : BasePresenter<*, *>?> : RxFragment(), MvpView {
 
@@ -47,6 +47,7 @@ abstract class BaseMvpFragment<P : BasePresenter<*, *>?> : RxFragment(), MvpView
     override fun onResume() {
         super.onResume()
         onVisible()
+        refreshView()
         loadData()
     }
 

@@ -2097,6 +2097,8 @@ class CaAccountController private constructor() {
                             // A response with null data leaves userTicket null, and getVpnNodes
                             // then stops with code1005.
                             account.userTicket = response.data?.toString()
+                            if (isSyncAccount) AccountRepository.save(account)
+                            callback?.onSuccess(account)
                         }
 
                         override fun onFailed(code: String?, msg: String?, sysId: String?) {
@@ -2104,7 +2106,8 @@ class CaAccountController private constructor() {
                                 TAG,
                                 "getUserTicket: onFailed, code=$code,msg=$msg,responseStr=$responseStr"
                             )
-                            callback?.onFailed(code?.toIntOrNull() ?: RequestServiceCallback.ERROR_USETICKET_FAILED, msg)
+                            // 40000: the ticket expired (as checkUseTicketHandleCode maps it)
+                            callback?.onFailed(if (code == "40000") RequestServiceCallback.ERROR_USETICKET_OVERDUE else code?.toIntOrNull() ?: RequestServiceCallback.ERROR_USETICKET_FAILED, msg)
                         }
                     }
                     Log.d(
