@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,6 +169,24 @@ public class WorkbenchTest {
             items.layout(0, 0, 1000, 1000);
             items.getChildAt(0).performClick();
             assertEquals(page, nextView().getDataString());
+        }
+    }
+
+    @Test
+    public void pageLaunchesAnInstalledAppAndNamesAMissingOne() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            logIn(server);
+            CaWebView web = portal(server, openWorkbench());
+            String mail = new JSONObject().put("schemeUrl", "mail://inbox").put("bundleID", "com.example.mail")
+                    .put("bundleCn", "\u90ae\u4ef6").put("bundleEn", "Mail").toString();
+            LoginTest.pageCalls(web, "launchApp", mail);
+            assertEquals(String.format(screen.get().getString(R.string.main_string_launchapp_not_install), "Mail"),
+                    ShadowToast.getTextOfLatestToast());
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = "com.example.mail";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+            LoginTest.pageCalls(web, "launchApp", mail);
+            assertEquals("mail://inbox", nextView().getDataString());
         }
     }
 
