@@ -1,6 +1,7 @@
 package com.dalletec.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,21 @@ public class WorkbenchTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
             LoginTest.pageCalls(web, "launchApp", mail);
             assertEquals("mail://inbox", nextView().getDataString());
+        }
+    }
+
+    @Test
+    public void withSpaOnEachPageOpenedIsKnockedFor() throws Exception {
+        try (BackendServer server = new BackendServer(0); BackendServer site = new BackendServer(0)) {
+            server.config = server.config.replace("\"spaswitch\":0", "\"spaswitch\":1");
+            logIn(server);
+            CaWebView web = portal(server, openWorkbench());
+            // a link of the portal leads to another site: its knock goes there first
+            String page = "https://127.0.0.1:" + site.port() + "/app/news.html";
+            web.loadUrl(page);
+            shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+            MainActivityTest.waitFor(() -> !site.knocks.isEmpty());
+            assertFalse(site.knocks.isEmpty());
         }
     }
 
