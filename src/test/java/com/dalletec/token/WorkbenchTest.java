@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,6 +152,21 @@ public class WorkbenchTest {
             overdue.findViewById(R.id.tv_positive).performClick();
             assertTrue("the account is removed", AccountRepository.INSTANCE.findAll().isEmpty());
             assertNotNull("the login page opens", MainActivityTest.nextStarted(H5LoginActivity.class));
+        }
+    }
+
+    @Test
+    public void expiredJwtLogsOutAndTheTabOffersTheLogin() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            logIn(server);
+            server.tickets.clear();
+            server.jwts.clear();
+            WorkbenchFragment tab = openWorkbench();
+            String expired = screen.get().getString(R.string.login_string_jwttoken_error);
+            MainActivityTest.waitFor(() -> expired.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(expired, ShadowToast.getTextOfLatestToast());
+            assertFalse(AppSp.INSTANCE.isAccountLogin());
+            assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.go_login_layout).getVisibility());
         }
     }
 
