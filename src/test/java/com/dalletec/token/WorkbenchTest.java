@@ -142,6 +142,19 @@ public class WorkbenchTest {
     }
 
     @Test
+    public void expiredTicketIsRenewedWithTheJwtAndThePortalLoads() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            logIn(server);
+            server.tickets.clear();
+            CaWebView web = portal(server, openWorkbench());
+            assertTrue(server.requests.contains("/portal/jwt/userTicket"));
+            String ticket = AppSp.INSTANCE.getCurrentAccount().getUserTicket();
+            assertTrue("the renewed ticket", server.tickets.containsKey(ticket));
+            assertTrue(CookieManager.getInstance().getCookie(shadowOf(web).getLastLoadedUrl()).contains("casuniquecred=" + ticket));
+        }
+    }
+
+    @Test
     public void expiredTicketThatCannotBeRenewedShowsTheDialogAndLeadsToLogin() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
             logIn(server);
