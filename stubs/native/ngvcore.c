@@ -1,9 +1,12 @@
 /*
  * Stand-in for the VPN engine's native library libngvcore (the vendor's closed engine, not to be
  * had), written from the Java side sdk.nextgenvpn.NgvPingManager, NgvClientManager and NgvCore.
- * No tunnel is built: NgvClientManager.initWithConfig returns false (ValviMexVpnService then shows
- * its "init failed" toast and disconnects), workLoop and attachDev return false, the getters give
- * 0 and empty strings.
+ * No tunnel is built and no packet is read or sent. NgvClientManager keeps the config text it is
+ * given (ConstructorParam's [manager] / [client.x] sections) and answers the getters from it: MTU,
+ * virtual IP, DNS (the first default server, else the peer's virtual IP), the clients' routes.
+ * initWithConfig is false when one of these or a client is missing. workLoop runs until stop: its
+ * reports say Connected ("200,none", one line per client) and, in the round after stop, Stopped
+ * ("0,user.disconn"); the byte counters stay 0.
  * NgvPingManager does measure: pingMulti(config) takes the text AssemblePingData builds,
  *   [ping.a]\nping_id =<connectId>p<nodeId>\nproto =ngv-tcp|ngv-udp\nserver_ip =..\nserver_port =..
  * and, on up to threadNum background threads, times pingTimes plain TCP connects to each
@@ -286,40 +289,145 @@ JNIEXPORT jstring JNICALL Java_sdk_nextgenvpn_NgvPingManager_getReportsNative(JN
     return reports(env, 0);
 }
 
-/* ---- sdk.nextgenvpn.NgvClientManager: no tunnel ---- */
+/* ---- sdk.nextgenvpn.NgvClientManager: keeps its config, no tunnel ---- */
 
+static pthread_mutex_t cmu = PTHREAD_MUTEX_INITIALIZER;  /* guards the client fields below */
+static pthread_cond_t ccond = PTHREAD_COND_INITIALIZER;
+static char c_ip[64], c_dns[64], c_peer[64], *c_routes;  /* c_routes: "ip/prefix\n..." */
+static int c_mtu, c_clients, c_state, c_stop, c_fd = -1;  /* c_state: 0 idle, 1 running, 2 stop reported, 3 done */
+
+static void client_clear(void) {
+    free(c_routes);
+    c_routes = NULL;
+    c_ip[0] = c_dns[0] = c_peer[0] = 0;
+    c_mtu = c_clients = c_state = c_stop = 0;
+    c_fd = -1;
+}
+
+/* Reads the text ConstructorParam.fitConfigStyle writes: a [manager] section (tundev_mtu,
+ * tundev_client_virtual_ip, dns_default_servers, tundev_peer_virtual_ip) and [client.x] sections
+ * whose routes are one per line inside """ ... """. */
 JNIEXPORT jboolean JNICALL
 Java_sdk_nextgenvpn_NgvClientManager_initWithConfig(JNIEnv *env, jobject thiz, jstring config) {
-    return JNI_FALSE;
+    const char *in = config ? (*env)->GetStringUTFChars(env, config, NULL) : NULL;
+    char *text, *line, *save = NULL;
+    size_t cap = 1, len = 0;
+    int manager = 0, in_routes = 0, ok;
+    if (!in) return JNI_FALSE;
+    text = strdup(in);
+    (*env)->ReleaseStringUTFChars(env, config, in);
+    pthread_mutex_lock(&cmu);
+    client_clear();
+    c_routes = calloc(1, 1);
+    for (line = strtok_r(text, "\n", &save); line; line = strtok_r(NULL, "\n", &save)) {
+        char *t = line, *eq, *key, *val;
+        trim(t);
+        if (in_routes) {
+            if (!strcmp(t, "\"\"\"")) { in_routes = 0; continue; }
+            if (!*t) continue;
+            cap = len + strlen(t) + 5;
+            c_routes = realloc(c_routes, cap);
+            len += sprintf(c_routes + len, "%s%s%s", len ? "\n" : "", t, strchr(t, '/') ? "" : "/32");
+            continue;
+        }
+        if (*t == '[') {
+            manager = !strncmp(t, "[manager]", 9);
+            if (!strncmp(t, "[client.", 8)) c_clients++;
+            continue;
+        }
+        if (!(eq = strchr(t, '='))) continue;
+        *eq = 0;
+        trim(key = t);
+        trim(val = eq + 1);
+        if (!strcmp(key, "routes")) { in_routes = !strcmp(val, "\"\"\""); continue; }
+        if (!manager) continue;
+        if (!strcmp(key, "tundev_mtu")) c_mtu = atoi(val);
+        else if (!strcmp(key, "tundev_client_virtual_ip")) snprintf(c_ip, sizeof c_ip, "%s", val);
+        else if (!strcmp(key, "tundev_peer_virtual_ip")) snprintf(c_peer, sizeof c_peer, "%s", val);
+        else if (!strcmp(key, "dns_default_servers")) { val[strcspn(val, ", ")] = 0; snprintf(c_dns, sizeof c_dns, "%s", val); }
+    }
+    free(text);
+    if (!c_dns[0]) snprintf(c_dns, sizeof c_dns, "%s", c_peer);   /* the peer answers DNS */
+    ok = c_mtu > 0 && c_ip[0] && c_dns[0] && c_clients > 0 && len > 0;
+    if (!ok) client_clear();
+    pthread_mutex_unlock(&cmu);
+    return ok ? JNI_TRUE : JNI_FALSE;
 }
-JNIEXPORT void JNICALL Java_sdk_nextgenvpn_NgvClientManager_reset(JNIEnv *env, jobject thiz) {}
-JNIEXPORT void JNICALL Java_sdk_nextgenvpn_NgvClientManager_stop(JNIEnv *env, jobject thiz) {}
+JNIEXPORT void JNICALL Java_sdk_nextgenvpn_NgvClientManager_reset(JNIEnv *env, jobject thiz) {
+    pthread_mutex_lock(&cmu);
+    client_clear();
+    pthread_mutex_unlock(&cmu);
+}
+JNIEXPORT void JNICALL Java_sdk_nextgenvpn_NgvClientManager_stop(JNIEnv *env, jobject thiz) {
+    pthread_mutex_lock(&cmu);
+    c_stop = 1;
+    pthread_cond_broadcast(&ccond);
+    pthread_mutex_unlock(&cmu);
+}
 JNIEXPORT jboolean JNICALL Java_sdk_nextgenvpn_NgvClientManager_attachDev(JNIEnv *env, jobject thiz, jint fd) {
-    return JNI_FALSE;
+    pthread_mutex_lock(&cmu);
+    c_fd = c_mtu > 0 ? fd : -1;
+    pthread_mutex_unlock(&cmu);
+    return c_fd >= 0 ? JNI_TRUE : JNI_FALSE;
 }
+/* One round: the first returns at once (connected), the next ones wait a second or until stop;
+ * after stop one more round reports the stop, and the one after ends the loop. */
 JNIEXPORT jboolean JNICALL Java_sdk_nextgenvpn_NgvClientManager_workLoop(JNIEnv *env, jobject thiz) {
-    return JNI_FALSE;
+    jboolean more = JNI_TRUE;
+    pthread_mutex_lock(&cmu);
+    if (c_mtu <= 0 || c_state >= 2) {
+        c_state = 3;
+        more = JNI_FALSE;
+    } else if (c_state == 0) {
+        c_state = 1;
+    } else {
+        struct timespec until;
+        clock_gettime(CLOCK_REALTIME, &until);
+        until.tv_sec += 1;
+        while (!c_stop && pthread_cond_timedwait(&ccond, &cmu, &until) == 0) {}
+    }
+    if (more && c_stop) c_state = 2;
+    pthread_mutex_unlock(&cmu);
+    return more;
 }
 JNIEXPORT void JNICALL Java_sdk_nextgenvpn_NgvClientManager_onTunDevReady(JNIEnv *env, jobject thiz) {}
 JNIEXPORT jint JNICALL Java_sdk_nextgenvpn_NgvClientManager_getTunDevMtu(JNIEnv *env, jobject thiz) {
-    return 0;
+    return c_mtu;
 }
 JNIEXPORT jstring JNICALL
 Java_sdk_nextgenvpn_NgvClientManager_getTunDevClientVirtualIp(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "");
+    return (*env)->NewStringUTF(env, c_ip);
 }
 JNIEXPORT jstring JNICALL Java_sdk_nextgenvpn_NgvClientManager_getTunDevDns(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "");
+    return (*env)->NewStringUTF(env, c_dns);
 }
 JNIEXPORT jstring JNICALL
 Java_sdk_nextgenvpn_NgvClientManager_generateFinalRoutes(JNIEnv *env, jobject thiz, jint limit) {
-    return (*env)->NewStringUTF(env, "");
+    jstring r;
+    char *copy, *p;
+    int n = 0;
+    pthread_mutex_lock(&cmu);
+    copy = strdup(c_routes ? c_routes : "");
+    pthread_mutex_unlock(&cmu);
+    for (p = copy; *p; p++) if (*p == '\n' && ++n >= limit) { *p = 0; break; }
+    r = (*env)->NewStringUTF(env, copy);
+    free(copy);
+    return r;
 }
+/* One line per client, "<ConnectState code>,<reason>": 200,none while running, 0,user.disconn
+ * in the round after stop; empty otherwise. */
 JNIEXPORT jstring JNICALL Java_sdk_nextgenvpn_NgvClientManager_getClientReports(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "");   /* empty: runWorkLoop sends no broadcast */
+    char out[1024] = "";
+    const char *line = c_state == 1 ? "200,none" : c_state == 2 ? "0,user.disconn" : NULL;
+    int i;
+    for (i = 0; line && i < c_clients && strlen(out) + 20 < sizeof out; i++) {
+        if (i) strcat(out, "\n");
+        strcat(out, line);
+    }
+    return (*env)->NewStringUTF(env, out);
 }
 JNIEXPORT jlong JNICALL Java_sdk_nextgenvpn_NgvClientManager_getNetRxBytes(JNIEnv *env, jobject thiz) {
-    return 0;
+    return 0;   /* no packets are read from the device */
 }
 JNIEXPORT jlong JNICALL Java_sdk_nextgenvpn_NgvClientManager_getNetTxBytes(JNIEnv *env, jobject thiz) {
     return 0;

@@ -1,0 +1,123 @@
+package com.dalletec.token;
+
+import static com.dalletec.token.MainActivityTest.nextStarted;
+import static com.dalletec.token.MainActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.notify.SdpAccessHelper;
+import com.dalletec.token.login.activities.H5LoginActivity;
+import com.dalletec.token.main.activity.MainActivity;
+import com.dalletec.token.main.fragment.VpnFragment;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowVpnService;
+import prefs.SharedPrefsHelper;
+import sdk.nextgenvpn.core.ValviMexVpnService;
+import standin.BackendServer;
+
+/** The VPN tab of the main screen, logged in: nodes, connect and disconnect, errors, measure, Wi-Fi password. */
+@RunWith(RobolectricTestRunner.class)
+public class VpnTest {
+    BackendServer server;
+    ActivityController<MainActivity> screen;
+    MainActivity main;
+    VpnFragment vpn;
+
+    @After
+    public void close() {
+        if (screen != null) screen.close();
+        if (server != null) server.close();
+        ShadowVpnService.reset();
+        com.valvimex.velnoria.main.controller.CaAccountController.getInstance().clearAccount();
+    }
+
+    /** user1 logs in on the portal page, and the main screen opens with its access tab. */
+    void openVpnTab() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the VPN helper is a process-wide singleton: this test's app makes its own
+        Field helper = SdpAccessHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        server = new BackendServer(0);
+        try (ActivityController<H5LoginActivity> c = LoginTest.openLoginPage(server)) {
+            LoginTest.logIn(server, c, "user1", "password1");
+            waitFor(() -> c.get().isFinishing());
+        }
+        SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true);
+        // the device is on Wi-Fi
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+        screen = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        main = screen.get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VpnFragment) vpn = (VpnFragment) f;
+        }
+        assertNotNull("the access tab is there", vpn);
+        waitFor(() -> !text(R.id.tv_conn_smart_address).isEmpty());
+    }
+
+    String text(int id) {
+        return ((TextView) vpn.requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void nodesFromTheServerAndConnectAfterConsentThenDisconnect() throws Exception {
+        openVpnTab();
+        assertEquals("Stand-in gateway", text(R.id.tv_conn_smart_address));
+
+        vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ShadowVpnService.setPrepareResult(null); // the user agrees
+        shadowOf(main).receiveResult(consent, Activity.RESULT_OK, null);
+        Intent start = nextService();
+        assertEquals(ValviMexVpnService.startAction, start.getAction());
+        ServiceController<ValviMexVpnService> service = Robolectric.buildService(ValviMexVpnService.class, start).create();
+        service.startCommand(0, 1);
+        // connected: the timer counts the seconds
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return text(R.id.tv_compute_time).startsWith("00:00:0");
+        });
+        assertTrue(text(R.id.tv_compute_time), text(R.id.tv_compute_time).startsWith("00:00:0"));
+
+        vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
+        Intent stop = nextService();
+        assertEquals(ValviMexVpnService.stopAction, stop.getAction());
+        service.withIntent(stop).startCommand(0, 2);
+        waitFor(() -> text(R.id.tv_compute_time).equals(main.getString(R.string.main_string_connect)));
+        assertEquals(main.getString(R.string.main_string_connect), text(R.id.tv_compute_time));
+        service.destroy();
+    }
+
+    /** The next start of the VPN service the app asked for. */
+    static Intent nextService() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && ValviMexVpnService.class.getName().equals(next[0].getComponent().getClassName()));
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}
