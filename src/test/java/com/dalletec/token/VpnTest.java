@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import app.notify.SdpAccessHelper;
 import com.dalletec.token.login.activities.H5LoginActivity;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import prefs.SharedPrefsHelper;
 import sdk.nextgenvpn.core.ValviMexVpnService;
@@ -110,6 +113,46 @@ public class VpnTest {
         waitFor(() -> text(R.id.tv_compute_time).equals(main.getString(R.string.main_string_connect)));
         assertEquals(main.getString(R.string.main_string_connect), text(R.id.tv_compute_time));
         service.destroy();
+    }
+
+    @Test
+    public void sessionRefusedByTheServerShowsTheAppsMessage() throws Exception {
+        openVpnTab();
+        server.blackList.add("user1");
+        vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
+        waitFor(() -> main.getString(R.string.main_string_black_tips).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.main_string_black_tips), ShadowToast.getTextOfLatestToast());
+        // the app stops the VPN service, which reports it stopped
+        Robolectric.buildService(ValviMexVpnService.class, nextService()).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        server.blackList.clear();
+        server.virtualIps = 0;
+        vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
+        waitFor(() -> main.getString(R.string.main_string_virtual_tips).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.main_string_virtual_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void measuringInTheNodePopupShowsEachNodesLatency() throws Exception {
+        openVpnTab();
+        vpn.requireView().findViewById(R.id.layout_login).performClick();
+        PopupWindow nodes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(nodes.isShowing());
+        nodes.getContentView().findViewById(R.id.measure_rate).performClick();
+        // the stand-in engine times TCP connects to the node (the stand-in server on loopback)
+        RecyclerView list = nodes.getContentView().findViewById(R.id.rv);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            return list.getChildCount() > 0 && delay(list).matches("\\d+ms");
+        });
+        assertTrue(delay(list), delay(list).matches("\\d+ms"));
+        assertEquals(delay(list), text(R.id.conneted_delay_time));
+    }
+
+    static String delay(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.sel_gw_delay_time)).getText().toString();
     }
 
     /** The next start of the VPN service the app asked for. */
