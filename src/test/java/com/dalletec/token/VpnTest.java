@@ -3,11 +3,13 @@ package com.dalletec.token;
 import static com.dalletec.token.MainActivityTest.nextStarted;
 import static com.dalletec.token.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -149,6 +151,22 @@ public class VpnTest {
         });
         assertTrue(delay(list), delay(list).matches("\\d+ms"));
         assertEquals(delay(list), text(R.id.conneted_delay_time));
+    }
+
+    @Test
+    public void wifiPasswordRefreshesToANewChallengeCode() throws Exception {
+        openVpnTab();
+        assertTrue("the device was bound for Wi-Fi admission", server.requests.contains("/CasCenterApi/v3.0/deviceBind"));
+        String first = null;
+        for (int i = 0; i < 2; i++) {
+            String before = text(R.id.pwd_value);
+            vpn.requireView().findViewById(R.id.pwd_copy).performClick();
+            waitFor(() -> !text(R.id.pwd_value).equals(before));
+            assertEquals(server.challengeCodes.get("user1"), text(R.id.pwd_value));
+            assertEquals(text(R.id.pwd_value), main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+            if (first == null) first = text(R.id.pwd_value); else assertNotEquals(first, text(R.id.pwd_value));
+            Thread.sleep(500); // the button takes one tap per half second
+        }
     }
 
     static String delay(RecyclerView list) {
