@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.notify.SdpAccessHelper;
 import com.dalletec.token.login.activities.H5LoginActivity;
 import com.dalletec.token.main.activity.MainActivity;
+import com.dalletec.token.main.activity.WifiGuideActivity;
 import com.dalletec.token.main.fragment.VpnFragment;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +47,8 @@ public class VpnTest {
     ActivityController<MainActivity> screen;
     MainActivity main;
     VpnFragment vpn;
+    /** The Wi-Fi networks of the server's admission config (JSON). */
+    String ssids = "[]";
 
     @After
     public void close() {
@@ -63,6 +66,7 @@ public class VpnTest {
         helper.setAccessible(true);
         helper.set(null, null);
         server = new BackendServer(0);
+        server.config = server.config.replace("\"ssids\":[]", "\"ssids\":" + ssids);
         try (ActivityController<H5LoginActivity> c = LoginTest.openLoginPage(server)) {
             LoginTest.logIn(server, c, "user1", "password1");
             waitFor(() -> c.get().isFinishing());
@@ -166,6 +170,19 @@ public class VpnTest {
             assertEquals(text(R.id.pwd_value), main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
             if (first == null) first = text(R.id.pwd_value); else assertNotEquals(first, text(R.id.pwd_value));
             Thread.sleep(500); // the button takes one tap per half second
+        }
+    }
+
+    @Test
+    public void wifiAccessOpensTheGuideWithTheAllowedNetworksAndWifiUser() throws Exception {
+        ssids = "[\"Office\"]";
+        openVpnTab();
+        vpn.requireView().findViewById(R.id.wifi_connect_sdp_img).performClick();
+        Intent guide = nextStarted(WifiGuideActivity.class);
+        assertNotNull(guide);
+        try (ActivityController<WifiGuideActivity> c = Robolectric.buildActivity(WifiGuideActivity.class, guide).setup()) {
+            assertEquals("Office", ((TextView) c.get().findViewById(R.id.gconnect_wifi_name)).getText().toString());
+            assertEquals("user1", ((TextView) c.get().findViewById(R.id.tv_user_name_one)).getText().toString());
         }
     }
 

@@ -16,7 +16,7 @@ import com.dalletec.token.main.adapter.WifiAdapter
 import com.dalletec.token.ui.titile.TitleBar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import listener.TitleBarListener
+import titlebar.TitleBarListener
 import app.mvp3.AccessModel
 import app.mvp3.AccessPresenter
 import app.mvp3.AccessView
@@ -50,7 +50,7 @@ class WifiGuideActivity : BaseMvpActivity<AccessPresenter>(), AccessView {
         })
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
     }
 
     /**
