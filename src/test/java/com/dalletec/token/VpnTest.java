@@ -60,7 +60,6 @@ public class VpnTest {
 
     /** user1 logs in on the portal page, and the main screen opens with its access tab. */
     void openVpnTab() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the VPN helper is a process-wide singleton: this test's app makes its own
         Field helper = SdpAccessHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
@@ -125,9 +124,12 @@ public class VpnTest {
     public void sessionRefusedByTheServerShowsTheAppsMessage() throws Exception {
         openVpnTab();
         server.blackList.add("user1");
+        server.tickets.clear(); // the ticket expired: the app gets a new one with its JWT first
+        server.requests.clear();
         vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
         waitFor(() -> main.getString(R.string.main_string_black_tips).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.main_string_black_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.contains("/portal/jwt/userTicket"));
         // the app stops the VPN service, which reports it stopped
         Robolectric.buildService(ValviMexVpnService.class, nextService()).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();

@@ -2097,6 +2097,8 @@ class CaAccountController private constructor() {
                             // A response with null data leaves userTicket null, and getVpnNodes
                             // then stops with code1005.
                             account.userTicket = response.data?.toString()
+                            if (isSyncAccount) AccountRepository.saveAccount(account)
+                            callback?.onSuccess(account)
                         }
 
                         override fun onFailed(code: String?, msg: String?, sysId: String?) {
