@@ -22,6 +22,7 @@ import com.dalletec.token.login.activities.H5LoginActivity;
 import com.dalletec.token.main.activity.MainActivity;
 import com.dalletec.token.main.activity.WifiGuideActivity;
 import com.dalletec.token.main.fragment.VpnFragment;
+import com.valvimex.velnoria.main.config.ServiceConfig;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -55,6 +56,7 @@ public class VpnTest {
         if (screen != null) screen.close();
         if (server != null) server.close();
         ShadowVpnService.reset();
+        ServiceConfig.INSTANCE.setBindState(false); // the settings store outlives a test
         com.valvimex.velnoria.main.controller.CaAccountController.getInstance().clearAccount();
     }
 
