@@ -112,6 +112,8 @@ public class VpnTest {
             return text(R.id.tv_compute_time).startsWith("00:00:0");
         });
         assertTrue(text(R.id.tv_compute_time), text(R.id.tv_compute_time).startsWith("00:00:0"));
+        // the TUN device got the session's virtual IP, the node's routes and the peer as DNS
+        assertEquals(java.util.List.of("10.8.0.2/32", "10.8.0.0/24", "10.8.0.1"), ShadowVpnServiceBuilder.last);
 
         vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
         Intent stop = nextService();
