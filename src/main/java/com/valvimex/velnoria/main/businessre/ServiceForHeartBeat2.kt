@@ -386,6 +386,8 @@ class ServiceForHeartBeat2 : Service() {
         // service again.
         if (!isLogServiceStart) {
             isLogServiceStart = true;
+            // The object's scope is cancelled by an earlier instance's onDestroy (LogReportService.destroy).
+            LogReportService.instance.recreateScope()
             startLogService(this)
         }
 
