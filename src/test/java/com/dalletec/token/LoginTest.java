@@ -61,6 +61,7 @@ public class LoginTest {
 
     /** Server set-up as the user does it; it leads to the login page, which is opened and loads the portal. */
     static ActivityController<H5LoginActivity> openLoginPage(BackendServer server) throws Exception {
+        MainActivityTest.freshVpnHelpers();
         MainActivityTest.setUpServer(server);
         MainActivityTest.goOnline();
         Intent login = nextStarted(H5LoginActivity.class);

@@ -66,6 +66,16 @@ public class MainActivityTest {
     }
 
     /** The device reports a network with internet access. */
+    /** The VPN helper and the network monitor are process-wide singletons: each test's app gets its own. */
+    static void freshVpnHelpers() throws Exception {
+        for (Class<?> c : new Class<?>[] {app.notify.SdpAccessHelper.class, com.valvimex.velnoria.utils.netReceiver.NetworkMonitorManager.class}) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        com.valvimex.velnoria.utils.netReceiver.NetworkMonitorManager.getInstance().init(RuntimeEnvironment.getApplication(), 1500L);
+    }
+
     static void goOnline() {
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();

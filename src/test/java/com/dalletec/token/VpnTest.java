@@ -17,13 +17,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
-import app.notify.SdpAccessHelper;
 import com.dalletec.token.login.activities.H5LoginActivity;
 import com.dalletec.token.main.activity.MainActivity;
 import com.dalletec.token.main.activity.WifiGuideActivity;
 import com.dalletec.token.main.fragment.VpnFragment;
 import com.valvimex.velnoria.main.config.ServiceConfig;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
@@ -62,10 +60,6 @@ public class VpnTest {
 
     /** user1 logs in on the portal page, and the main screen opens with its access tab. */
     void openVpnTab() throws Exception {
-        // the VPN helper is a process-wide singleton: this test's app makes its own
-        Field helper = SdpAccessHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         server = new BackendServer(0);
         server.config = server.config.replace("\"ssids\":[]", "\"ssids\":" + ssids);
         try (ActivityController<H5LoginActivity> c = LoginTest.openLoginPage(server)) {
