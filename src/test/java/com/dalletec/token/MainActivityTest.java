@@ -66,8 +66,15 @@ public class MainActivityTest {
     }
 
     /** The device reports a network with internet access. */
-    /** The VPN helper and the network monitor are process-wide singletons: each test's app gets its own. */
+    /**
+     * The VPN helper, the network monitor and the event bus are process-wide singletons: each test's app
+     * gets its own helper and monitor, and screens of earlier tests stop listening on the bus.
+     */
     static void freshVpnHelpers() throws Exception {
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) bus.unregister(screen);
         for (Class<?> c : new Class<?>[] {app.notify.SdpAccessHelper.class, com.valvimex.velnoria.utils.netReceiver.NetworkMonitorManager.class}) {
             java.lang.reflect.Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
