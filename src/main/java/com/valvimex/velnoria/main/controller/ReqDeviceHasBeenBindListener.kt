@@ -24,7 +24,7 @@ public class ReqDeviceHasBeenBindListener(private val requestUrl :String,private
         val url = requestUrl
 
         // Used only when parsing or the code check throws, not for server-side failures.
-        val failCode: String = ErrorCodes.getCode1040()
+        val failCode: String = ErrorCodes.code1040
 
         val back = callback
 

@@ -46,8 +46,8 @@ object DeviceConfig {
             }
             uuid=uuidObject.uuid
             // getDeviceId returns empty until this point has been reached once.
-            getSp().putString(DEVICEID,id,true)
-            getSp().putString(UUID,uuidObject.uuid,true)
+            getSp().putString2(DEVICEID,id,true)
+            getSp().putString2(UUID,uuidObject.uuid,true)
         }
         return uuid
     }

@@ -148,7 +148,7 @@ object ServiceForLogReport3 {
         if (reportLogRequest!=null){
             AppLogger.log(AppSession.instance.core, TAG,bean.pname+"=====开始请求网络")
             val reqUrl = ServiceConfig.formatConfigUrl(ServiceConfig.getThirdInitServerUrl())
-            CaAccountController.instance?.reportLog(reqUrl,reportLogRequest.getReportPolicyId(), reportLogRequest, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<Any>> {
+            CaAccountController.instance?.reportLog(reqUrl,reportLogRequest.reportPolicyId, reportLogRequest, object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<Any>> {
                 override fun onSuccess(data: DataResponse<Any>) {
                     AppLogger.log(AppSession.instance.core, TAG,bean.pname+"==上报日志成功！！！")
                 }

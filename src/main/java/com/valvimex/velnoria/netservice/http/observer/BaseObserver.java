@@ -2,14 +2,14 @@ package com.valvimex.velnoria.netservice.http.observer;
 
 import com.valvimex.velnoria.netservice.http.exceptions.ResponseException;
 
-import q6.transient__2;
+import io.reactivex.Observer;
 
-import v6.protected__2;
+import io.reactivex.disposables.Disposable;
 
-public abstract class BaseObserver<T> implements transient__2<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
 
     @Override
-    public void onSubscribe(protected__2 s) {
+    public void onSubscribe(Disposable s) {
     }
 
     @Override
