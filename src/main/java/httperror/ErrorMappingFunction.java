@@ -1,8 +1,8 @@
 package httperror;
 
-import reactive.Flowable;
+import io.reactivex.Flowable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * 错误映射类

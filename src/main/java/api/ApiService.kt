@@ -1,6 +1,6 @@
 package api
 
-import request.RequestPayload
+import okhttp3.RequestBody as RequestPayload
 
 import com.valvimex.velnoria.api.http.beans.request.UpdateInfo
 import com.valvimex.velnoria.api.http.beans.response.AgentIdResponse
@@ -16,7 +16,7 @@ import com.valvimex.velnoria.api.http.beans.response.UserTicketResponse
 import com.valvimex.velnoria.api.http.beans.response.VPNSessionRes
 import com.valvimex.velnoria.api.http.beans.response.VpnNodesRes
 
-import reactive.Flowable
+import io.reactivex.Flowable
 
 import retrofit2.http.Body
 import retrofit2.http.GET

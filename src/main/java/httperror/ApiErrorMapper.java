@@ -107,7 +107,7 @@ public class ApiErrorMapper {
             HttpException httpException = (HttpException) e;
             // Any HTTP status failure maps to NETWORK_ERROR, whatever the status.
             ex = new ResponseException(e, ErrorCode.NETWORK_ERROR);
-            httpException.while__5();
+            httpException.code();
             ex.mMessage = "网络错误";
 
         } else if (e instanceof NoRouteToHostException) {

@@ -3,7 +3,7 @@ package httperror;
 import com.valvimex.velnoria.netservice.http.beans.BaseResponse;
 import com.valvimex.velnoria.netservice.http.exceptions.ServerException;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 public class ResponseCheckFunction<T extends BaseResponse> implements Function<T,T> {
     @Override

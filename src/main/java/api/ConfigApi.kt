@@ -2,7 +2,7 @@ package api
 
 import com.valvimex.velnoria.api.http.beans.response.LocalConfigResponse
 
-import reactive.Flowable
+import io.reactivex.Flowable
 
 import retrofit2.http.GET
 

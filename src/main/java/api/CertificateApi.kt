@@ -1,10 +1,10 @@
 package api
 
-import request.RequestPayload
+import okhttp3.RequestBody as RequestPayload
 
 import com.valvimex.velnoria.api.http.beans.response.UserCertificateReponse
 
-import reactive.Flowable
+import io.reactivex.Flowable
 
 import retrofit2.http.Body
 import retrofit2.http.Header

@@ -2,7 +2,7 @@ package app.rx;
 
 import io.reactivex.annotations.Nullable;
 
-import reactive.Flowable;
+import io.reactivex.Flowable;
 
 /**
  * Flowable holding one fixed value set at construction, which may be null.
