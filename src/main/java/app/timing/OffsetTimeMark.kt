@@ -1,12 +1,14 @@
 package app.timing
 
+import kotlin.time.Duration
 import kotlin.time.ExperimentalTime
+import kotlin.time.TimeMark
 
 @ExperimentalTime
 class OffsetTimeMark(
     val origin: TimeMark,
     val offset: Duration
-) : TimeMark() {
+) : TimeMark {
 
     override fun plus(duration: Duration): TimeMark =
         OffsetTimeMark(origin, offset + duration)

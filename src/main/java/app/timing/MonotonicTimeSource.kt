@@ -1,6 +1,9 @@
 package app.timing
 
+import kotlin.time.AbstractLongTimeSource
+import kotlin.time.DurationUnit
 import kotlin.time.ExperimentalTime
+import kotlin.time.TimeSource
 
 @SinceKotlin("1.3")
 @ExperimentalTime
