@@ -1,6 +1,7 @@
 package app.concurrent
 
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.selects.SelectInstance as SelectTarget
 
 interface Selector<Q> {
     /**

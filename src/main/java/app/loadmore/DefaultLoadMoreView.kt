@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import app.config2.R
 
-import view.LayoutUtils
+import com.chad.library.adapter.base.util.getItemView
 
 /**
  * Default load more view
@@ -26,7 +26,7 @@ class DefaultLoadMoreView : LoadMoreView() {
      * Each id fetched from the holder must be declared in brvah_quick_view_load_more.
      */
     override fun createLoadMoreView(parent: ViewGroup): View {
-        return LayoutUtils.getItemView(parent, R.layout.brvah_quick_view_load_more)
+        return parent.getItemView(R.layout.brvah_quick_view_load_more)
     }
 
     override fun getLoadingView(holder: BaseViewHolder): View {
