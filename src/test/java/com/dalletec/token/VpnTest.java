@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import app.util.ErrorCodes;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.PopupWindow;
@@ -86,11 +87,8 @@ public class VpnTest {
         return ((TextView) vpn.requireView().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void nodesFromTheServerAndConnectAfterConsentThenDisconnect() throws Exception {
-        openVpnTab();
-        assertEquals("Stand-in gateway", text(R.id.tv_conn_smart_address));
-
+    /** The user taps connect and agrees to the VPN; the service the app starts reports connected. */
+    ServiceController<ValviMexVpnService> connect() throws Exception {
         vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -106,6 +104,14 @@ public class VpnTest {
             return text(R.id.tv_compute_time).startsWith("00:00:0");
         });
         assertTrue(text(R.id.tv_compute_time), text(R.id.tv_compute_time).startsWith("00:00:0"));
+        return service;
+    }
+
+    @Test
+    public void nodesFromTheServerAndConnectAfterConsentThenDisconnect() throws Exception {
+        openVpnTab();
+        assertEquals("Stand-in gateway", text(R.id.tv_conn_smart_address));
+        ServiceController<ValviMexVpnService> service = connect();
         // the TUN device got the session's virtual IP, the node's routes and the peer as DNS
         assertEquals(java.util.List.of("10.8.0.2/32", "10.8.0.0/24", "10.8.0.1"), ShadowVpnServiceBuilder.last);
 
@@ -115,6 +121,20 @@ public class VpnTest {
         service.withIntent(stop).startCommand(0, 2);
         waitFor(() -> text(R.id.tv_compute_time).equals(main.getString(R.string.main_string_connect)));
         assertEquals(main.getString(R.string.main_string_connect), text(R.id.tv_compute_time));
+        service.destroy();
+    }
+
+    @Test
+    public void aChangedPolicyFromTheHeartbeatStopsTheVpn() throws Exception {
+        openVpnTab();
+        ServiceController<ValviMexVpnService> service = connect();
+        // what the heartbeat sends when the server's policy changed (code 1016)
+        main.sendBroadcast(new Intent("sdk.nextgenvpn.event.sdkinteractive")
+                .putExtra(ErrorCodes.code10122, ErrorCodes.INSTANCE.getCode1016()));
+        Intent stop = nextService();
+        assertEquals(ValviMexVpnService.stopAction, stop.getAction());
+        assertEquals("policy", prefs.SharedPrefsHelper.getInstance().getString("policyChanged"));
+        service.withIntent(stop).startCommand(0, 2);
         service.destroy();
     }
 
