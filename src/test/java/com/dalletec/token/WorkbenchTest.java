@@ -142,6 +142,29 @@ public class WorkbenchTest {
     }
 
     @Test
+    public void aNetworkChangeReloadsThePage() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            logIn(server);
+            CaWebView web = portal(server, openWorkbench());
+            int reloads = shadowOf(web).getReloadInvocations();
+            // the phone moves to Wi-Fi: the system tells the app's network callbacks
+            android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+            for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+                callback.onCapabilitiesChanged(network.getActiveNetwork(), wifi);
+            }
+            MainActivityTest.waitFor(() -> {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+                return shadowOf(web).getReloadInvocations() > reloads;
+            });
+            assertTrue("the page is reloaded", shadowOf(web).getReloadInvocations() > reloads);
+        }
+    }
+
+    @Test
     public void expiredTicketIsRenewedWithTheJwtAndThePortalLoads() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
             logIn(server);
