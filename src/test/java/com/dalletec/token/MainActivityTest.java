@@ -83,6 +83,16 @@ public class MainActivityTest {
         com.valvimex.velnoria.utils.netReceiver.NetworkMonitorManager.getInstance().init(RuntimeEnvironment.getApplication(), 1500L);
     }
 
+    /** The device is on Wi-Fi (set before the app looks, or handed to its network callbacks); its capabilities. */
+    static NetworkCapabilities goOnWifi() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+        return wifi;
+    }
+
     static void goOnline() {
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import app.util.ErrorCodes;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import prefs.SharedPrefsHelper;
@@ -68,12 +65,7 @@ public class VpnTest {
             waitFor(() -> c.get().isFinishing());
         }
         SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true);
-        // the device is on Wi-Fi
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+        MainActivityTest.goOnWifi();
         screen = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
         main = screen.get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -148,11 +148,8 @@ public class WorkbenchTest {
             CaWebView web = portal(server, openWorkbench());
             int reloads = shadowOf(web).getReloadInvocations();
             // the phone moves to Wi-Fi: the system tells the app's network callbacks
+            android.net.NetworkCapabilities wifi = MainActivityTest.goOnWifi();
             android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-            android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
             for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
                 callback.onCapabilitiesChanged(network.getActiveNetwork(), wifi);
             }
