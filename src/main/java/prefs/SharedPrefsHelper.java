@@ -3,11 +3,12 @@ package prefs;
 import app.util.SpUtils;
 
 /**
- * The app's own settings store (token, VPN and page choices), kept by SpUtils. The "commitNow" forms
- * write at once, the others in the background.
+ * The app's own settings store (token, VPN and page choices): SpUtils's default store, where the SDK
+ * side writes keys this side reads (stopSdpManual, the VPN init params). The "commitNow" forms write
+ * at once, the others in the background.
  */
 public class SharedPrefsHelper {
-    private static final String NAME = "shared_prefs_helper";
+    private static final String NAME = "default_sp";
     private static SharedPrefsHelper helper;
     public static final SharedPrefsHelper instance = getInstance();
     private final SpUtils sp;

@@ -93,11 +93,21 @@ public class MainActivityTest {
         return wifi;
     }
 
-    static void goOnline() {
+    static NetworkCapabilities goOnline() {
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        return online;
+    }
+
+    /** The system tells the app's network callbacks; the app acts once the network was still 1.5 s. */
+    static void networkChangesTo(NetworkCapabilities capabilities) {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(network.getActiveNetwork(), capabilities);
+        }
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Server set-up as a user does it, so the config, agent id and policy come from the stand-in. */

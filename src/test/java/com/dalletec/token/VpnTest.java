@@ -5,6 +5,7 @@ import static com.dalletec.token.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class VpnTest {
         if (screen != null) screen.close();
         if (server != null) server.close();
         ShadowVpnService.reset();
+        SharedPrefsHelper.getInstance().clear(true);
         ServiceConfig.INSTANCE.setBindState(false); // the settings store outlives a test
         com.valvimex.velnoria.main.controller.CaAccountController.getInstance().clearAccount();
     }
@@ -128,6 +130,53 @@ public class VpnTest {
         assertEquals("policy", prefs.SharedPrefsHelper.getInstance().getString("policyChanged"));
         service.withIntent(stop).startCommand(0, 2);
         service.destroy();
+    }
+
+    @Test
+    public void choosingUdpReconnectsOverTheNodesUdpTransport() throws Exception {
+        openVpnTab();
+        assertEquals(main.getString(R.string.main_string_mode_tcp), text(R.id.tv_model)); // the node's default
+        ServiceController<ValviMexVpnService> service = connect();
+        vpn.requireView().findViewById(R.id.tv_model).performClick();
+        RecyclerView modes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+        modes.measure(0, 0);
+        modes.layout(0, 0, 1000, 1000);
+        assertEquals("the node offers TCP and UDP", 2, modes.getChildCount());
+        modes.getChildAt(1).performClick();
+        assertEquals(main.getString(R.string.main_string_mode_udp), text(R.id.tv_model));
+        Intent stop = nextService();
+        assertEquals(ValviMexVpnService.stopAction, stop.getAction());
+        service.withIntent(stop).startCommand(0, 2);
+        Intent again = nextService();
+        assertEquals(ValviMexVpnService.startAction, again.getAction());
+        assertTrue(again.getStringExtra("InitParam"), again.getStringExtra("InitParam").contains("ngv-vpn"));
+        service.destroy();
+    }
+
+    @Test
+    public void theVpnComesBackWithTheNetwork() throws Exception {
+        openVpnTab();
+        ServiceController<ValviMexVpnService> service = connect();
+        MainActivityTest.networkChangesTo(MainActivityTest.goOnline()); // neither Wi-Fi nor mobile data
+        Intent stop = nextService();
+        assertEquals(ValviMexVpnService.stopAction, stop.getAction());
+        service.withIntent(stop).startCommand(0, 2);
+        MainActivityTest.networkChangesTo(MainActivityTest.goOnWifi());
+        assertEquals(ValviMexVpnService.startAction, nextService().getAction());
+        service.destroy();
+    }
+
+    @Test
+    public void autoConnectOnOpeningAfterAnEarlierConnect() throws Exception {
+        // what the settings switch and an earlier connect (not stopped by hand) left
+        SharedPrefsHelper.getInstance().putString("autoConnectSdp", "autoConnectSdpOpenValue");
+        SharedPrefsHelper.getInstance().setBoolean("isFirstStart", true);
+        SharedPrefsHelper.getInstance().setBoolean("stopSdpManual", false, true);
+        openVpnTab();
+        // the VPN consent (the system's own screen, no component of the app's)
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null
+                && shadowOf(main).peekNextStartedActivityForResult().intent.getComponent() == null);
+        assertNull("the VPN consent is asked for", shadowOf(main).getNextStartedActivityForResult().intent.getComponent());
     }
 
     @Test

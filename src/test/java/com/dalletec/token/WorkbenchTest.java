@@ -147,16 +147,9 @@ public class WorkbenchTest {
             logIn(server);
             CaWebView web = portal(server, openWorkbench());
             int reloads = shadowOf(web).getReloadInvocations();
-            // the phone moves to Wi-Fi: the system tells the app's network callbacks
-            android.net.NetworkCapabilities wifi = MainActivityTest.goOnWifi();
-            android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-            for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
-                callback.onCapabilitiesChanged(network.getActiveNetwork(), wifi);
-            }
-            MainActivityTest.waitFor(() -> {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-                return shadowOf(web).getReloadInvocations() > reloads;
-            });
+            // the phone moves to Wi-Fi
+            MainActivityTest.networkChangesTo(MainActivityTest.goOnWifi());
+            MainActivityTest.waitFor(() -> shadowOf(web).getReloadInvocations() > reloads);
             assertTrue("the page is reloaded", shadowOf(web).getReloadInvocations() > reloads);
         }
     }

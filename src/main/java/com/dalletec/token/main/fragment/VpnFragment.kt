@@ -388,8 +388,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
         if (map.size == 0) {
             accessEmpty = true
             disconnectVpnIfActive()
-            // Writing this key also stops checkAutoConnect from running later, because it checks
-            // only that the key exists.
+            // Writing this key true also stops checkAutoConnect from running later.
             SharedPrefsHelper.getInstance().setBoolean("stopSdpManual", true, true)
             showVpnOff()
             elevation_cardView_shadow?.visibility = View.GONE
@@ -764,10 +763,9 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     }
 
     fun checkAutoConnect() {
-        // Checks key presence, not value. Once "stopSdpManual" has been written, as true or false,
-        // this never auto-connects. It is also skipped while connected, or unless the setting
-        // holds "autoConnectSdpOpenValue".
-        val hasStopped = SharedPrefsHelper.getInstance().contains("stopSdpManual")
+        // Skipped after a manual stop ("stopSdpManual" true, written false once connected), while
+        // connected, or unless the setting holds "autoConnectSdpOpenValue".
+        val hasStopped = SharedPrefsHelper.getInstance().getBoolean("stopSdpManual", false)
         val autoConnectSet = SharedPrefsHelper.getInstance().getString("autoConnectSdp")
         if (!hasStopped && vpnState != VpnStateEnum.YES.name && autoConnectSet == "autoConnectSdpOpenValue") {
             AppLogger.d(AppSession.getInstance().appId, TAG, "checkAutoConnect: =============自己重连了啊==")
