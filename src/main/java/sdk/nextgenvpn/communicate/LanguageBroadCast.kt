@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import s.LanguageHelper
+import app.util.LanguageHelper
 
 /**
  * Receives a system language change and passes the current system language to the listener.
@@ -47,7 +47,7 @@ class LanguageBroadCast :BroadcastReceiver(){
     }
 
     override fun onReceive(p0: Context?, p1: Intent?) {
-        onSystemLanguageChangeListener.onSystemLanguageChange(LanguageHelper.getSystemLanguage(p0))
+        onSystemLanguageChangeListener.onSystemLanguageChange(LanguageHelper.currentLanguage(p0!!))
     }
     fun setOnSystemLanguageChangeListener(onSystemLanguageChangeListener: OnSystemLanguageChangeListener) {
         this.onSystemLanguageChangeListener = onSystemLanguageChangeListener
