@@ -3,7 +3,7 @@ package rx;
 import javax.annotation.CheckReturnValue;
 import javax.annotation.Nonnull;
 
-import q6.finally__2;
+import io.reactivex.Observable;
 
 /**
  * E is the lifecycle event type taken by bindUntilEvent.
@@ -11,7 +11,7 @@ import q6.finally__2;
 public interface LifecycleProvider<E> {
     @Nonnull
     @CheckReturnValue
-    finally__2<E> asObservable();
+    Observable<E> asObservable();
 
     @Nonnull
     @CheckReturnValue

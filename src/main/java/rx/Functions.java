@@ -2,8 +2,10 @@ package rx;
 
 import java.util.concurrent.CancellationException;
 
-import y6.class__2;
-import y6.super__2;
+import io.reactivex.Completable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 public final class Functions {
 
@@ -15,20 +17,20 @@ public final class Functions {
         throw new AssertionError("No instances!");
     }
 
-    public static final class__2<Throwable, Boolean> IS_OUTSIDE_LIFECYCLE = new class__2<Throwable, Boolean>() {
+    public static final Function<Throwable, Boolean> IS_OUTSIDE_LIFECYCLE = new Function<Throwable, Boolean>() {
         @Override
         public Boolean apply(Throwable throwable) throws Exception {
-            // Only OutsideLifecycleException yields true; any other throwable is passed to the w6
-            // call, then false is returned.
+            // Only OutsideLifecycleException yields true; any other throwable is passed to
+            // Exceptions.propagate, then false is returned.
             if (throwable instanceof OutsideLifecycleException) {
                 return true;
             }
-            w6.continue__2.while__5(throwable);
+            Exceptions.propagate(throwable);
             return false;
         }
     };
 
-    public static final super__2<Boolean> IS_TRUE = new super__2<Boolean>() {
+    public static final Predicate<Boolean> IS_TRUE = new Predicate<Boolean>() {
         @Override
         public boolean test(Boolean result) throws Exception {
             // Unboxing a null Boolean here throws NullPointerException.
@@ -36,11 +38,11 @@ public final class Functions {
         }
     };
 
-    public static final class__2<Object, q6.protected__2> CANCELLATION_ERROR_MAPPER = new class__2<Object, q6.protected__2>() {
+    public static final Function<Object, Completable> CANCELLATION_ERROR_MAPPER = new Function<Object, Completable>() {
         @Override
-        public q6.protected__2 apply(Object userLambdaResult) throws Exception {
+        public Completable apply(Object userLambdaResult) throws Exception {
             // A new exception is made on each call.
-            return q6.protected__2.d(new CancellationException());
+            return Completable.error(new CancellationException());
         }
     };
 }

@@ -2,11 +2,11 @@ package lifecycle;
 
 import android.view.View;
 
-import q6.abstract__2;
-import q6.private__2;
-import r6.while__2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.MainThreadDisposable;
 
-public final class ViewAttachOnSubscribe implements abstract__2<Object> {
+public final class ViewAttachOnSubscribe implements ObservableOnSubscribe<Object> {
     /**
      * One shared instance is emitted on every detach, so subscribers can compare it by identity.
      */
@@ -19,18 +19,18 @@ public final class ViewAttachOnSubscribe implements abstract__2<Object> {
     }
 
     @Override
-    public void while__5(private__2<Object> emitter) throws Exception {
-        while__2.protected__4();
+    public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
+        MainThreadDisposable.verifyMainThread();
 
         AttachDisposable disposable = new AttachDisposable(emitter);
-        emitter.do__4(disposable);
+        emitter.setDisposable(disposable);
         view.addOnAttachStateChangeListener(disposable);
     }
 
-    public class AttachDisposable extends while__2 implements View.OnAttachStateChangeListener {
-        public final private__2<Object> emitter;
+    public class AttachDisposable extends MainThreadDisposable implements View.OnAttachStateChangeListener {
+        public final ObservableEmitter<Object> emitter;
 
-        public AttachDisposable(private__2<Object> emitter) {
+        public AttachDisposable(ObservableEmitter<Object> emitter) {
             this.emitter = emitter;
         }
 
@@ -51,7 +51,7 @@ public final class ViewAttachOnSubscribe implements abstract__2<Object> {
         }
 
         @Override
-        public void while__5() {
+        public void onDispose() {
             // Unregisters the listener so no further signals reach the emitter.
             view.removeOnAttachStateChangeListener(this);
         }
