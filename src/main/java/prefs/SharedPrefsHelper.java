@@ -8,7 +8,7 @@ import app.util.SpUtils;
  * at once, the others in the background.
  */
 public class SharedPrefsHelper {
-    private static final String NAME = "default_sp";
+    private static final String NAME = SpUtils.DEFAULT_NAME;
     private static SharedPrefsHelper helper;
     public static final SharedPrefsHelper instance = getInstance();
     private final SpUtils sp;

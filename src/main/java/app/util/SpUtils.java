@@ -13,7 +13,7 @@ import app.session.AppSession;
  * "Async" setters apply.
  */
 public class SpUtils {
-    private static final String DEFAULT_NAME = "default_sp";
+    public static final String DEFAULT_NAME = "default_sp";
     private static final Map<String, SpUtils> INSTANCES = new HashMap<>();
     private final SharedPreferences sp;
 

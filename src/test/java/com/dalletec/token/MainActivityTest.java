@@ -65,7 +65,6 @@ public class MainActivityTest {
         }
     }
 
-    /** The device reports a network with internet access. */
     /**
      * The VPN helper, the network monitor and the event bus are process-wide singletons: each test's app
      * gets its own helper and monitor, and screens of earlier tests stop listening on the bus.
@@ -93,6 +92,7 @@ public class MainActivityTest {
         return wifi;
     }
 
+    /** The device reports a network with internet access (neither Wi-Fi nor mobile data). */
     static NetworkCapabilities goOnline() {
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
