@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import com.dalletec.token.login.activities.H5LoginActivity;
 import com.dalletec.token.main.activity.MainActivity;
+import com.dalletec.token.main.activity.SettingInnerConfigActivity;
 import com.dalletec.token.main.activity.WifiGuideActivity;
 import com.dalletec.token.main.fragment.VpnFragment;
 import com.valvimex.velnoria.main.config.ServiceConfig;
@@ -168,8 +169,11 @@ public class VpnTest {
 
     @Test
     public void autoConnectOnOpeningAfterAnEarlierConnect() throws Exception {
-        // what the settings switch and an earlier connect (not stopped by hand) left
-        SharedPrefsHelper.getInstance().putString("autoConnectSdp", "autoConnectSdpOpenValue");
+        // the user turns on Settings → Configuration → Connect automatically
+        try (ActivityController<SettingInnerConfigActivity> c = Robolectric.buildActivity(SettingInnerConfigActivity.class).setup()) {
+            c.get().findViewById(R.id.auto_connect_sdp).findViewById(R.id.switch_view).performClick();
+        }
+        // what an earlier connect (not stopped by hand) left
         SharedPrefsHelper.getInstance().setBoolean("isFirstStart", true);
         SharedPrefsHelper.getInstance().setBoolean("stopSdpManual", false, true);
         openVpnTab();

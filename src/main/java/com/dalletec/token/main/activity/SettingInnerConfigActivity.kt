@@ -165,28 +165,28 @@ class SettingInnerConfigActivity : BaseMvpActivity<SettingInnerConfigPresenter?>
 
 
     /**
-     * Only the two known stored values are flipped, and the switch and the preference change
-     * together. Any other value, including none, leaves both untouched.
+     * The switch and the preference change together. A stored value other than the open value,
+     * including none, counts as off, so a tap from it turns auto-connect on.
      */
     fun toggleAutoConnectSdp(unit: Unit) {
         val currentValue = SharedPrefsHelper.getInstance().getString("autoConnectSdp")
         if(currentValue == "autoConnectSdpOpenValue"){
             findViewById<SettingItemView>(R.id.auto_connect_sdp).setSwitch(false)
             SharedPrefsHelper.getInstance().putString("autoConnectSdp","autoConnectSdpCloseValue")
-        }else if(currentValue == "autoConnectSdpCloseValue"){
+        }else{
             findViewById<SettingItemView>(R.id.auto_connect_sdp).setSwitch(true)
             SharedPrefsHelper.getInstance().putString("autoConnectSdp","autoConnectSdpOpenValue")
         }
     }
 
     /**
-     * A stored value other than the two known ones leaves the switch in its layout state.
+     * A stored value other than the open value shows the switch off.
      */
     private fun restoreAutoConnectSwitch() {
         firstKey = SharedPrefsHelper.getInstance().getString("autoConnectSdp")
         if(firstKey == "autoConnectSdpOpenValue"){
             findViewById<SettingItemView>(R.id.auto_connect_sdp).setSwitch(true)
-        }else if(firstKey == "autoConnectSdpCloseValue"){
+        }else{
             findViewById<SettingItemView>(R.id.auto_connect_sdp).setSwitch(false)
         }
     }
