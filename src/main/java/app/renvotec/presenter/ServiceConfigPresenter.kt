@@ -1,7 +1,9 @@
 package app.renvotec.presenter
 
 import android.content.Context
+import com.valvimex.velnoria.main.businessre.AppSp
 import com.valvimex.velnoria.main.callback.OnConfigInitCallback
+import com.valvimex.velnoria.main.config.ServiceConfig
 import com.valvimex.velnoria.main.controller.CaConfigController
 import app.mvp.BasePresenter
 import common.AppConfig2
@@ -50,6 +52,8 @@ class ServiceConfigPresenter(view: DeviceActionView, model: StubDestroyableThree
     override fun onExecuting() {}
 
     override fun onSuccess() {
+        // The splash's rule: the config counts as initialised once a local config is stored.
+        AppSp.setInitConfig(!ServiceConfig.getLocalConfigStr().isNullOrEmpty())
         view?.hideLoading()
         view?.hideContent()
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.dalletec.token.login.activities.ServiceConfigActivity;
-import com.valvimex.velnoria.main.businessre.AppSp;
 import com.valvimex.velnoria.main.config.ServiceConfig;
 import com.cazerotrust.zxing.CaptureActivity;
 import common.AppConfig2;
@@ -46,16 +45,22 @@ public class ServiceConfigActivityTest {
         return Robolectric.buildActivity(ServiceConfigActivity.class, intent).setup();
     }
 
+    /** The user sets up the server on the screen as on a first start; the screen stays open. */
+    private static ActivityController<ServiceConfigActivity> setUp(BackendServer server) throws Exception {
+        AppConfig2.INSTANCE.setPrivacyAgreed(true);
+        ActivityController<ServiceConfigActivity> c = open(false);
+        ServiceConfigActivity a = c.get();
+        ((EditText) a.findViewById(R.id.edit_ip)).setText("127.0.0.1");
+        ((EditText) a.findViewById(R.id.edit_port)).setText(String.valueOf(server.port()));
+        a.findViewById(R.id.tv_init_config).performClick();
+        waitFor(() -> server.requests.contains("/relay/operator/2") && !ShadowDialog.getLatestDialog().isShowing());
+        return c;
+    }
+
     @Test
     public void firstSetUpFetchesConfigRegistersAndGetsPolicy() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
-            AppConfig2.INSTANCE.setPrivacyAgreed(true);
-            try (ActivityController<ServiceConfigActivity> c = open(false)) {
-                ServiceConfigActivity a = c.get();
-                ((EditText) a.findViewById(R.id.edit_ip)).setText("127.0.0.1");
-                ((EditText) a.findViewById(R.id.edit_port)).setText(String.valueOf(server.port()));
-                a.findViewById(R.id.tv_init_config).performClick();
-                waitFor(() -> server.requests.contains("/relay/operator/2") && !ShadowDialog.getLatestDialog().isShowing());
+            try (ActivityController<ServiceConfigActivity> c = setUp(server)) {
                 assertTrue(server.requests.containsAll(java.util.Arrays.asList(
                         "/relay/agent/conf", "/relay/operator/1", "/relay/sys/codes", "/relay/operator/2")));
                 assertFalse("the loading dialog closes on success", ShadowDialog.getLatestDialog().isShowing());
@@ -68,11 +73,8 @@ public class ServiceConfigActivityTest {
     @Test
     public void modifyWithUnchangedServerConfigSaysNewest() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
-            ServiceConfig.INSTANCE.getSpUtils().putString2(ServiceConfig.GET_LOCALCONFIG_STR, server.config, true);
-            AppSp.INSTANCE.setInitConfig(true);
-            AppConfig2.INSTANCE.setSavedHost("127.0.0.1");
-            AppConfig2.INSTANCE.setSavedPort(String.valueOf(server.port()));
-            AppConfig2.INSTANCE.setPrivacyAgreed(true);
+            setUp(server).close();
+            server.requests.clear();
             try (ActivityController<ServiceConfigActivity> c = open(true)) {
                 ServiceConfigActivity a = c.get();
                 assertEquals("127.0.0.1", ((EditText) a.findViewById(R.id.edit_ip)).getText().toString());
@@ -81,6 +83,7 @@ public class ServiceConfigActivityTest {
                 waitFor(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
                 assertEquals(newest, ShadowToast.getTextOfLatestToast());
                 assertTrue(server.requests.contains("/relay/agent/conf/md5"));
+                assertFalse("no second set-up", server.requests.contains("/relay/operator/1"));
             }
         }
     }
@@ -88,9 +91,9 @@ public class ServiceConfigActivityTest {
     @Test
     public void scannedChangedServerReinitialises() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
-            ServiceConfig.INSTANCE.getSpUtils().putString2(ServiceConfig.GET_LOCALCONFIG_STR, "{}", true);
-            AppSp.INSTANCE.setInitConfig(true);
-            AppConfig2.INSTANCE.setPrivacyAgreed(true);
+            setUp(server).close();
+            server.requests.clear();
+            server.config = server.config.replace("\"name\":\"Support\"", "\"name\":\"Help desk\""); // changed on the server
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             try (EventRecorder recorder = new EventRecorder(); ActivityController<ServiceConfigActivity> c = open(true)) {
                 ServiceConfigActivity a = c.get();
