@@ -132,6 +132,7 @@ public class DeviceTest {
                 RecyclerView rows = laidOut(c.get().findViewById(R.id.rv));
                 BigInteger first = server.certificates.get("user1").getSerialNumber();
                 assertEquals(first.toString(16), text(rows.getChildAt(1), R.id.tv_content));
+                assertEquals("the subject is the user", "user1", text(rows.getChildAt(3), R.id.tv_content));
                 assertEquals(server.certificates.get("user1").getSigAlgName(), text(rows.getChildAt(4), R.id.tv_content));
 
                 Field last = CertificateActivity.class.getDeclaredField("lastApplyTime");
