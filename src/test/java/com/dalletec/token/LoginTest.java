@@ -116,6 +116,8 @@ public class LoginTest {
             logIn(server, c, "user1", "password1");
             MainActivityTest.waitFor(() -> c.get().isFinishing());
             assertNotNull("the login ends on the main screen", nextStarted(MainActivity.class));
+            assertEquals("it brings an existing main screen forward", android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                    c.get().getPackageManager().getActivityInfo(new android.content.ComponentName(c.get(), MainActivity.class), 0).launchMode);
             Account account = AppSp.INSTANCE.getCurrentAccount();
             assertEquals("user1", account.getUserName());
             assertTrue(AppSp.INSTANCE.isAccountLogin());
