@@ -27,8 +27,7 @@ class ShareHelper(var mContext: Context) {
     private val TAG = "ShareHelper"
 
     /**
-     * Reused across queryShareTargets calls and copied by shareToTarget, so extras and flags from
-     * earlier calls persist.
+     * Recreated by each queryShareTargets call and copied by shareToTarget.
      */
     private var shareIntent = Intent(Intent.ACTION_SEND)
     /**
@@ -38,8 +37,8 @@ class ShareHelper(var mContext: Context) {
     private val resolveInfos: MutableList<ResolveInfo> = mutableListOf()
 
     fun shareFile(context: Context, path: String?) {
-        // A null path throws here, outside the try block.
-        val file = File(path)
+        // A null path gives an empty file name, which does not exist.
+        val file = File(path ?: "")
         Log.d(TAG, "shareFile: ==sgsggggggggg======" + file.absolutePath)
         if (file.exists()) {
             val intent = Intent(Intent.ACTION_SEND)
@@ -87,7 +86,7 @@ class ShareHelper(var mContext: Context) {
      */
     fun shareLogFile(context: Context, path: String?,  activity: FragmentActivity) {
         // 传进来的路径如果为空或者路径文件不存在，就判断分享缓存中的日志生成的文件是否存在，如果存在就分享缓存中的日志
-        val uri = if (!File(path).exists()) {
+        val uri = if (path == null || !File(path).exists()) {
             val buffer = StringBuffer()
             buffer.append(context.cacheDir)
             buffer.append(File.separator)
@@ -127,8 +126,8 @@ class ShareHelper(var mContext: Context) {
                           content: String): List<ShareItem> {
         val listShareItleItem = mutableListOf<ShareItem>()
 
-        // Only the type and the chosen extra are overwritten; an EXTRA_TEXT or EXTRA_STREAM from
-        // an earlier call stays.
+        // A fresh intent per query, so no extras or flags from an earlier call remain.
+        shareIntent = Intent(Intent.ACTION_SEND)
         when (type) {
             ShareType.IMAGE -> {
                 shareIntent.type = "image/*"
@@ -142,8 +141,7 @@ class ShareHelper(var mContext: Context) {
             }
 
             ShareType.FILE -> {
-                // Setting flags here replaces earlier ones, and NEW_TASK then remains for later
-                // TEXT or IMAGE queries.
+                // Setting flags here applies NEW_TASK to this query's intent only.
                 shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 shareIntent.type = "*/*"
                 val uri = Uri.fromFile(File(content))
@@ -157,9 +155,6 @@ class ShareHelper(var mContext: Context) {
             return@map ShareItem(it.loadLabel(pm), it.loadIcon(pm))
         })
 
-        // When no activity matches, this throws ActivityNotFoundException and the list is never
-        // returned.
-        mContext.startActivity(shareIntent)
         return listShareItleItem
     }
 
