@@ -11,7 +11,7 @@ public final class Strings {
     public static final int MAX_LENGTH = 127;
 
     public static String truncate(String value) {
-        return value.length() > MAX_LENGTH ? value.substring(0, MAX_LENGTH - 1) : value;
+        return value.length() > MAX_LENGTH ? value.substring(0, MAX_LENGTH) : value;
     }
 
     public static void log(String tag, Object self) {
