@@ -42,6 +42,7 @@ fun writeStringToFile(
                 outputStream.close()
                 inputStream.close()
             } catch (e: Exception) {
+                throw e
             }
         }
     }
@@ -52,7 +53,7 @@ fun File?.deleteContentsExcept(
     keepFileName: Array<String>? = null,
 ) {
     if (this == null || !this.exists()) return
-        for (child in this.listFiles()) {
+        for (child in this.listFiles() ?: return) {
             if (child.isDirectory) {
                 // A kept directory is skipped whole. Any other directory is emptied recursively
                 // without the keep lists, and the directory itself stays.
@@ -151,8 +152,8 @@ fun getSingleFileSize(file: File): Long {
     if (file.exists()) {
         val fis: FileInputStream?
         fis = FileInputStream(file)
-        // The size is the byte count available() reports for the opened stream.
-        size = fis.use { it.available().toLong() }
+        // The size is the file's length in bytes.
+        size = fis.use { file.length() }
     } else {
         // A missing file is created empty and counts as 0.
         file.createNewFile()
