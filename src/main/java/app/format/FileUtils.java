@@ -15,6 +15,14 @@ public class FileUtils {
             file1.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (file1 != null) {
+                try {
+                    file1.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
