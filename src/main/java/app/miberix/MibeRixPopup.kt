@@ -22,6 +22,7 @@ import com.valvimex.velnoria.api.http.beans.response.MibeRixStatusBean
 import com.dalletec.velnoria.storage.database.entity.Account
 import app.util.UuidUtils as IDUtils
 import app.renvotec.presenter.DeviceTrustManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -245,6 +246,8 @@ class MibeRixPopup(context: Context, account: Account) :
                         )
                     }
                 }
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 ToastUtil.showToast("获取可信资产的状态失败")
             }
@@ -269,6 +272,8 @@ class MibeRixPopup(context: Context, account: Account) :
                         )
                     }
                 }
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 ToastUtil.showToast("申请可信资产请求失败")
             }
