@@ -25,7 +25,7 @@ class TimerPresenter(view: CountdownListener, model: LifecycleHook) : BasePresen
         // reaches zero.
         if (running.get()) return
         running.set(true)
-        val transformer = view?.requestData<Long>()
+        val transformer = view?.requestData<Long>() ?: run { running.set(false); return }
         timeoutSubscription = Observable.interval(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -55,7 +55,7 @@ class TimerPresenter(view: CountdownListener, model: LifecycleHook) : BasePresen
     fun scheduleTimeout() {
         // Cancels any pending timeout, so onFinish fires only 10 s after the latest call.
         tickSubscription?.dispose()
-        val transformer = view?.requestData<Long>()
+        val transformer = view?.requestData<Long>() ?: return
         tickSubscription = Observable.timer(timeout, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

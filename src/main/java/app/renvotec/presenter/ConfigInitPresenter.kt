@@ -74,9 +74,10 @@ class ConfigInitPresenter(view: LoginView, model: StubDestroyableOne) :
      */
     @SuppressLint("CheckResult")
     fun createDelayedObservable(sec: Long): Observable<String> {
+        val transformer = view?.requestData<String>() ?: return Observable.empty()
         return Observable.just("")
             .delay(sec, TimeUnit.SECONDS)
-            .compose(view?.requestData())
+            .compose(transformer)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
