@@ -22,7 +22,7 @@ class FeedbackPresenter(view: ResultView, model: NoOpPresenterAlt) : BasePresent
         // before the log line is written.
         CaAccountController.instance?.sendFeedback(content,object : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<Any>>{
             override fun onFailed(s: String?, s1: String?, s2: String?) {
-                view?.onResult(LogLevels.fail, s!!)
+                view?.onResult(LogLevels.fail, s ?: "")
                 AppLogger.logger.log(AppSession.instance.core, tag, "========上传问题反馈失败！！！code=$s msg=$s1  ====")
             }
             override fun onSuccess(data: DataResponse<Any>) {
