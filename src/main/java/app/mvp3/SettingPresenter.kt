@@ -57,13 +57,15 @@ class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresente
     @SuppressLint("CheckResult")
     fun clearCache(context: Context) {
         view?.showLoading()
-        // Only the completion callback reaches the view: the emitted value and any error are
-        // ignored. hideLoading closes the dialog once the delete completes.
+        // Only the completion and error callbacks reach the view: the emitted value is
+        // ignored. hideLoading closes the dialog once the delete completes, showError if it fails.
         Observable.create<Boolean> { emitter ->
             deleteCacheFiles(context, emitter)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ aBoolean -> }, { throwable ->
+                Log.e(logTag, "clearCache failed", throwable)
+                view?.showError(throwable as? Exception ?: Exception(throwable))
             },
             { view?.hideLoading()
             })
@@ -123,8 +125,9 @@ class SettingPresenter(view: MessageView, model: BlankPresenterF) : BasePresente
 
     @SuppressLint("CheckResult")
     fun refreshCacheSize(context: Context) {
+        val transformer = view?.requestData<String>() ?: return
         Observable.create<String> { emitter -> computeCacheSize(context, emitter) }
-            .compose(view?.requestData<String>())
+            .compose(transformer)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ cacheSize: String ->

@@ -213,6 +213,7 @@ class SettingFragment : BasePagerFragment<SettingPresenter>(), MessageView {
     }
 
     override fun showError(error: Exception) {
+        loadingDialog?.dismiss()
     }
 
     override fun onReady() {
