@@ -32,8 +32,9 @@ class SdpAccessHelper private constructor() {
         fun getInstance(context: Context): SdpAccessHelper {
             // Overwritten on every call, but only the first call's context reaches the presenter
             // and controllers built in the constructor.
-            appContext = context
-            weakContextHolder = WeakRefDelegate<Context> { context }
+            val applicationContext = context.applicationContext
+            appContext = applicationContext
+            weakContextHolder = WeakRefDelegate<Context> { applicationContext }
             Log.d("companionSdp", "getAccessSdpHelperInstance: ===11====context=$context \n weakActivityRefrence =${weakContextHolder?.reference?.get()}")
             // Double-checked locking on the class. The volatile field makes the constructed helper
             // visible to other threads.
@@ -79,7 +80,7 @@ class SdpAccessHelper private constructor() {
     }
 
     fun disconnect(): Unit {
-        connectSdpHelper.requestSessionAgain()
+        connectSdpHelper.stopConnection()
     }
 
     fun logoutWhenExpired() {
