@@ -40,9 +40,10 @@ class DeviceTrustManager(mContext : Context, mAccount : Account) {
     }
 
     private fun requestDeviceApply(strReason: String?, callback: RequestServiceCallback.HeartBeatOffCallBack<SubmitMibeRixReponse>) {
-        // A null or blank reason only shows a toast; no request is sent.
+        // A null or blank reason shows a toast and reports failure; no request is sent.
         if (strReason.isNullOrBlank()) {
             ToastUtils.showSuccessToast(context, "请输入你的申请理由")
+            callback.onFailed(null, "请输入你的申请理由", null)
             return
         }
 
@@ -95,6 +96,7 @@ class DeviceTrustManager(mContext : Context, mAccount : Account) {
         private val cont: CancellableContinuation<DataResponse<MibeRixStatusBean>>
     ) : RequestServiceCallback.HeartBeatOffCallBack<DataResponse<MibeRixStatusBean>> {
         override fun onFailed(code: String?, msg: String?, detail: String?) {
+            cont.resumeWithException(Exception("查询申请记录失败，code=$code"))
         }
 
         override fun onSuccess(data: DataResponse<MibeRixStatusBean>) {
