@@ -29,8 +29,8 @@ class LogOffDevicePresenter(view: LogoffCallbackView, model: StubDestroyableFour
             }
             override fun onSuccess(data: DataResponse<ClientDeviceListRes>) {
                 Log.d(TAG, "onSuccess: ======222====请求列表成功===data=\n"+data.data)
-                // A response with no data ends here without any view callback.
-                if(data.data ==null) return
+                // A response with no data gives the view a null list.
+                if(data.data ==null) { view?.showDeviceList(null,null); return }
                 var deviceList = data.data
                 if(deviceList ==null) {
                     view?.showDeviceList(null,null)
@@ -54,11 +54,12 @@ class LogOffDevicePresenter(view: LogoffCallbackView, model: StubDestroyableFour
                     {
                         agentDeviceList.add(agentDeviceBean)
                         // Called once per kept entry with the same growing list; when nothing is
-                        // kept the view is never called.
+                        // kept the view is called once after the loop with the empty list.
                         view?.showDeviceList(agentDeviceList,deviceList)
                     }
                     Log.d(TAG, "onSuccess: =========打印信息==" + agentDeviceBean + "=")
                 }
+                if (agentDeviceList.isEmpty()) view?.showDeviceList(agentDeviceList,deviceList)
 
             }
         })
