@@ -59,6 +59,7 @@ class ServiceConfigPresenter(view: DeviceActionView, model: StubDestroyableThree
     }
 
     override fun onFailed(throwable: Throwable?) {
+        view?.hideLoading()
         view?.showError(throwable?.message ?: "")
     }
 }
