@@ -29,7 +29,7 @@ public final class Base64Utils {
 		int ibuf;
 		int j;
 		// Each 3 bytes pack into 24 bits and give four 6-bit characters: "Man" gives "TWFu".
-		for (j = offset; j <= len - 3; j += 3) {
+		for (j = offset; j <= offset + len - 3; j += 3) {
 			ibuf = (raw[j] & 0xff) << 16 | (raw[j + 1] & 0xff) << 8
 					| raw[j + 2] & 0xff;
 			strBuf.append(alphabet[ibuf >> 18 & 0x3f]);
