@@ -125,9 +125,9 @@ public class CookieUtils {
             return cookies;
         }
         for (String tmpCookie : cookieArr) {
-            String[] valueArr = tmpCookie.split("=");
-            // Pairs that do not split into exactly two parts are dropped: "a=1; b=x=y; c" keeps
-            // only a. A repeated name keeps the last value, and insertion order is kept.
+            String[] valueArr = tmpCookie.split("=", 2);
+            // Entries are split at the first '=' and entries without one are dropped: "a=1; b=x=y; c"
+            // keeps a and b. A repeated name keeps the last value, and insertion order is kept.
             if (valueArr != null && valueArr.length == 2) {
                 cookies.put(valueArr[0], valueArr[1]);
             }
