@@ -100,8 +100,13 @@ public class DeviceInfo3 {
 
     public BuildProp() throws IOException {
       props = new Properties();
-      props.load(new FileInputStream(new File(Environment.getRootDirectory(),
-              "build.prop")));
+      FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(),
+              "build.prop"));
+      try {
+        props.load(in);
+      } finally {
+        in.close();
+      }
     }
 
     public boolean isEmpty() {
@@ -764,7 +769,7 @@ public class DeviceInfo3 {
       // defaultValue is returned.
       Class<?> props = Class.forName("android.os.SystemProperties");
       value = (String) (props.getMethod("get", String.class, String.class)
-              .invoke(props, key, ""));
+              .invoke(props, key, defaultValue));
     } catch (Exception e) {
       if (DEBUG) {
         Log.d("getSystemProperty", "key = " + key + ", error = " + e.getMessage());
@@ -788,7 +793,11 @@ public class DeviceInfo3 {
     // null when the telephony service is unavailable.
     TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
     if (tm != null) {
-      deviceId = tm.getDeviceId();
+      try {
+        deviceId = tm.getDeviceId();
+      } catch (SecurityException e) {
+        deviceId = null;
+      }
     }
     return deviceId;
   }
