@@ -108,7 +108,7 @@ public class DeviceUtils {
      * 判断两个时间之间的时间差为 2天 小于2天的话 返回true
      */
     public static boolean isWithinTwoDays() {
-        String checkDateStr = String.valueOf(System.currentTimeMillis());
+        String checkDateStr = new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyyMMdd HH:mm:ss");
