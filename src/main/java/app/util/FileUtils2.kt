@@ -27,7 +27,7 @@ object FileUtils2 {
                     fos.close()
                     bais.close()
                 } catch (e: Exception) {
-                    // do nothing
+                    throw e
                 }
             }
         }
