@@ -36,9 +36,15 @@ public class FileUtils3 {
             fo = new FileOutputStream(t);
             FileChannel in = fi.getChannel();
             FileChannel out = fo.getChannel();
-            // Copies the whole source in one channel-to-channel call, starting at offset 0 of the
-            // source.
-            in.transferTo(0, in.size(), out);
+            // Copies the whole source with channel-to-channel calls, starting at offset 0 of the
+            // source and repeating until every byte has been transferred or the source ends early.
+            long size = in.size();
+            long pos = 0;
+            while (pos < size) {
+                long transferred = in.transferTo(pos, size - pos, out);
+                if (transferred <= 0) break;
+                pos += transferred;
+            }
         } catch (IOException e) {
             // Failures are only printed, so the caller gets no sign that the copy failed.
             e.printStackTrace();
