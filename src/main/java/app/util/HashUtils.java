@@ -78,8 +78,9 @@ public class HashUtils {
             }
             result = HashUtils.toHex(byte_digest);
         } catch (Exception e) {
+            result = null;
         }
-        // If hashing throws after the copy, the unhashed input is returned; a null val yields
+        // If hashing throws, null is returned; a null val also yields
         // null.
         return result;
     }
