@@ -44,7 +44,8 @@ class VpnNodePopup(
       nodes.clear()
       if (data == null || data.size == 0) {
           // An empty or null list reports no gate with code -10 and leaves the popup's list
-          // cleared without refreshing the adapter.
+          // cleared.
+          adapter.notifyDataSetChanged()
           gateListener.onChooseGate(null, -10)
       } else {
           nodes.addAll(data)
@@ -236,8 +237,8 @@ class VpnNodePopup(
                 val viewHeight = measureImg.height
 
                 // 判断图标是否超出屏幕边缘，并调整位置
-                val finalViewX = if (viewNewX + viewHeight > width) {
-                    (width - viewHeight).toFloat()
+                val finalViewX = if (viewNewX + viewWidth > width) {
+                    (width - viewWidth).toFloat()
                 } else if (viewNewX <= 0) {
                     // At or past the left/top edge the icon jumps to a fixed inset (60 px, 80 px)
                     // rather than stopping at zero.
@@ -247,8 +248,8 @@ class VpnNodePopup(
                 }
                 measureImg.setX(finalViewX)
 
-                val finalViewY = if (viewNewY + viewWidth > height) {
-                    (height - viewWidth).toFloat()
+                val finalViewY = if (viewNewY + viewHeight > height) {
+                    (height - viewHeight).toFloat()
                 } else if (viewNewY <= 0) {
                     80f
                 } else {
