@@ -16,6 +16,8 @@ public class DnsUtils {
 
     public static final String TAG = "DnsUtils";
 
+    private static ConnectivityManager.NetworkCallback sNetworkCallback;
+
     /**
      * 清除 Java VM 内部缓存的 DNS 条目。
      */
@@ -59,8 +61,16 @@ public class DnsUtils {
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            // Each call registers a separate callback for networks with internet capability.
-            connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+            // Each call replaces the previously registered callback for networks with internet capability.
+            if (sNetworkCallback != null) {
+                try {
+                    connectivityManager.unregisterNetworkCallback(sNetworkCallback);
+                } catch (IllegalArgumentException e) {
+                    Log.e(TAG, "Unregister network callback failed", e);
+                }
+                sNetworkCallback = null;
+            }
+            sNetworkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @Override
                 public void onAvailable(Network network) {
@@ -79,12 +89,15 @@ public class DnsUtils {
                 @Override
                 public void onLost(@NonNull Network network) {
                     super.onLost(network);
-                    // Passing null clears the process binding. This runs when any matching network
-                    // is lost, even if a different network is currently bound.
-                    connectivityManager.bindProcessToNetwork(null);
+                    // Passing null clears the process binding. This only happens when the lost
+                    // network is the one currently bound.
+                    if (network.equals(connectivityManager.getBoundNetworkForProcess())) {
+                        connectivityManager.bindProcessToNetwork(null);
+                    }
                     Log.e(TAG, "Clear Java DNS cache method invoked 44444" + ":" + network.toString());
                 }
-            });
+            };
+            connectivityManager.registerNetworkCallback(builder.build(), sNetworkCallback);
         } catch (Exception e) {
             Log.e(TAG, "Reset network connection failed", e);
         }
