@@ -69,8 +69,8 @@ public class NodeSelector {
     public void initialize(@NotNull VpnNodesRes nodesRes, @NotNull SelectionCallback callback) {
         this.callback = callback;
         List<ConnectNodeList> result = nodesRes.getConnectList();
-        // The walk starts at outer index 1, so the group at index 0 is never visited.
-        enumerateFrom(result, 1);
+        // The walk starts at outer index 0, so every group is visited.
+        enumerateFrom(result, 0);
     }
 
     public interface SelectionCallback {
@@ -122,11 +122,10 @@ public class NodeSelector {
             NodeListBean child1 = list.get(index);
             NodeListBean child2 = list.get(i);
             if (child1.getNetSpeed() < child2.getNetSpeed()) {
-                index = i - 1;
+                index = i;
                 node = list.get(index);
             } else {
-                node = list.get(i);
-                index = i;
+                node = list.get(index);
             }
         }
         return node;
