@@ -90,7 +90,7 @@ object SpeedAllUtils {
     ) {
         // Checked again here because this method is public and can be called without going through
         // fetchNodeListAsync.
-        if (null == ServiceConfig.spaswitchState || ServiceConfig.spaswitchState != 1 || null == mAccount) {
+        if (null == ServiceConfig.spaswitchState || ServiceConfig.spaswitchState != 1 || null == mAccount || null == deviceId) {
             AppLogger.log(
                 logger,
                 TAG,
@@ -133,13 +133,11 @@ object SpeedAllUtils {
                         // port.
                         if (currentMode == VpnConstantEnum.tcp.name) {
                             ipAddressStr?.let {
-                                // The port used for the mode and deviceId must be non-null here,
-                                // or the !! throws and the remaining knocks on this thread are not
-                                // sent.
+                                // A node without a port for the mode is skipped.
                                 RequestLogger.sendRequest(
                                     it,
                                     VpnConstantEnum.tcp.name,
-                                    nodeListBean.tcpPort!!,
+                                    nodeListBean.tcpPort ?: return@let,
                                     deviceId!!,
                                     knockCode,
                                     mAccount
@@ -150,7 +148,7 @@ object SpeedAllUtils {
                                 RequestLogger.sendRequest(
                                     it,
                                     VpnConstantEnum.udp.name,
-                                    nodeListBean.udpPort!!,
+                                    nodeListBean.udpPort ?: return@let,
                                     deviceId!!,
                                     knockCode,
                                     mAccount

@@ -92,7 +92,7 @@ object KnockAllNodesUtils {
                     SpaKnocker.knock(
                         it,
                         VpnConstantEnum.tcp.name,
-                        nodeListBean.tcpPort!!,
+                        nodeListBean.tcpPort ?: return@let,
                         deviceId!!,
                         knockCode,
                         mAccount
@@ -103,7 +103,7 @@ object KnockAllNodesUtils {
                     SpaKnocker.knock(
                         it,
                         VpnConstantEnum.udp.name,
-                        nodeListBean.udpPort!!,
+                        nodeListBean.udpPort ?: return@let,
                         deviceId!!,
                         knockCode,
                         mAccount
