@@ -98,7 +98,7 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
         // was stored; otherwise activeAccount stays unset.
         if (accountInfo != null && !accountInfo.isEmpty() && !accountInfo.isBlank()) {
             activeAccount = Gson().fromJson(accountInfo, Account::class.java)
-            if (activeAccount.isActive()) {
+            if (activeAccount.isActive() || !::currentAccount.isInitialized) {
                 requireView().findViewById<TextView>(R.id.tv_acount_name).setText(
                     activeAccount.getUid()
                 )
@@ -111,7 +111,7 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
                 String.format(
                     resources.getString(R.string.identity_string_active_time),
                     DateUtil.formatTime(
-                        if (activeAccount.isActive()) activeAccount.getActiveTime()
+                        if (activeAccount.isActive() || !::currentAccount.isInitialized) activeAccount.getActiveTime()
                         else currentAccount.getActiveTime(),
                         DateUtil.defaultPattern
                     )
@@ -150,7 +150,7 @@ class IdentityTokenFragment : BaseMvpFragment<TimerPresenter?>(), CountdownListe
                 "genOtpCode: ====刷新的次数为==" + activeAccount.getGenOtpCount()
             )
         } else {
-            otpCode = CaOtpHelper.getOtpCode(currentAccount)
+            otpCode = CaOtpHelper.getOtpCode(if (::currentAccount.isInitialized) currentAccount else activeAccount)
         }
         requireView().findViewById<TokenView>(R.id.tokenView).setContent(otpCode)
         // 用SP记录TOKEN生成的数量
