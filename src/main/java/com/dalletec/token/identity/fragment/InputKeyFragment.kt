@@ -89,6 +89,7 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
         titleBar.setTitleBarListener(TitleBarCallback())
 
         RxViewUtils.clicks(requireView().findViewById<TextView>(R.id.tv_active_token)).throttleFirst(1, TimeUnit.SECONDS).subscribe({
+            try {
             val alg = mAuthorityInfo.alg
             // algType stays 0 when alg is null or empty; a non-numeric alg makes toInt throw
             // NumberFormatException.
@@ -111,6 +112,9 @@ class InputKeyFragment: BaseMvpFragment<PagePresenter>(), PageView {
                 SharedPrefsHelper.getInstance().putInt(SdpStorageKeys.activeUserCountKey, 0)
 
             }else{
+                ToastUtil.show(getString(R.string.identity_string_active_error))
+            }
+            } catch (e: Exception) {
                 ToastUtil.show(getString(R.string.identity_string_active_error))
             }
 
