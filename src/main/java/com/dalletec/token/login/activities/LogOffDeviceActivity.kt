@@ -239,11 +239,11 @@ class LogOffDeviceActivity : BaseMvpActivity<LogOffDevicePresenter>(), LogoffCal
             findViewById<RecyclerView>(R.id.log_off_device_recy).layoutManager = LinearLayoutManager(this)
             logOffDeviceAdapter.notifyDataSetChanged()
 
-            if (!TextUtils.isEmpty("${resInfo?.loginPolicy?.loginMobileTotal}")) {
+            if (!TextUtils.isEmpty(resInfo?.loginPolicy?.loginMobileTotal?.toString())) {
                 val remain = deviceList.size - resInfo?.loginPolicy?.loginMobileTotal!!.toInt()
             }
             val totalDevice = findViewById<TextView>(R.id.total_device)
-            totalDevice?.let {
+            if (resInfo?.loginPolicy?.loginAgentTotal != null) totalDevice?.let {
                 val totalInfo =
                     String.format(
                         resources.getString(R.string.login_logoff_tips),
