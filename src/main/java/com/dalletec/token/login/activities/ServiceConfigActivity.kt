@@ -249,6 +249,7 @@ class ServiceConfigActivity : BaseMvpActivity<ServiceConfigPresenter>(), DeviceA
                 if (edit_ip.text.toString().contains(" ") || edit_ip.text.toString().contains("\n")) {
                     val replaceSpacesInEditText = edit_ip.text.toString().replace("\n","").replace(" ", "")
                     edit_ip.setText(replaceSpacesInEditText)
+                    edit_ip.setSelection(replaceSpacesInEditText.length)
                 } else {
                     // 正常输入正确的地址格式刷新到上次缓存的地址中（编辑时实时保存）
                     presenter?.onAddressChanged(edit_ip.text.toString(), edit_port.text.toString())
@@ -448,9 +449,9 @@ class ServiceConfigActivity : BaseMvpActivity<ServiceConfigPresenter>(), DeviceA
                     if (address.host.isNullOrEmpty() or address.port.isNullOrEmpty()) {
                         return
                     }
-                    // Rejects a host whose text contains the port text, for example host
+                    // Rejects a host whose text contains ":" followed by the port text, for example host
                     // "a.b:8443" with port "8443".
-                    if (address.host!!.contains(address.port!!)) {
+                    if (address.host!!.contains(":" + address.port!!)) {
                         val parseError =
                             getString(R.string.login_string_parsing_config_error_tips)
                         ToastUtil.showLong(parseError)
