@@ -136,9 +136,9 @@ class SplashActivity : BaseMvpActivity<ConfigInitPresenter?>(), LoginView {
         override fun onSuccess(data: DataResponse<Any>) {
             val md5Data: String = data.data as String
             // The local value is the MD5 of the Base64 of the config bytes, which must equal the
-            // server string exactly. A null localConfigStr, or data that is not a String, throws
-            // here.
-            val localmd5 = HashUtils.md5(Base64Utils.encode(localConfigStr!!.toByteArray()))
+            // server string exactly. Data that is not a String throws here; a null localConfigStr
+            // counts as a mismatch.
+            val localmd5 = localConfigStr?.let { HashUtils.md5(Base64Utils.encode(it.toByteArray())) }
             val match = localmd5 == md5Data
             // A mismatch is only reported as an event, and the stored config is left as it is.
             if (!match) {
