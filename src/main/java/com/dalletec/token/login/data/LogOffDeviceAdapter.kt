@@ -1,6 +1,7 @@
 package com.dalletec.token.login.data
 
 import android.text.TextUtils
+import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valvimex.velnoria.api.http.beans.response.AgentDeviceBean
@@ -22,6 +23,7 @@ class LogOffDeviceAdapter(data: MutableList<AgentDeviceBean>):   BaseQuickAdapte
     override fun convert(helper: BaseViewHolder, item: AgentDeviceBean) {
         val agent = item.agent
         val shadowLayout: ShadowLayout = helper.itemView.findViewById(LoginR.id.logoff_item_shadow)
+        helper.itemView.visibility = if (agent != null) View.VISIBLE else View.GONE
 
         if (agent != null) {
             var os = ""
