@@ -267,6 +267,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
             override fun onRefuse() {
                 // onRefuse stores hasPoped and continues into the app; onAgree exits the process.
                 SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true)
+                privacyDialogShown = true
+                RenvoTecInitialize.startHeartService(AppContext.context)//启动心跳
                 setTabsVisible(true)
                 if (SharedPrefsHelper.getInstance().getString("sysNotifyReq") == "openNotifyAllow"
                     || SharedPrefsHelper.getInstance().getString("sysNotifyReq") == "sysNotifyRefuse"
@@ -420,6 +422,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
             pageChangeCallback
         )
         unregisterReceiver(languageReceiver)
+        sdkReceiver?.let { unregisterReceiver(it) }
         super.onDestroy()
     }
 
