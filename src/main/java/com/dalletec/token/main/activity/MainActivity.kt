@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
@@ -404,7 +405,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
         super.onActivityResult(requestCode, resultCode, data)
         // installRequestCode is 1, from requestUnknownSourcesPermission. Code 123 is only logged.
         if (requestCode == installRequestCode) {
-            if (resultCode == RESULT_OK) startApkDownload()
+            if (resultCode == RESULT_OK || Build.VERSION.SDK_INT < Build.VERSION_CODES.O || packageManager.canRequestPackageInstalls()) startApkDownload()
             else ToastUtil.showErrorToast(getString(R.string.main_string_no_install_permission))
         } else if (requestCode == 123) {
             Log.d(logTag, "onActivityResult: =======导出日志操作被执行的回调结果=resultCode=$resultCode==")

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
 import android.util.Log
 import android.view.View
@@ -204,10 +205,12 @@ class SettingAboutActivity : BaseMvpActivity<ViewModelPresenterD>(), AppView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the install-permission request is handled. RESULT_OK retries the download with the
-        // stored apkUrl; any other result only shows a tip.
+        // Only the install-permission request is handled. A granted install permission retries the
+        // download with the stored apkUrl; otherwise only a tip is shown.
         if (requestCode == INSTALL_REQUEST_CODE) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK || Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+                packageManager.canRequestPackageInstalls()
+            ) {
                 downloadApk()
             } else {
                 ToastUtil.showTip(getString(R.string.main_string_no_install_permission))
