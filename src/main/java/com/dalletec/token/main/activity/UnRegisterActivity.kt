@@ -160,6 +160,7 @@ class UnRegisterActivity : BaseMvpActivity<DeviceBindPresenter?>(), BindDeviceVi
             AppSp.getCurrentAccount()?.userName
         }
         if (name.isNullOrEmpty()) {
+            loadingDialog?.dismiss()
             return
         }
         // unAgentId must have come in the intent, because the !! throws if it is null.
