@@ -48,8 +48,15 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
             SpUtils.getDefaultInstance().getBooleanOrFalse("strongBindOk")
         val agent = item.agent
         val shadowLayout: ShadowLayout = helper.itemView.findViewById(R.id.logoff_item_shadow)
-        // Every later step reads the agent, so a row without one is not bound.
-        if (agent == null) return
+        // Every later step reads the agent, so a row without one only has its labels and actions
+        // cleared.
+        if (agent == null) {
+            helper.setText(R.id.device_sign_value, "")
+            helper.setText(R.id.device_name_value, "")
+            helper.itemView.findViewById<Button>(R.id.unreister_login).setOnClickListener(null)
+            helper.itemView.findViewById<Button>(R.id.unbind_device).setOnClickListener(null)
+            return
+        }
 
         // Only "Android" and "iOS" (any case) count as mobile. Any other osType shows as a PC
         // client.
@@ -74,11 +81,11 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
                     R.id.device_type_state,
                     R.drawable.login_online_circle
                 )
-                // This is a substring check. A devuid counts as the current device whenever it
-                // appears anywhere in accountTag, e.g. "ab12" in "alice@ab12".
+                // A non-empty devuid counts as the current device when it equals accountTag
+                // ("userName@shortDeviceId"), e.g. "alice@ab12".
                 helper.setText(
                     R.id.device_type_state,
-                    if (accountTag.orEmpty().contains(agent.devuid))
+                    if (isCurrentDevice(agent.devuid))
                         R.string.main_login_string_current_device
                         else R.string.login_string_online)
 
@@ -120,7 +127,7 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
                 )
                 helper.setText(
                     R.id.device_type_state,
-                    if (accountTag.orEmpty().contains(agent.devuid))
+                    if (isCurrentDevice(agent.devuid))
                         R.string.main_login_string_current_device
                              else R.string.login_string_online)
 
@@ -177,17 +184,17 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
         }
         // The current device cannot be logged off from here, so its logoff button and the divider
         // next to it are hidden.
-        helper.setGone(R.id.unreister_login, accountTag.orEmpty().contains(agent.devuid))
+        helper.setGone(R.id.unreister_login, isCurrentDevice(agent.devuid))
 
         helper.setGone(
             R.id.device_center_divider,
-            accountTag.orEmpty().contains(agent.devuid)
+            isCurrentDevice(agent.devuid)
         )
         // With strong binding, unbind is shown and its state follows applyStatus.
         if (strongBindOk) {
             helper.setGone(R.id.unbind_device, false)
             helper.setGone(R.id.item_manage_divider, false)
-            if (accountTag.orEmpty().contains(agent.devuid)) {
+            if (isCurrentDevice(agent.devuid)) {
                 helper.setGone(R.id.unreister_login, true)
             } else {
                 helper.setGone(R.id.unreister_login, false)
@@ -197,7 +204,7 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
             // applyStatus 0 shows "checking" and disables unbind. The logoff button is re-enabled
             // only when a userid exists.
             if (item.applyStatus == 0) {
-                helper.setGone(R.id.unreister_login, accountTag.orEmpty().contains(agent.devuid))
+                helper.setGone(R.id.unreister_login, isCurrentDevice(agent.devuid))
                 helper.setGone(R.id.device_checking, false)
                 helper.setGone(R.id.device_checked_failed, true)
                 if (TextUtils.isEmpty(agent.userid)) {
@@ -250,11 +257,19 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
                     context.getColor(R.color.login_color_F35D6A)
                 )
                 helper.setEnabled(R.id.unbind_device, true)
-                helper.setEnabled(R.id.unreister_login, true)
-                helper.setTextColor(
-                    R.id.unreister_login,
-                    context.getColor(R.color.login_color_4E5969)
-                )
+                if (TextUtils.isEmpty(agent.userid)) {
+                    helper.setEnabled(R.id.unreister_login, false)
+                    helper.setTextColor(
+                        R.id.unreister_login,
+                        context.getColor(R.color.login_color_4D4E5969)
+                    )
+                } else {
+                    helper.setEnabled(R.id.unreister_login, true)
+                    helper.setTextColor(
+                        R.id.unreister_login,
+                        context.getColor(R.color.login_color_4E5969)
+                    )
+                }
 
                 helper.setGone(R.id.device_checking, true)
                 helper.setGone(R.id.device_checked_failed, true)
@@ -266,7 +281,7 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
             helper.setGone(R.id.device_checking, true)
             helper.setGone(R.id.unbind_device, true)
             helper.setGone(R.id.device_checked_failed, true)
-            if (accountTag.orEmpty().contains(agent.devuid)) {
+            if (isCurrentDevice(agent.devuid)) {
                 helper.setGone(R.id.item_manage_divider, true)
                 helper.setGone(R.id.manage_device_layout, true)
             } else {
@@ -396,6 +411,11 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
         return ""
     }
 
+
+    private fun isCurrentDevice(devuid: String?): Boolean {
+        val tag = accountTag ?: return false
+        return !devuid.isNullOrEmpty() && tag == devuid
+    }
 
     /**
      * Only agentId reaches the listener. If no listener is set, the click does nothing.
