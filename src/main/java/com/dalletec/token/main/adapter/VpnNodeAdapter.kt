@@ -18,18 +18,23 @@ class VpnNodeAdapter(dataList: MutableList<NodeListBean>, curCon: ConnectNodeLis
 
     private val curConnect = curCon
 
+    private var defaultBottomMargin: Int? = null
+
     override fun convert(helper: BaseViewHolder, item: NodeListBean) {
 
         val nameView: TextView = helper.itemView.findViewById(R.id.city_gw_name)
 
         // adapterPosition equals data.size only when one header shifts positions by one, so this
         // targets the last node row. The 30 is in pixels.
+        val tvGw = helper.itemView.findViewById<TextView>(R.id.tv)
+        val layoutParams = tvGw.layoutParams as ViewGroup.MarginLayoutParams
+        val baseMargin = defaultBottomMargin ?: layoutParams.bottomMargin.also { defaultBottomMargin = it }
         if (helper.adapterPosition == data.size) {
-            val tvGw = helper.itemView.findViewById<TextView>(R.id.tv)
-            val layoutParams = tvGw.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.bottomMargin = 30
-            tvGw.layoutParams = layoutParams
+        } else {
+            layoutParams.bottomMargin = baseMargin
         }
+        tvGw.layoutParams = layoutParams
         LocalizedText.setLocalizedText(context, nameView, item.nameEn, item.name, R.id.city_gw_name)
         showDelay(helper, item.netSpeed.toInt())
     }
