@@ -18,12 +18,15 @@ class WifiAdapter(dataList: MutableList<WifiAccessBean>) :
 
         // This matches the last row only when one header precedes the list. It adds a 30-pixel
         // bottom margin.
+        val tv_gw = helper.itemView.findViewById<TextView>(R.id.tv)
+        val layoutParams = tv_gw.getLayoutParams() as ViewGroup.MarginLayoutParams
+        if (tv_gw.tag == null) tv_gw.tag = layoutParams.bottomMargin
         if (helper.adapterPosition == data.size) {
-            val tv_gw = helper.itemView.findViewById<TextView>(R.id.tv)
-            val layoutParams = tv_gw.getLayoutParams() as ViewGroup.MarginLayoutParams
             layoutParams.bottomMargin = 30
-            tv_gw.setLayoutParams(layoutParams)
+        } else {
+            layoutParams.bottomMargin = tv_gw.tag as Int
         }
+        tv_gw.setLayoutParams(layoutParams)
         helper.setText(R.id.tv,item.name)
         // Text color is set only for unselected rows. Selected rows only make iv visible.
         if (item.isSelected){
