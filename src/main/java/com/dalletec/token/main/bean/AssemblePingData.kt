@@ -14,7 +14,7 @@ import java.net.InetAddress
 /**
  * Worker thread that resolves node host names and builds a ping config text. The text is handed to
  * the listener on the main thread through handler message 5207. MANULSPEED covers every node of
- * every connection in one message; SCHEDULESPEED covers only the connection whose id equals
+ * every connection, at most 14 nodes per message; SCHEDULESPEED covers only the connection whose id equals
  * currentConId.
  */
 class AssemblePingData(vpnData: String?, currentConId: String, vpnSessionRes: VPNSessionRes?, currentMode: String, activity: Activity, measureType: String, iGetPingConfigListener: IGetPingConfigListener) : Thread(), Serializable{
@@ -53,6 +53,12 @@ class AssemblePingData(vpnData: String?, currentConId: String, vpnSessionRes: VP
                 assembleBuilder.setLength(0)
                 vpnInfo.connectList.forEachIndexed { index1, connectNodeList ->
                     connectNodeList.nodeList.forEachIndexed { index, it ->
+                        if(count==chars.size){
+                            val partBean = PingConfigBean(MeasureSpeedCategory.MANULSPEED.name, assembleBuilder.toString())
+                            weakHandler.obtainMessage(5207, partBean).sendToTarget()
+                            assembleBuilder.setLength(0)
+                            count = 0
+                        }
                         //需要将域名转换为ip
                         val ipValue = InetAddress.getByName(it.serverAddr).hostAddress
                         it.serverAddr = ipValue
