@@ -211,14 +211,14 @@ class TokenFragment : BasePagerFragment<ViewModelPresenterB>(), ViewMarkerB {
 
 
     /**
-     * Acts only when a positive status bar height was stored. The view height is then fixed at 20
-     * px.
+     * Acts only when a positive status bar height was stored. The view height is then set to that
+     * stored height.
      */
     override fun initView() {
         val statusHeight: Int = SharedPrefsHelper.getInstance().getInt("statusBarHeight")
         if (statusHeight > 0) {
             findCachedView(R.id.my_view)!!.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                this.height =20
+                this.height =statusHeight
             }
 
         }
