@@ -132,6 +132,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     private var wifiEnableDialog: WifiEnableDialog? = null
     private var wifiManager: WifiManager? = null
     private var connectivityManager: ConnectivityManager? = null
+    private var networkCallback: VpnNetworkCallback? = null
     /**
      * Starts true to match refreshUi, which shows the plain password on load. onPwdShowClick flips
      * it.
@@ -263,15 +264,13 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     override fun initView() = refreshUi()
 
     fun refreshUi() {
-        // Any positive stored height only triggers the resize. my_view always becomes 20 pixels
-        // tall, not the stored value.
+        // A positive stored status bar height sizes my_view.
         val padding = SharedPrefsHelper.getInstance().getInt("statusBarHeight")
         if (padding > 0) {
             val params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            val dimensRawDimen = 20
-            params.height = dimensRawDimen
+            params.height = padding
             my_view.layoutParams = params
         }
 
@@ -475,6 +474,10 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
 
     override fun onDestroy() {
         super.onDestroy()
+        networkCallback?.let { cb ->
+            (AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.unregisterNetworkCallback(cb)
+            networkCallback = null
+        }
         if (policyReceiver != null) {
             activityProvider.activityRef.get()?.unregisterReceiver(policyReceiver)
         }
@@ -574,9 +577,13 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
                 Gson().fromJson(ssid, object : TypeToken<List<String?>?>() {}.type)
             if (wifiList.size > 0) {
                 addWifiAccess(wifiList as MutableList<String>)
+                wif_list_layout?.visibility = View.VISIBLE
             } else {
                 hideWifiList()
             }
+        }
+        if (::mAdapter.isInitialized) {
+            mAdapter.notifyDataSetChanged()
         }
     }
 
@@ -896,7 +903,7 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             if (!isWifiEnabled()) {
                 // From API 29 an app can no longer switch Wi-Fi on by itself, so only older
                 // releases go through the dialog.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= 28 && wifiEnableDialog != null) {
                     wifiEnableDialog!!.openWifi()
                     return
                 }
@@ -1246,8 +1253,10 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
             initModeChooser()
         }
         modePopup?.let { popup ->
-            accessSdpHelper.connectSdpHelper?.mPresenter?.parseProtocolConf(currentNode!!)?.let {
-                popup.selectMode(it, modeName)
+            currentNode?.let { node ->
+                accessSdpHelper.connectSdpHelper?.mPresenter?.parseProtocolConf(node)?.let {
+                    popup.selectMode(it, modeName)
+                }
             }
             if (popup.isShowing) {
                 popup.dismiss()
@@ -1654,12 +1663,13 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     }
 
     fun registerNetworkReceiver() {
+        if (policyReceiver != null) return
         policyReceiver = VpnUpdateReceiver()
         val filter = IntentFilter()
         filter.addAction("com.server.policychanged")
         activityProvider.activityRef.get()?.let {
             // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps from reaching this receiver.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.registerReceiver(policyReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else it.registerReceiver(policyReceiver, filter)
+            ContextCompat.registerReceiver(it, policyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         registerPolicyListener()
     }
@@ -1869,9 +1879,12 @@ class VpnFragment : BasePagerFragment<SdpVpnPresenter>(), SdpVpnView, PopupWindo
     }
 
     fun registerDefaultNetwork() {
+        if (networkCallback != null) return
         // as? means a missing context registers nothing instead of throwing.
         val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-        manager?.registerDefaultNetworkCallback(VpnNetworkCallback())
+        manager?.let {
+            networkCallback = VpnNetworkCallback().also { cb -> it.registerDefaultNetworkCallback(cb) }
+        }
     }
 
     /**
