@@ -352,12 +352,13 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
 
     @SuppressLint("InflateParams")
     override fun refreshView() {
-        // Only when a status bar height was saved is my_view resized, to a fixed height of 20 px.
-        if(SharedPrefsHelper.getInstance().getInt("statusBarHeight")>0){
+        // Only when a status bar height was saved is my_view resized, to that height.
+        val statusHeight = SharedPrefsHelper.getInstance().getInt("statusBarHeight")
+        if(statusHeight>0){
             val width = LinearLayout.LayoutParams.MATCH_PARENT;
             val height = LinearLayout.LayoutParams.WRAP_CONTENT;
             val linearParams = LinearLayout.LayoutParams(width, height); //创建LinearLayout.LayoutParams对象
-            linearParams.height = 20;
+            linearParams.height = statusHeight;
             my_view.setLayoutParams(linearParams);
         }
         vptitleBar.setTipVisible(false)
@@ -422,7 +423,11 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
             return keyCode == KeyEvent.KEYCODE_BACK
         }
         // The back key is consumed only when the WebView has history to go back to.
-        return keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack()
+            return true
+        }
+        return false
     }
 
     /**
@@ -495,13 +500,14 @@ class WorkbenchFragment : BasePagerFragment<LaunchAppPresenter>(), LaunchAppView
     }
 
     override fun onDestroyView() {
+        webView?.webViewManager?.recycle()
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The manager is recycled in onDestroy, not onDestroyView, so it outlives a view that is
-        // only torn down.
+        // The manager is recycled in onDestroyView, while the view is still reachable; by now
+        // the view lookup normally returns null.
         webView?.webViewManager?.recycle()
     }
 
