@@ -96,7 +96,7 @@ class ChooseVpnMode(
 
         override fun convert(holder: BaseViewHolder, item: ProtocolConfBean) {
             val metaData = item
-            if (holder.adapterPosition == data.size) {
+            if (holder.adapterPosition == data.size - 1) {
                 val mMcTextView = holder.itemView.findViewById<TextView>(AppResources.IdRes.tv)
                 val lp = mMcTextView.layoutParams as ViewGroup.MarginLayoutParams
                 lp.bottomMargin = 30
