@@ -95,6 +95,9 @@ class ChooseWifiMode(
             wifiList.addAll(mModeDataList)
             if (selectedModeStr.isNullOrBlank() || selectedModeStr.isNullOrEmpty()){
                 //如果没有被选择的选项
+                wifiList.forEach {
+                    it?.isSelected = false
+                }
                 wifiList[0]?.isSelected = true
                 listener?.onWifiSelected(wifiList[0], 0)
             }else{
@@ -141,7 +144,7 @@ class ChooseWifiMode(
         private val tag = ChooseWifiAdapter::class.java.simpleName
         override fun convert(helper: BaseViewHolder, item: WifiAccessBean) {
 
-            if (helper.adapterPosition == data.size){
+            if (helper.adapterPosition == data.size - 1){
                 val tv = helper.itemView.findViewById<TextView>(AppResources.Id.tv)
                 val textViewLayoutParams = tv.layoutParams as ViewGroup.MarginLayoutParams
                 textViewLayoutParams.bottomMargin = 30
