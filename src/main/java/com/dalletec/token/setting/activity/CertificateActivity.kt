@@ -154,6 +154,7 @@ class CertificateActivity : BaseMvpActivity<CertificatePresenter>(),
                 loadingDialog?.show()
                 val accounts = AccountRepository.findAll()
                 if (accounts.isNullOrEmpty()) {
+                    loadingDialog?.dismiss()
                     return@subscribe
                 }
                 // Swaps in the stored copy with the same uuid. If none matches, the existing
