@@ -40,6 +40,7 @@ class LogoutDialog(
         override fun convert(helper: BaseViewHolder, item: Account) {
             helper.setText(
                 R.id.tv_account_name, String.format(
+                    "%s",
                     context.getString(
                         R.string.setting_logout_account,
                         item.userName
