@@ -36,10 +36,12 @@ class UnderLineEditText : AppCompatEditText {
             context.obtainStyledAttributes(attrs, AppResources.styleable.UnderLineEditText)
         val lineColor = array.getColor(
             AppResources.styleable.UnderLineEditText_underLineColor,
-            AppResources.color.login_color_under_line
+            ContextCompat.getColor(context, AppResources.color.login_color_under_line)
         )
-        lineHeight = array.getDimension(AppResources.styleable.UnderLineEditText_underLineHeight, 1F)
-        lineHeight = DisplayUtil.applyDipToPx(context, lineHeight)
+        lineHeight = array.getDimension(
+            AppResources.styleable.UnderLineEditText_underLineHeight,
+            DisplayUtil.applyDipToPx(context, 1F)
+        )
         clearable = array.getBoolean(AppResources.styleable.UnderLineEditText_isClearAble, false)
         clearDrawable = ContextCompat.getDrawable(context, AppResources.drawable.onkeyclear)
         array.recycle()
@@ -64,7 +66,7 @@ class UnderLineEditText : AppCompatEditText {
                 before: Int,
                 count: Int
             ) {
-                setPaintColor(AppResources.color.colorClicksBackground)
+                setPaintColor(ContextCompat.getColor(context, AppResources.color.colorClicksBackground))
                 updateClearIcon()
             }
 
@@ -75,7 +77,7 @@ class UnderLineEditText : AppCompatEditText {
     @SuppressLint("ResourceAsColor")
     private fun updateClearIcon() {
         val textLength = length()
-        if (textLength > 0) {
+        if (clearable == true && textLength > 0) {
             setCompoundDrawablesWithIntrinsicBounds(null, null, clearDrawable, null)
         } else {
             this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -85,7 +87,7 @@ class UnderLineEditText : AppCompatEditText {
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         // draw line
-        canvas?.drawLine(
+        canvas?.drawRect(
             0F, (measuredHeight - lineHeight),
             measuredWidth.toFloat(), measuredHeight.toFloat(), linePaint
         )
@@ -93,7 +95,7 @@ class UnderLineEditText : AppCompatEditText {
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Clear
-        if (event?.action == MotionEvent.ACTION_UP) {
+        if (clearable == true && event?.action == MotionEvent.ACTION_UP) {
             val eventX: Float = event.rawX
             val eventY: Float = event.rawY
             val rect: Rect? = Rect()
