@@ -46,11 +46,11 @@ class DownLoadService : Service(), DownloadCallback {
      * start download apk task
      */
     private fun startDownload(downLoadConfig: DownloadConfig, callback: DownloadCallback) {
-        this.downloadConfig = downLoadConfig
         if (isDownloading) {
             ToastUtil.showToast(getString(R.string.update_string_is_downloading))
             return
         }
+        this.downloadConfig = downLoadConfig
         isDownloading = true
         showDownloadingNotification()
         downloadTask = DownloadTaskFactory.create(this, 1)
@@ -62,7 +62,8 @@ class DownLoadService : Service(), DownloadCallback {
      * cancel download
      */
     private fun cancelDownload() {
-        binder.cancel()
+        downloadTask?.cancel()
+        isDownloading = false
     }
 
     inner class DownloadBinder : Binder() {
