@@ -181,7 +181,8 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
                     BridgeHandler handler = null;
                     if (!TextUtils.isEmpty(m.getHandlerName())) {
                         handler = messageHandlers.get(m.getHandlerName());
-                    } else {
+                    }
+                    if (handler == null) {
                         handler = defaultHandler;
                     }
                     if (handler != null) {
