@@ -56,7 +56,7 @@ object AssembleLogData {
         val userName = account?.userName
         // devUid has the form "<userName>@<shortId>", with the short id derived from the device
         // UUID.
-        val devUid = StringBuffer(userName).append("@").append(ID).toString()
+        val devUid = StringBuffer(userName ?: "").append("@").append(ID).toString()
         val lastReportTime: Long = ServiceConfig.lastReportTime
         // Each matching policy overwrites currentLogData, so the returned request carries only the
         // last policy handled, with a one-element list.
@@ -97,7 +97,7 @@ object AssembleLogData {
                         if (DeviceInfo3.isRooted()) 1 else 0,
                         if (DeviceInfo3.isDevelopmentEnabled(AppSession.getInstance().appContext)) 1 else 0,
                         if (DeviceInfo3.isDeviceSecure()) 1 else 0,
-                        if (BluetoothAdapter.getDefaultAdapter().isEnabled) 1 else 0,
+                        if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) 1 else 0,
                         if (DeviceInfo3.isWifiApStateEnabled(AppSession.getInstance().appContext)
                             && DeviceInfo3.isWifiApEnabled(AppSession.getInstance().appContext)
                         ) 1 else 0, DateHelper.getDate()
@@ -259,7 +259,7 @@ object AssembleLogData {
                     if (DeviceInfo3.isRooted()) 1 else 0,
                     if (DeviceInfo3.isDevelopmentEnabled(AppSession.getInstance().appContext)) 1 else 0,
                     if (DeviceInfo3.isDeviceSecure()) 1 else 0,
-                    if (BluetoothAdapter.getDefaultAdapter().isEnabled) 1 else 0,
+                    if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) 1 else 0,
                     if (DeviceInfo3.isWifiApStateEnabled(AppSession.getInstance().appContext) && DeviceInfo3.isWifiApEnabled(AppSession.getInstance().appContext)) 1 else 0, DateHelper.getDate()
                 )
                 list.add(mobileBaseInfo)
