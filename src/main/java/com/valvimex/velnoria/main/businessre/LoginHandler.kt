@@ -246,9 +246,13 @@ object LoginHandler {
                         TAG,
                         "onFailed: =======获取jwtToken失败，触发登录失败的回调===",
                     )
-                    // Here code is asserted non-null and parsed as an Int, and the request id is
-                    // not passed on.
-                    listener.onAuthFailed(code!!.toInt(), message, "")
+                    // A numeric code is passed on; a missing or non-numeric code is reported as
+                    // ERROR_JWTTOKEN_APPLY_FAILED. The request id is not passed on.
+                    listener.onAuthFailed(
+                        code?.toIntOrNull() ?: RequestServiceCallback.ERROR_JWTTOKEN_APPLY_FAILED,
+                        message,
+                        ""
+                    )
                 }
 
             },
