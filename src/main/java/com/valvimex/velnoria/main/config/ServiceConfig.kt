@@ -703,7 +703,7 @@ object ServiceConfig {
      * 重置spa开关
      */
     fun clearSpaSwitch() {
-        SpUtils.getDefaultInstance().putString2(SPA_SWITCH, "-1", true)
+        getSpUtils().putInt2(SAVE_SPA_SWITCH, -1, true)
     }
 
     /**
