@@ -119,7 +119,7 @@ class AccessNetworkReqListener(val requestURl: String,
             } catch (e: Exception) {
                 // The callback calls sit inside the try, so an exception thrown from onSuccess
                 // also ends here and triggers onFailed.
-                this.callback?.onFailed( ErrorCodes.certRequestExceptionMsg,e.message,"")
+                this.callback?.onFailed( ErrorCodes.code1012,e.message,"")
                 Log.d(
                     "TcpResponseHelper",
                     "handleRestApiResponse: ==============currentThread.name=" + Thread.currentThread().name

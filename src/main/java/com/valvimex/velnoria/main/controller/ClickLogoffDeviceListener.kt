@@ -119,7 +119,7 @@ class ClickLogoffDeviceListener(
             } catch (e: Exception) {
                 // An exception thrown from onSuccess or onFailed above is also caught here, so
                 // onFailed can follow an earlier callback call.
-                this.callback?.onFailed( ErrorCodes.certRequestExceptionMsg,e.message,"")
+                this.callback?.onFailed( ErrorCodes.code1012,e.message,"")
                 Log.d(
                     "TcpResponseHelper",
                     "handleRestApiResponse: ==============currentThread.name=" + Thread.currentThread().name
