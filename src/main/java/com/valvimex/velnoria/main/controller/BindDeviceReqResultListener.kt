@@ -21,8 +21,8 @@ class BindDeviceReqResultListener(val callback: RequestServiceCallback.HeartBeat
         AppLogger.writeLog(AppSession.instance.core,controller.TAG,"getHeartBeatReq:" +
                 " ======注册AgentId的接口失败，code= "+code+"  msg="+msg+",responseStr="+
                 "$responseStr,url=$requestUrl")
-        // Unlike onSuccess, this requires callback to be non-null.
-        callback!!.onFailed(code, if (TextUtils.isEmpty(msg)) "" else msg, sysId)
+        // Like onSuccess, this tolerates a null callback.
+        callback?.onFailed(code, if (TextUtils.isEmpty(msg)) "" else msg, sysId)
 
     }
 
