@@ -96,6 +96,7 @@ class CaAccountController private constructor() {
         // Request timeout (ms) passed to velsavio.
         private const val SPA_FETCH_TIMEOUT_MS = 3000L
 
+        @Volatile
         private var mInstance: CaAccountController? = null
         // JvmName moves this getter off getInstance(), which belongs to the function below.
         @get:JvmName("instance")
@@ -317,7 +318,7 @@ class CaAccountController private constructor() {
                     AppSession.getInstance().core, TAG,
                     "getUserTicket: ======接口请求失败，msg=" + data?.getMessage() + "   code=" + data?.getCode()
                 )
-                Log.d(TAG, "getUserTicket: ==== code=" + data!!.getCode() + "======")
+                Log.d(TAG, "getUserTicket: ==== code=" + data?.getCode() + "======")
             }
         }
     }
@@ -542,8 +543,8 @@ class CaAccountController private constructor() {
             } catch (e: Exception) {
                 AppLogger.log(
                     AppSession.getInstance().core, TAG,
-                    "========encrypt certificate error,errMsg=" + e.message + "====orginCertData=" +
-                            originCertData + " \n ======"
+                    "========encrypt certificate error,errMsg=" + e.message + "====orginCertData.length=" +
+                            originCertData.length + " \n ======"
                 )
                 return null
             }
@@ -709,6 +710,7 @@ class CaAccountController private constructor() {
                             }
                         } catch (e: Exception) {
                             AppLogger.log(AppSession.getInstance().core, TAG, " applyCertificate "+" catch exception: cause=" + e.cause + "==  message=" + e.message+",requestUrl="+requestUrl)
+                            callback?.onFailed(RequestServiceCallback.ERROR_JSBRIDGE_CERTIFICATE_FAILED.toString(), e.message, "")
                         }
                     }
                 }
@@ -1162,9 +1164,10 @@ class CaAccountController private constructor() {
                             return
                         }
                     } catch (e: Exception) {
-                        // Exceptions thrown while handling the response are only logged. In that
-                        // case the caller receives neither onSuccess nor onFailed.
+                        // Exceptions thrown while handling the response are logged and reported
+                        // to the caller through onFailed.
                         AppLogger.writeLog(AppSession.getInstance().getCore(), TAG,"getEachMD5Values catch exception,err=${e.message},cause=${e.cause},response=$responseStr ,url=$getEachMD5ValuesUrl")
+                        callback.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), e.message, "")
                     }
                 }
             })
@@ -1875,10 +1878,10 @@ class CaAccountController private constructor() {
                 override fun onVelsavioResPonse(responseStr: String?, responseCode: Int) {
                     Log.d(TAG, "onVelsavioResPonse: getMD5Value responseStr=" + responseStr + ", thread=" + Thread.currentThread().name)
                     try {
-                        // An empty or blank reply returns without calling either onSuccess or
-                        // onFailed.
+                        // An empty or blank reply fails with code1037.
                         if (responseStr.isNullOrEmpty() || responseStr.isBlank() || responseStr.isEmpty()) {//如果为空,直接返回
                             Log.d(TAG, "responseStr is null or blank")
+                            callback.onFailed(ErrorCodes.code1037, ErrorCodes.velsavioResponseCodeEmptyMsg2, "")
                             return
                         }
                         if (responseStr.contains("Request failed, http status:")){
@@ -1926,13 +1929,13 @@ class CaAccountController private constructor() {
 
 
                     }catch (e: Exception){
-                        // Exceptions inside the listener are only logged here. The caller receives
-                        // no failure for them.
+                        // Exceptions inside the listener are logged and reported through onFailed.
                         AppLogger.log(
                             AppSession.getInstance().core,
                             TAG,
                             "getMD5Value Callback has been recycled: "+ "err=" + e.message + ",cause=" + e.cause + ",responsetr=" + responseStr+",url="+agentConfUrl
                         )
+                        callback.onFailed(ErrorCodes.code1012, e.message, "")
                     }
                 }
             })
@@ -1974,8 +1977,8 @@ class CaAccountController private constructor() {
                     "TcpResponseHelper",
                     "refreshAccessWifiPwd: ========" + responseStr + " current Thread.name=" + Thread.currentThread().name
                 )
-                // An empty or blank reply fails with code1037, matching the JWT request. Note that
-                // getMD5Value stays silent in this case.
+                // An empty or blank reply fails with code1037, matching the JWT request and
+                // getMD5Value.
                 if (responseStr.isNullOrEmpty() || responseStr.isBlank() || responseStr.isEmpty()) {//如果为空,返回失败
                     Log.d("TcpResponseHelper", "onVelsavioResPonse: =======velsavio return result  null=" + responseStr)
                     AppLogger.log(
@@ -2096,7 +2099,8 @@ class CaAccountController private constructor() {
                             )
                             // A response with null data leaves userTicket null, and getVpnNodes
                             // then stops with code1005.
-                            account.userTicket = response.data?.toString()
+                            val ticketData = response.data
+                            account.userTicket = if (ticketData is Map<*, *>) Gson().fromJson(Gson().toJson(ticketData), UserTicketResponse::class.java).getUserTicket() else ticketData?.toString()
                             if (isSyncAccount) AccountRepository.save(account)
                             callback?.onSuccess(account)
                         }
@@ -2388,6 +2392,7 @@ class CaAccountController private constructor() {
                         }
                     }
                 }) { throwable: Throwable -> // 请求失败的处理
+                    back?.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), throwable.toString(), "")
                     Log.d(
                         TAG,
                         "getVpnNodes:错误=$throwable"
@@ -2408,8 +2413,9 @@ class CaAccountController private constructor() {
         account: Account,
         callback: RequestServiceCallback.HeartBeatOffCallBack<DataResponse<VPNSessionRes>>
     ) {
-        // An empty url returns before the device id is read or any request is built.
+        // An empty url fails with code1006 before the device id is read or any request is built.
         if (url.isEmpty()) {
+            callback.onFailed(ErrorCodes.code1006, ErrorCodes.sdpUrlNullMsg2, "")
             return
         }
 
@@ -3561,6 +3567,7 @@ class CaAccountController private constructor() {
             .subscribeOn(Schedulers.io())
             .subscribe({ resp -> callback.onSuccess(resp) }) { throwable: Throwable ->
                 AppLogger.log(AppSession.getInstance().core, TAG, "sendFeedback: " + throwable.message)
+                callback.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), throwable.message, "")
             }
     }
 
@@ -3684,7 +3691,12 @@ class CaAccountController private constructor() {
             override fun onVelsavioResPonse(response: String?, type: Int) {
                 Log.d("accessNetworkReq", "url=$accessUrl response=$response")
                 @Suppress("UNCHECKED_CAST")
-                val result = Gson().fromJson(response, DataResponse::class.java) as DataResponse<Any>?
+                val result = try {
+                    Gson().fromJson(response, DataResponse::class.java) as DataResponse<Any>?
+                } catch (e: Exception) {
+                    callback.onFailed(ErrorCodes.code1012, ErrorCodes.velsavioRequestFailedMsg, "")
+                    return
+                }
                 if (result != null && result.isSuccess) {
                     callback.onSuccess(result)
                 } else {
