@@ -149,7 +149,6 @@ public class CaConfigController {
                             // AppConfig before it is saved and used.
                             AppConfig appConfig = new Gson().fromJson(localConfigStr, AppConfig.class);
                             if (appConfig == null) {
-                                execing.set(false);
                                 getLocalConfig(context,baseurl,listener);
                                 return;
                             }
@@ -185,6 +184,7 @@ public class CaConfigController {
             });
         }catch (Exception e) {
 
+            execing.set(false);
             listener.onFailed(new Throwable(e.getMessage()));
             AppLogger.INSTANCE.writeLog(AppSession.getInstance().getCore(),TAG,"onFailed: =======catch exception==="+e.getMessage()+" cause="+e.getCause());
         }
@@ -342,17 +342,16 @@ public class CaConfigController {
             @Override
             public void onSuccess(@NotNull DataResponse<Object> o) {
 
-                // Only a non-null payload ends the chain here. With a null payload the busy flag
-                // stays set and the listener hears nothing.
+                // A non-null payload continues to registration, which clears the busy flag at its
+                // end. A null payload clears the flag and is reported to the listener as a failure.
                 if (o.getData() != null) {
-                    execing.set(false);
                     if (o.getData() != null) {
                         LocalConfigResponse localConfigResponse = new Gson().fromJson((String)o.getData(), LocalConfigResponse.class);
                         if (localConfigResponse != null) {
                             final AppConfig localconfig = localConfigResponse.getLocalconfig();
                             // The SPA switch is saved as -1 when the config leaves it out, so
                             // readers can tell "unset" from a real value.
-                            if (localconfig.getSpaswitch() != null) {
+                            if (localconfig != null && localconfig.getSpaswitch() != null) {
                                 SpUtils.getDefaultInstance().putInt2("spaStateKey",localconfig.getSpaswitch(),true);
                             } else {
                                 SpUtils.getDefaultInstance().putInt2("spaStateKey",-1,true);
@@ -363,6 +362,9 @@ public class CaConfigController {
                         ServiceConfig.INSTANCE.saveConfig((String)o.getData());
                         getRegisterId(context,baseurl, devidUd, agentName,0,listener);
                     }
+                } else {
+                    execing.set(false);
+                    listener.onFailed(new Throwable("获取localConfig数据为空"));
                 }
             }
 
@@ -492,7 +494,7 @@ public class CaConfigController {
             @Override
             public void onSuccess(DataResponse<PolicyResponse> object) {
 
-                if (object != null) {
+                if (object != null && object.getData() != null && object.getData().getPolicies() != null) {
                     PolicyResponse policyResponse = object.getData();
                     final String policyjson = new Gson().toJson(policyResponse);
                     ServiceConfig.INSTANCE.saveLogAllPolicyJson(policyjson);
@@ -562,7 +564,7 @@ public class CaConfigController {
                     } else {
                         invokeResultListener.onPolicyChanged(false);
                     }
-                    // The policy set hash and id are saved on every non-null response, whether or
+                    // The policy set hash and id are saved on every response with data, whether or
                     // not the tabs changed.
                     ServiceConfig.INSTANCE.savePolicyHash(policyResponse.getPolicySetHash());
                     ServiceConfig.INSTANCE.savePolicyId(policyResponse.getPolicySetId());
