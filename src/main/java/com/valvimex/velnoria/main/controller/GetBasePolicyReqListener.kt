@@ -74,6 +74,7 @@ class  GetBasePolicyReqListener(val requestURl: String,
         } else {
 
             // The try turns Gson parse errors and type mismatches into onFailed.
+            var reported = false
             try {
                 // The TypeToken subclass carries DataResponse<PolicyResponse> at runtime so Gson
                 // can fill the generic payload.
@@ -94,6 +95,7 @@ class  GetBasePolicyReqListener(val requestURl: String,
                         "TcpResponseHelper",
                         "onVelsavioResPonse: get base policy failed!!,thread.name=" + Thread.currentThread().name
                     )
+                    reported = true
                     this.callback?.onFailed(
                         dataResponse.code,
                         dataResponse.message,
@@ -112,13 +114,14 @@ class  GetBasePolicyReqListener(val requestURl: String,
 
                     // onSuccess receives the whole DataResponse, so code and message remain
                     // available.
+                    reported = true
                     this.callback?.onSuccess(dataResponse)
                 }
 
             } catch (e: Exception) {
-                // An exception from the callbacks inside the try also lands here, so onFailed may
-                // follow a call already made.
-                this.callback?.onFailed( ErrorCodes.certRequestExceptionMsg,e.message,"")
+                // An exception from the callbacks inside the try also lands here, but onFailed is
+                // only sent when no callback has been made yet.
+                if (!reported) this.callback?.onFailed( ErrorCodes.code1012,e.message,"")
                 Log.d(
                     "TcpResponseHelper",
                     "handleRestApiResponse: ==============currentThread.name=" + Thread.currentThread().name
