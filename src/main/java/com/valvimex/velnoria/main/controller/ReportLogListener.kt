@@ -26,9 +26,8 @@ class ReportLogListener(val requestUrl:String,val callback: RequestServiceCallba
         errorCode: Int
     ) {
         val requestUrl= requestUrl
-        // Shadows the errorCode parameter. Parse failures report
-        // ErrorCodes.certRequestExceptionMsg as their code.
-        val errorCode = ErrorCodes.certRequestExceptionMsg
+        // Shadows the errorCode parameter. Parse failures report code1012.
+        val errorCode = ErrorCodes.code1012
         val callback = callback
         Log.d(TAG, "onVelsavioResPonse: =======get the base policydata=$responseStr current Thread.name="+Thread.currentThread().name)
 
@@ -56,6 +55,7 @@ class ReportLogListener(val requestUrl:String,val callback: RequestServiceCallba
             callback?.onFailed(ErrorCodes.code1012,ErrorCodes.velsavioRequestFailedMsg,"")
             return
         }
+        var delivered = false
         try {
             //分析数据
             val gson = Gson()
@@ -67,10 +67,12 @@ class ReportLogListener(val requestUrl:String,val callback: RequestServiceCallba
                 Log.d(TAG, "onVelsavioResPonse: ======= request  ok "+responseData.code+"  mesg="+responseData.message
                         + " thread .name="+Thread.currentThread().name)
                 //网络请求返回成功
+                delivered = true
                 callback?.onSuccess(responseData)
             } else {
                 Log.d(TAG, "onVelsavioResPonse: get base policy failed!!,thread.name="+Thread.currentThread().name)
                 //网络请求成功，返回结果却错误
+                delivered = true
                 callback?.onFailed(responseData.code, responseData.message,
                     responseData.sysId)
                 AppLogger.writeLog(AppSession.instance.core,TAG,"uploadNetAndSdpStateApi:"+
@@ -78,9 +80,9 @@ class ReportLogListener(val requestUrl:String,val callback: RequestServiceCallba
                         " message=${responseData.message}，responseStr=${responseStr}")
             }
         }catch (exception: Exception) {
-            // Also reached if the callback itself throws inside the try, so one response can yield
-            // onSuccess and then onFailed.
-            callback?.onFailed(errorCode,exception.message,"")
+            // Also reached if the callback itself throws inside the try; onFailed is only called
+            // here when no callback outcome has been delivered yet.
+            if (!delivered) callback?.onFailed(errorCode,exception.message,"")
             //异常退出/数据解析异常
             Log.d(TAG, "handleRestApiResponse: ==============currentThread.name="+Thread.currentThread().name)
             AppLogger.writeLog(AppSession.instance.core,TAG, "uploadNetAndSdpStateApi: catch exception: "+
