@@ -56,6 +56,7 @@ public class ReqDeviceHasBeenBindListener(private val requestUrl :String,private
 
         }else {
 
+            var callbackRan = false
             try {
                 val type = object : TypeToken<DataResponse<DeviceHasBindReponse>>() {}.type
                 val dataResponse: DataResponse<DeviceHasBindReponse> = Gson().fromJson<DataResponse<DeviceHasBindReponse>>(responseMsg, type)
@@ -64,16 +65,18 @@ public class ReqDeviceHasBeenBindListener(private val requestUrl :String,private
                 // the server's code, message and sysId.
                 if (dataResponse.getCode().equals("200") || dataResponse.getCode().equals("10000")) {
                     Log.d(TAG, "onVelsavioResPonse: ======= request  ok " + dataResponse.getCode() + "  mesg=" + dataResponse.getMessage()+" thread .name="+Thread.currentThread().name)
+                    callbackRan = true
                     back?.onSuccess(dataResponse)
                 } else {
                     Log.d(TAG, "onVelsavioResPonse: get base policy failed!!,thread.name=${Thread.currentThread().name}")
+                    callbackRan = true
                     back?.onFailed(dataResponse?.getCode(), dataResponse?.getMessage(), dataResponse?.sysId)
                     logger.log(AppSession.getInstance().appCtx, TAG, "reqDeviceHasBeenBind:  requeest failed: code=" + dataResponse?.getCode() + "==  message=" + dataResponse?.getMessage() + "，responseStr=" + responseMsg)
                 }
             } catch (e: Exception) {
-                // This also catches exceptions thrown inside onSuccess or onFailed, so onFailed
-                // can follow a callback that already ran.
-                back?.onFailed(failCode, e?.message,"")
+                // This also catches exceptions thrown inside onSuccess or onFailed; those are only
+                // logged, so no second callback follows one that already ran.
+                if (!callbackRan) back?.onFailed(failCode, e?.message,"")
                 Log.d(TAG, "handleRestApiResponse: ==============currentThread.name=${Thread.currentThread().name}")
                 logger.log(AppSession.getInstance().appCtx, TAG, "reqDeviceHasBeenBind: catch exception: cause=" + e?.cause + "==  message=" + e?.message + ",responseStr=" + responseMsg)
             }
