@@ -22,9 +22,7 @@ public class UploadNetAndSdpStateListener(private val requestUrl :String,private
         val responseMsg = responseStr
         val url = requestUrl
 
-        // Parse errors report the cert-request exception text as the code, unlike the device-bound
-        // listener, which uses code 1040.
-        val failCode: String = ErrorCodes.getCertRequestExceptionMsg()
+        val failCode: String = ErrorCodes.getCode1012()
 
         val back = callback
 
@@ -52,6 +50,7 @@ public class UploadNetAndSdpStateListener(private val requestUrl :String,private
 
         }else {
 
+            var successDelivered = false
             try {
                 // With Any, Gson builds maps and lists, and JSON numbers become Double, e.g. 5
                 // becomes 5.0.
@@ -61,6 +60,7 @@ public class UploadNetAndSdpStateListener(private val requestUrl :String,private
                 // "200" and "10000" both mean success. Other codes are forwarded with their sysId.
                 if (dataResponse.getCode().equals("200") || dataResponse.getCode().equals("10000")) {
                     Log.d(TAG, "onVelsavioResPonse: ======= request  ok " + dataResponse.getCode() + "  mesg=" + dataResponse.getMessage()+" thread .name="+Thread.currentThread().name)
+                    successDelivered = true
                     back?.onSuccess(dataResponse)
                 } else {
                     Log.d(TAG, "onVelsavioResPonse: get base policy failed!!,thread.name=${Thread.currentThread().name}")
@@ -68,8 +68,8 @@ public class UploadNetAndSdpStateListener(private val requestUrl :String,private
                     logger.log(AppSession.getInstance().appCtx, TAG, "uploadNetAndSdpStateApi:  requeest failed: code=" + dataResponse?.getCode() + "==  message=" + dataResponse?.getMessage() + "，responseStr=" + responseMsg)
                 }
             } catch (e: Exception) {
-                // Exceptions from the callbacks land here too, so onFailed can follow onSuccess.
-                back?.onFailed(failCode, e?.message,"")
+                // Exceptions from the callbacks land here too; onFailed is skipped once onSuccess has been called.
+                if (!successDelivered) back?.onFailed(failCode, e?.message,"")
                 Log.d(TAG, "handleRestApiResponse: ==============currentThread.name=${Thread.currentThread().name}")
                 logger.log(AppSession.getInstance().appCtx, TAG, "uploadNetAndSdpStateApi: catch exception: cause=" + e?.cause + "==  message=" + e?.message + ",responseStr=" + responseMsg)
             }
