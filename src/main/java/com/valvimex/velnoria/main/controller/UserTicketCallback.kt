@@ -65,5 +65,6 @@ class UserTicketCallback(
             controller.TAG,
             "getUserTicket: ======接口请求失败，msg=$message   code=$code,requestUrl=$requestUrl"
         )
+        callback?.onFailed(RequestServiceCallback.ERROR_NET_ERROR)
     }
 }
