@@ -25,6 +25,7 @@ import com.valvimex.velnoria.main.webutils.WebConstant
 import com.google.gson.Gson
 import com.fenvobex.utils.spa
 import dingtalk.DingTalkResultReceiver
+import org.json.JSONException
 import org.json.JSONObject
 
 class CaWebView : BridgeWebView {
@@ -207,7 +208,11 @@ class CaWebView : BridgeWebView {
                 return@registerHandler
             }
 
-            val jsonObject = JSONObject(data!!)
+            val jsonObject = try {
+                JSONObject(data!!)
+            } catch (e: JSONException) {
+                return@registerHandler
+            }
             val host = jsonObject.optString("host")
             val port = jsonObject.optString("port")
             if (host == null || host.length == 0) {
@@ -222,7 +227,8 @@ class CaWebView : BridgeWebView {
                     "handler: ==环境开了spa，H5调用knockSpa方法敲门"
                 )
                 Log.d(logTag, "handler: ==环境开了spa，H5调用knockSpa方法敲门")
-                RequestLogger.knock(sb.toString(), host!!, Integer.parseInt(port!!))
+                val portNum = port.toIntOrNull() ?: return@registerHandler
+                RequestLogger.knock(sb.toString(), host!!, portNum)
             }
         }
 
