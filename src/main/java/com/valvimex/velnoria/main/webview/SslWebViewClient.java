@@ -2,6 +2,7 @@ package com.valvimex.velnoria.main.webview;
 
 import android.content.Context;
 import android.net.http.SslError;
+import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.ClientCertRequest;
@@ -17,9 +18,12 @@ import repository.AccountRepository;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
@@ -85,18 +89,50 @@ public class SslWebViewClient extends BridgeWebViewClient {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "onReceivedClientCertRequest: =cathc exception ==" + e.getCause());
+            request.cancel();
         }
     }
 
     /**
-    * 重写此方法，已忽略https证书信任的错误
+    * 重写此方法，https证书校验失败时取消请求；由配置下发的服务端CA签发的证书放行
      */
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
         if (handler != null) {
-            handler.proceed(); // Ignore SSL certificate errors
+            if (isIssuedByConfiguredCa(error)) {
+                handler.proceed(); // signed by a server CA from the config, which the native requests trust too
+            } else {
+                handler.cancel(); // Reject connections with SSL certificate errors
+            }
         }
+    }
+
+    private static boolean isIssuedByConfiguredCa(SslError error) {
+        if (error == null || error.getPrimaryError() != SslError.SSL_UNTRUSTED || error.hasError(SslError.SSL_IDMISMATCH)
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || error.getCertificate() == null
+                || error.getCertificate().getX509Certificate() == null) {
+            return false;
+        }
+        X509Certificate server = error.getCertificate().getX509Certificate();
+        String[] pems = {ServiceConfig.INSTANCE.getSSLRootCa(), ServiceConfig.INSTANCE.getSSLSecRootCa(),
+                ServiceConfig.INSTANCE.getRootCa(), ServiceConfig.INSTANCE.getSecondaryCa()};
+        for (String pem : pems) {
+            if (pem == null || pem.trim().isEmpty()) continue;
+            try {
+                for (Certificate ca : CertificateFactory.getInstance("X.509")
+                        .generateCertificates(new ByteArrayInputStream(pem.getBytes(StandardCharsets.UTF_8)))) {
+                    try {
+                        server.checkValidity();
+                        server.verify(ca.getPublicKey());
+                        return true;
+                    } catch (Exception ignored) {
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return false;
     }
 
     public long getAccountId() {
