@@ -30,6 +30,7 @@ import repository.AccountRepository
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.json.JSONException
 import org.json.JSONObject
 import java.net.URL
 import java.net.URLDecoder
@@ -59,7 +60,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
     private lateinit var thirdLoginParam: String
     /**
      * Guards prepareAccount against running twice. Only onLoginError and a successful getJwtToken
-     * set it back to false; loginFailed and setOnAuthFailed leave it set.
+     * set it back to false; loginFailed and setOnAuthFailed go through onLoginError.
      */
     private val mIsInLogin = AtomicBoolean(false)
     private var mwebContext: Context = context
@@ -115,7 +116,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
 
 
     fun loginFailed(errorDesc: String?) {
-        mLoginListener?.onLoginError(RequestServiceCallback.ERROR_JSBRIDGE_LOGIN_FAILED, null, errorDesc)
+        onLoginError(RequestServiceCallback.ERROR_JSBRIDGE_LOGIN_FAILED, null, errorDesc)
     }
 
     @SuppressLint("CheckResult")
@@ -228,8 +229,12 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
         // Stored here so doThirdAuthInvoke can read it later. Assignment happens before the JSON
         // is checked, so a payload rejected below is still kept.
         this.thirdLoginParam = thirdLoginParam
-        // JSONObject throws JSONException on malformed text; nothing here catches it.
-        val json = JSONObject(thirdLoginParam)
+        val json = try {
+            JSONObject(thirdLoginParam)
+        } catch (e: JSONException) {
+            AppLogger.instance.log(AppSession.instance.getCore(), TAG, "loadThirdLogin: malformed param")
+            return
+        }
         if (json.isNull("type")) {
             Log.d(TAG, "loadThirdLogin: ====H5传递三方登录类型为空=====")
             AppLogger.instance.log(AppSession.instance.getCore(), TAG, "loadThirdLogin: ====H5传递三方登录类型为空=====")
@@ -361,8 +366,8 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
             webView.webViewClient
         } else {
             Log.d(TAG, "loadWorkbench: hhhhhhhh==222==")
-            SslWebViewClient(webView, mwebContext)
             Log.d(TAG, "loadWorkbench: hhhhhhhh==333==")
+            SslWebViewClient(webView, mwebContext)
         }
         if (client is SslWebViewClient) {
             client.setAccountId(account.id)
@@ -632,7 +637,7 @@ class WebViewManagerImpl(val webView: CaWebView, context: Context) :
     }
 
     fun setOnAuthFailed(errorCode: Int, errorDesc: String?, msg: String?) {
-        mLoginListener?.onLoginError(errorCode, errorDesc, msg)
+        onLoginError(errorCode, errorDesc, msg)
     }
 
 
