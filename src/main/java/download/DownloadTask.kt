@@ -36,10 +36,15 @@ class HttpDownloadTask : DownloadTask {
         }
         val target = File(config.savePath, config.fileName ?: url.substringAfterLast('/'))
         callback.onStart()
+        val newCall = try {
+            client.newCall(Request.Builder().url(url).build())
+        } catch (e: IllegalArgumentException) {
+            mainHandler.post { callback.onFailure(e) }
+            return
+        }
+        call = newCall
         Thread {
             try {
-                val newCall = client.newCall(Request.Builder().url(url).build())
-                call = newCall
                 newCall.execute().use { response ->
                     if (!response.isSuccessful) {
                         throw IOException("HTTP ${response.code}")
