@@ -11,7 +11,7 @@ import io.reactivex.functions.Function;
 public class ErrorMappingFunction<T> implements Function<Throwable, Flowable<T>> {
     @Override
     public Flowable<T> apply(Throwable t) throws Exception {
-        // Emits the mapped ResponseException as a normal item, not as an error.
-        return Flowable.just((T)ApiErrorMapper.toResponseException(t));
+        // Emits the mapped ResponseException as an error.
+        return Flowable.error(ApiErrorMapper.toResponseException(t));
     }
 }
