@@ -102,7 +102,6 @@ public class NgvPingManager {
         final Map<String, Report> finalReports = getReports();
         if (onGetPingResult != null) {
             if (state == 2) {
-                fetchUpdatedReportsNative();
                 Map<String, Report> updatedReports = fetchUpdatedReports();
                 onGetPingResult.onGetPingResult(updatedReports, state);
             } else if (state == 3) {
