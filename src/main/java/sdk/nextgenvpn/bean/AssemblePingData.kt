@@ -97,8 +97,8 @@ class AssemblePingData(
                 for (connectInfo in vpnNodesRes.connectList){
                     for (nodeListBean in connectInfo.nodeList){
                         var ipvalue =""
-                        // When the cache is non-empty, no DNS lookup is done. A node with no
-                        // matching entry keeps ipvalue "", and the last matching entry wins.
+                        // A DNS lookup is done only when the cache has no matching entry for this
+                        // node. The last matching entry wins.
                         val serverIpList = VpnPresenter.serverIpHolder.getLastvalue()
                         Log.d(TAG, "run: ======the size of serverIpList.size()=" + serverIpList.size + "nodeListBean.serverAddres=" + nodeListBean.serverAddr)
                         //打印缓存的解析结果
@@ -121,10 +121,11 @@ class AssemblePingData(
 
 
 
-                        }else{//如果为空 也去解析ip
+                        }
+                        if (TextUtils.isEmpty(ipvalue)) {//如果为空 也去解析ip
                             try {
                                 // This blocking lookup runs on this worker thread. It happens only
-                                // when the cache is empty.
+                                // when the cache has no entry for this node.
                                 ipvalue = InetAddress.getByName(nodeListBean.serverAddr).hostAddress;
                                 Log.d(TAG, "run: =======测速时解析出的ip是="+ipvalue+"===conindex="+conindex+"nodeListBean.serverAddres="+nodeListBean.serverAddr )
                             } catch (e: java.lang.Exception) {
