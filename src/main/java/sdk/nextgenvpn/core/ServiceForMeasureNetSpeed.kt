@@ -84,7 +84,7 @@ class ServiceForMeasureNetSpeed : Service() {
         // Clears any pending run first so repeated calls keep a single ping loop on the handler.
         mainHandler.removeCallbacksAndMessages(null)
         pingConfig = vpnPingConfigBean.pingConfigParam
-        pingEnabled = pingEnabled
+        pingEnabled = enabled
         mainHandler.postDelayed(pingRunnable, 0)
     }
 
@@ -137,10 +137,8 @@ class ServiceForMeasureNetSpeed : Service() {
         if (ServiceConfig.spaswitchState==1){
             Log.d(tag, "setPingConfig: ==================打印account=$account \n deviceId=$devieId \n newVpnINfo=$newVpnInfo \n mode=$mode")
             if (newVpnInfo!=null){
-                // The lambda is only created, never invoked.
-                {
-                    SpeedAllUtils.fetchNodeListAsync(newVpnInfo!!,account, deviceId,knockCode,mode)
-                }
+                // Refreshes the node list for the current VPN info.
+                SpeedAllUtils.fetchNodeListAsync(newVpnInfo!!,account, deviceId,knockCode,mode)
             }
 
         }
@@ -150,6 +148,7 @@ class ServiceForMeasureNetSpeed : Service() {
         // With reQuest true only this one ping is sent; no new loop is posted, and one already
         // scheduled keeps running.
         if (reQuest) return
+        mainHandler.removeCallbacks(pingRunnable)
         mainHandler.postDelayed(pingRunnable, 0)
 
     }
@@ -173,7 +172,7 @@ class ServiceForMeasureNetSpeed : Service() {
     }
 
     fun resetPingEnabled(enabled: Boolean) {
-        pingEnabled = pingEnabled
+        pingEnabled = enabled
     }
 
     fun sendPing(pingConfig: String) {
@@ -189,7 +188,7 @@ class ServiceForMeasureNetSpeed : Service() {
 
     inner class LocalBinder : Binder() {
         fun createService(): ServiceForMeasureNetSpeed {
-            return ServiceForMeasureNetSpeed()
+            return this@ServiceForMeasureNetSpeed
         }
     }
 
