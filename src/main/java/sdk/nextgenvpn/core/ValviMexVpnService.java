@@ -110,10 +110,10 @@ public class ValviMexVpnService extends VpnService implements Handler.Callback {
             clientManager = NgvClientManager.getNgvClientManager();
             clientManager.currentVpnService = this;
             AppLogger.INSTANCE.log(logContext, logTag, "connect:=============acmeservice 不存在，可以连接");
-            // Returning here leaves clientManager set, so the next connect takes the disconnect
-            // branch.
+            // Empty parameters disconnect too, so the static manager is reset and cleared.
             if (TextUtils.isEmpty(proxys)) {
                 AppLogger.INSTANCE.log(logContext, logTag, "connect:========连接sdp的参数为空，断开sdp");
+                disconnect();
                 return;
             }
 
@@ -136,7 +136,8 @@ public class ValviMexVpnService extends VpnService implements Handler.Callback {
                 if (!TextUtils.isEmpty(e.getMessage())) {
                     AppLogger.INSTANCE.log(logContext, logTag, "connect:========连接sdp异常数据为" + e.getCause());
                 }
-                // This path also returns with clientManager still set.
+                // This path also disconnects, so the static manager is reset and cleared.
+                disconnect();
                 return;
             }
             String notifyTile = getString(R.string.main_string_notify_sdp_content);
@@ -175,6 +176,10 @@ public class ValviMexVpnService extends VpnService implements Handler.Callback {
             builder.setConfigureIntent(configurePendingIntent);
 
             tunDescriptor = builder.establish();
+            if (tunDescriptor == null) {
+                disconnect();
+                return;
+            }
 
             // After detachFd the descriptor object no longer owns the fd; it is handed to
             // clientManager through attachDev.
