@@ -34,6 +34,7 @@ class VpnHelper(
     private lateinit var initParams: String
     private var stoppedCount = 0
     private var nodeCount = 0
+    private val recordStartTime = mutableListOf<String>()
     private var reconnectTimeout = 20000L
     private var serviceIntent: Intent? = null
     private var connected = false
@@ -96,13 +97,11 @@ class VpnHelper(
     private fun updateState(state: String?,down: Long,up: Long) {
         Log.d(TAG, "updateStateOnMainThread: ==the value of sdp state is:$state")
         Log.d(TAG, "updateStateOnMainThread: ==the current thread is :${Thread.currentThread().name}")
-        // Both counters apply to a single broadcast, not across broadcasts.
+        // stoppedCount applies to a single broadcast; nodeCount and the auth start times persist across broadcasts.
         stoppedCount = 0
-        nodeCount = 0
         if (state.isNullOrEmpty()) {
             return
         }
-        val recordStartTime = mutableListOf<String>()
         val timeOut = mutableListOf<Boolean>()
         val sateList = mutableListOf<String>()
         if (!state.contains("\n")) {
@@ -251,6 +250,8 @@ class VpnHelper(
             if (timeOut.size==sateList.size){//重连的标志，当超过20秒时，超时标志的集合就会的和sdp返回的状态集合长度一样，从而触发重连
                 AppLogger.log(logger,TAG,"updateStateOnMainThread: ================授权状态为110超过20s自动重连============")
                 callback.onResult(true, "reconnect")
+                recordStartTime.clear()
+                nodeCount = 0
                 lastDownloadBytes = 0L
                 lastUploadBytes = 0L
 
