@@ -178,7 +178,7 @@ class ConnectSdpHelper(
                 }
 
                 protocolConfBean?.isSelected = true
-                applyProtocol(protocolConfBean!!)
+                protocolConfBean?.let { applyProtocol(it) }
             }
         }
     }
@@ -412,6 +412,10 @@ class ConnectSdpHelper(
      */
     fun unregisterAll() {
         vpnListReceiver?.let { context.unregisterReceiver(it) }
+        networkBroadcast?.let { context.unregisterReceiver(it) }
+        networkBroadcast = null
+        wlanBroadcast?.let { context.unregisterReceiver(it) }
+        wlanBroadcast = null
         NetworkMonitorManager.getInstance().unregister(context)
         vpnHelper?.unregisterStateReceiver()
     }
@@ -607,10 +611,10 @@ class ConnectSdpHelper(
     fun registerWifiListener(onAccessWifiChangedListener: OnAccessWifiChangedListener) {
         if (networkBroadcast == null) {
             networkBroadcast = NetworkBroadcast()
+            val intentFilter = IntentFilter()
+            intentFilter.addAction("android.net.wifi.STATE_CHANGE")
+            context.registerReceiver(networkBroadcast, intentFilter)
         }
-        val intentFilter = IntentFilter()
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE")
-        context.registerReceiver(networkBroadcast, intentFilter)
         setWifiListener(onAccessWifiChangedListener)
     }
 
@@ -630,17 +634,19 @@ class ConnectSdpHelper(
     }
 
     fun registerWlanListener(onWLanListener: OnWLanListener) {
-        wlanBroadcast = WLanBroadcast()
-        val intentFilter = IntentFilter()
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
-        context.registerReceiver(wlanBroadcast, intentFilter)
+        if (wlanBroadcast == null) {
+            wlanBroadcast = WLanBroadcast()
+            val intentFilter = IntentFilter()
+            intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
+            context.registerReceiver(wlanBroadcast, intentFilter)
+        }
         setWlanListener(onWLanListener)
     }
 
     private fun findConnectNodeById(connecteId: String): ConnectNodeList? {
         var node: ConnectNodeList? = null
         val newVpnNodesRes: VpnNodesRes? = loadVpnNodes()
-        if (newVpnNodesRes == null || newVpnNodesRes.connectList!!.size <= 0) return null
+        if (newVpnNodesRes == null || newVpnNodesRes.connectList.isNullOrEmpty()) return null
         if (currentConnectId.isNullOrBlank()) return node
         val list = newVpnNodesRes.connectList
         if (list != null) {
