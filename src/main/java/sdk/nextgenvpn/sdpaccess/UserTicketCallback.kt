@@ -16,12 +16,16 @@ class UserTicketCallback(val account: Account,
      */
     override fun onFailed(code: Int, message: String?) {
         when (code) {
-            // Only an overdue ticket triggers a refresh. Any other failure code is dropped here,
-            // with no log and no retry.
+            // Only an overdue ticket triggers a refresh. Any other failure is logged and reported
+            // as a failed node fetch.
             RequestServiceCallback.ERROR_USETICKET_OVERDUE -> {
                 // The retry callback carries the same verifyTicket and userTicket, so the node
                 // request repeats with unchanged arguments.
                 CaAccountController.getInstance()?.getUserTicket(account, UserTicketRetryCallback(presenter, verifyTicket, userTicket),true)
+            }
+            else -> {
+                AppLogger.log(VpnPresenter.logger, presenter.TAG, "onFailed: code=$code, message=$message")
+                presenter.igetVpnInfoListener.setVpnReqInfo(presenter.failedStatus, null)
             }
         }
     }

@@ -47,7 +47,7 @@ class VpnPresenter(val mContext: Context) {
      * Must be set through setVpnInfoListener before any node list result arrives, or access throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var igetVpnInfoListener: IGetVpnInfoListener
+    internal lateinit var igetVpnInfoListener: IGetVpnInfoListener
     /**
      * Must be set through setNeedReconnectListener before combineData runs.
      */
