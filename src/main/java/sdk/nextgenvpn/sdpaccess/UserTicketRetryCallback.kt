@@ -22,14 +22,18 @@ class UserTicketRetryCallback(
      */
     override fun onFailed(code: Int, message: String?) {
         when (code) {
-            // Only a failed JWT application ends the session. Other codes are ignored, so the
-            // caller gets no node info and no event.
+            // Only a failed JWT application ends the session. Other codes are reported as a
+            // failed node fetch.
             RequestServiceCallback.ERROR_JWTTOKEN_APPLY_FAILED -> {
                 AppLogger.log(VpnPresenter.logger, presenter.TAG,"onFailed: =======大token过期了,退出登录了===code="+code)
                 //退出登录
                AppLogoutUtils.logoutAppWhenExpire()
                 //发送Catch消息
                 presenter.sendInteractiveBroadcast(ErrorCodes.catch)
+            }
+            else -> {
+                AppLogger.log(VpnPresenter.logger, presenter.TAG,"onFailed: code="+code+" message="+message)
+                presenter.igetVpnInfoListener.setVpnReqInfo(presenter.failedStatus, null)
             }
         }
     }
