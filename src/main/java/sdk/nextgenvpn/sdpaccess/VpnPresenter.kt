@@ -330,7 +330,9 @@ class VpnPresenter(val mContext: Context) {
 
                 override fun onSuccess(res: DataResponse<VPNSessionRes>) {
                     //在这里将 session保存起来
-                    ServiceConfig.saveVpnSessionInfo(res.data)
+                    if (res.code != "40012" && res.code != "40013") {
+                        ServiceConfig.saveVpnSessionInfo(res.data)
+                    }
                     handleSessionResult(res, i,modelParam)
                 }
             })
