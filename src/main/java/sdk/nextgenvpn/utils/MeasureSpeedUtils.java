@@ -61,7 +61,7 @@ public class MeasureSpeedUtils {
     public void measureSpeed(@NonNull VpnNodesRes response, @NonNull OnMeasureListener listener) {
         this.measureListener = listener;
         List<ConnectNodeList> connectList = response.getConnectList();
-        parentMatch(connectList, 1);
+        parentMatch(connectList, 0);
     }
 
     /**
@@ -133,7 +133,6 @@ public class MeasureSpeedUtils {
             NodeListBean firstNode = results.get(index);
             NodeListBean lastNode = results.get(i);
             if (firstNode.getNetSpeed() < lastNode.getNetSpeed()) {
-                index = i - 1;
                 temp = results.get(index);
             } else {
                 temp = results.get(i);
