@@ -17,7 +17,7 @@ object ServerErrorCodeUtils {
             return message
         }
         val rootObject = JSONObject(serverErrorCode)
-        val childObject: JSONObject = rootObject.optJSONObject(sysId)
+        val childObject: JSONObject = rootObject.optJSONObject(sysId) ?: return message
         val errorCodeObject: JSONObject? = childObject.optJSONObject(code)
         if (null != errorCodeObject) {
             // Any tag starting with "zh", such as "zh" or "zh-TW", uses the "zh-hans" text; all
