@@ -24,7 +24,7 @@ fun showLongToast(context: Context, msg: String) {
     v.findViewById<TextView>(R.id.tv_msg).text = msg
     val toast = Toast(context)
     toast.view = v
-    toast.duration = Toast.LENGTH_SHORT
+    toast.duration = Toast.LENGTH_LONG
     toast.show()
     mToast = toast
 }
