@@ -7,14 +7,17 @@ import ja.native__2
 import java.io.StringReader
 import java.io.StringWriter
 import java.lang.reflect.Modifier
+import javax.xml.parsers.SAXParserFactory
 import javax.xml.transform.OutputKeys
 import javax.xml.transform.TransformerException
 import javax.xml.transform.TransformerFactory
+import javax.xml.transform.sax.SAXSource
 import javax.xml.transform.stream.StreamResult
 import javax.xml.transform.stream.StreamSource
 import kotlin.jvm.JvmStatic
 import org.json.JSONArray
 import org.json.JSONObject
+import org.xml.sax.InputSource
 
 /**
  * 描述 ：对象格式化输出类.
@@ -99,7 +102,7 @@ class ObjectFormatter private constructor(private val builder: Builder) {
     private fun formatObject(obj: Any): StringBuilder {
         val fieldsMap = mutableMapOf<String, Any?>()
         // systemClz 作为分隔符，直接toString
-        val systemClz = obj.javaClass.canonicalName
+        val systemClz = obj.javaClass.name
         if (systemClz.startsWith("android") ||
             systemClz.startsWith("java")
             || systemClz.startsWith("javax")
@@ -196,7 +199,10 @@ class ObjectFormatter private constructor(private val builder: Builder) {
      */
     private fun formatXml(target: String): StringBuilder {
         return try {
-            val inputSource = StreamSource(StringReader(target))
+            val reader = SAXParserFactory.newInstance().newSAXParser().xmlReader.apply {
+                setEntityResolver { _, _ -> InputSource(StringReader("")) }
+            }
+            val inputSource = SAXSource(reader, InputSource(StringReader(target)))
             val outputSource = StreamResult(StringWriter())
             val transformer = TransformerFactory.newInstance().newTransformer().apply {
                 setOutputProperty(OutputKeys.INDENT, "yes")
@@ -293,14 +299,14 @@ class ObjectFormatter private constructor(private val builder: Builder) {
      */
     private fun collectFields(obj: Any, tz: Class<*>, map: MutableMap<String, Any?>) {
         // systemClz 作为分隔符，直接返回
-        val systemClz = tz.canonicalName
+        val systemClz = tz.name
         if (systemClz.startsWith("android")
             || systemClz.startsWith("java")
             || systemClz.startsWith("javax")
             || systemClz.startsWith("kotlin"))
             return
         for (field in tz.declaredFields) {
-            if (Modifier.isNative(field.modifiers)) continue
+            if (Modifier.isStatic(field.modifiers)) continue
             if (!field.isAccessible) field.isAccessible = true
             val value = field.get(obj) ?: continue
 
@@ -318,11 +324,15 @@ class ObjectFormatter private constructor(private val builder: Builder) {
         any: Any,
         block: () -> StringBuilder
     ): StringBuilder {
-        return if (visited.contains(any)) {
+        return if (visited.any { it === any }) {
             StringBuilder("{(circle ref):${any.javaClass.simpleName}}")
         } else {
             visited.add(any)
-            block()
+            try {
+                block()
+            } finally {
+                visited.removeAt(visited.lastIndex)
+            }
         }
     }
 
