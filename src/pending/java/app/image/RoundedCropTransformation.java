@@ -104,8 +104,8 @@ public class RoundedCropTransformation implements Transform<Bitmap> {
                 destHeight = (int) ((float) bitmap.getWidth() * otherRatio);
             }
         } else {
-            // Square requests use the full source height for both sides.
-            destHeight = bitmap.getHeight();
+            // Square requests use the shorter source side for both sides.
+            destHeight = Math.min(bitmap.getWidth(), bitmap.getHeight());
             destWidth = destHeight;
         }
 
@@ -113,10 +113,10 @@ public class RoundedCropTransformation implements Transform<Bitmap> {
         // doubles each radius.
         float ratio = (float) destHeight / outHeight;
 
-        topLeftRadius *= ratio;
-        bottomLeftRadius *= ratio;
-        topRightRadius *= ratio;
-        bottomRightRadius *= ratio;
+        float scaledTopLeft = topLeftRadius * ratio;
+        float scaledBottomLeft = bottomLeftRadius * ratio;
+        float scaledTopRight = topRightRadius * ratio;
+        float scaledBottomRight = bottomRightRadius * ratio;
 
         // Reuses a pooled bitmap of this size, or allocates one when the pool returns null.
         Bitmap transformedBitmap = bitmapPool.getBitmap(destWidth, destHeight,
@@ -150,10 +150,10 @@ public class RoundedCropTransformation implements Transform<Bitmap> {
         // addRoundRect takes an x,y radius pair per corner: top-left, top-right, bottom-right,
         // bottom-left.
         float[] radii = new float[8];
-        radii[0] = radii[1] = topLeftRadius;
-        radii[2] = radii[3] = topRightRadius;
-        radii[4] = radii[5] = bottomRightRadius;
-        radii[6] = radii[7] = bottomLeftRadius;
+        radii[0] = radii[1] = scaledTopLeft;
+        radii[2] = radii[3] = scaledTopRight;
+        radii[4] = radii[5] = scaledBottomRight;
+        radii[6] = radii[7] = scaledBottomLeft;
 
         Path path = new Path();
         path.addRoundRect(rect, radii, Path.Direction.CW);
