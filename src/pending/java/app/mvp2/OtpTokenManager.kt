@@ -120,7 +120,7 @@ class OtpTokenManager {
                 refreshListener?.onCountdownStart(countdownSeconds)
             }
             .S4({ aLong: Long? ->
-                refreshListener?.onCountdownTick(countdownSeconds - 1)
+                refreshListener?.onCountdownTick(countdownSeconds - 1 - (aLong ?: 0L))
                 //上滑到5秒进入下一步
                 if (aLong == alertSeconds) {
                     // The timer is disposed and running is cleared before onRefreshRequested, so
@@ -339,6 +339,7 @@ class OtpTokenManager {
             Log.d("sggg", "genOtpCode: ====刷新的次数为==" + account.getGenOtpCount())
         }
         // For an inactive account, the previously generated otpCode is shown again.
+        if (!this::otpCode.isInitialized) return
         view.setContent(otpCode)
         // The counter increments after generation. For example, a stored 3 generates with count 3,
         // then 4 is saved.
@@ -435,8 +436,9 @@ class OtpTokenManager {
 
         fun getInstance(activity: Context): OtpTokenManager {
             // Overwritten on every call, even when the instance already exists.
-            appContext = activity
-            contextProvider = WeakRefDelegate { activity }
+            val context = activity.applicationContext
+            appContext = context
+            contextProvider = WeakRefDelegate { context }
 
             // Double-checked locking; INSTANCE is @Volatile so other threads see the finished
             // object.
