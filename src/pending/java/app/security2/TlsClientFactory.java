@@ -80,6 +80,9 @@ public class TlsClientFactory {
     }
 
     public final X509TrustManager findX509TrustManager(TrustManager[] trustManagers) {
+        if (trustManagers == null) {
+            return null;
+        }
         for (TrustManager tm : trustManagers) {
             if (tm instanceof X509TrustManager) {
                 return (X509TrustManager) tm;
@@ -162,7 +165,7 @@ public class TlsClientFactory {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return new HttpClient.Builder().build();
+            throw new RuntimeException(e);
         }
     }
 
@@ -190,7 +193,7 @@ public class TlsClientFactory {
             sslContext.init(keyManagers, new TrustManager[]{x509TrustManager}, new SecureRandom());
             HttpClient.Builder okHttpBuilder = new HttpClient.Builder();
             okHttpBuilder.sslSocketFactory(sslContext.getSocketFactory(), x509TrustManager);
-            okHttpBuilder.hostnameVerifier((s, sslSession) -> acceptAllHostnames(s, sslSession));
+            okHttpBuilder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             okHttpBuilder.interceptor(new HttpUserAgentInterceptor());
             return okHttpBuilder.build();
         } catch (Exception e) {
