@@ -116,8 +116,14 @@ class ServiceForHeartBeat :Service()  {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The first heartbeat fires one full interval after start, not immediately.
+        handler.removeCallbacks(heartBeatRunnable)
         handler.postDelayed(heartBeatRunnable, heartBeatIntervalMs) //发送异步消息使 心跳启动
         return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(heartBeatRunnable)
+        super.onDestroy()
     }
 
 
