@@ -105,7 +105,7 @@ class ServiceForGetVpnState : Service() {
         /***********************获取ping结果***************************************/
         private val timelineStates :MutableList<VpnTimeleStateBean> = mutableListOf()
         fun getService(): ServiceForGetVpnState {
-            return ServiceForGetVpnState()
+            return this@ServiceForGetVpnState
         }
         fun setTimelineStates(updateAllListState: List<VpnTimeleStateBean>) {
             timelineStates.clear()
@@ -150,13 +150,18 @@ class ServiceForGetVpnState : Service() {
         when (vpnState) {
             UserChoice.YES.name -> {
                 readVpnState()
+                handler.removeCallbacks(pollTask)
                 handler.postDelayed(pollTask, retryDelay)
             }
             UserChoice.CANCEL.name -> {
                 readVpnState()
+                handler.removeCallbacks(pollTask)
                 handler.postDelayed(pollTask, retryDelay)
             }
-            else -> handler.postDelayed(pollTask, retryDelay)
+            else -> {
+                handler.removeCallbacks(pollTask)
+                handler.postDelayed(pollTask, retryDelay)
+            }
 
         }
     }
