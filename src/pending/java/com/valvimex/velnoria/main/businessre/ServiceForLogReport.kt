@@ -128,7 +128,9 @@ class ServiceForLogReport : JobIntentService() {
     }
 
     override fun onHandleWork(intent: Intent) {
-        // Work from enqueueWork schedules its own delayed run, separate from onStartCommand.
+        // Work from enqueueWork replaces any run already posted by onStartCommand, so one run
+        // stays scheduled.
+        handler.removeCallbacks(timerTaskAgent)
         handler.postDelayed(timerTaskAgent, time)
     }
 
