@@ -273,6 +273,7 @@ class CaAccountController constructor(private val TAG: String){
                     article?.cause?.let { cause ->
                         AppLogger.log(AppSession.getInstance().vpnCore,TAG,"getVpnNodes: ======获取sdp列表接口接口失败，cause= $cause")
                     }
+                    back?.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), article?.message, "")
                 })
     }
 
@@ -304,7 +305,7 @@ class CaAccountController constructor(private val TAG: String){
                     AppLogger.log(AppSession.getInstance().vpnCore,TAG,"getVpnSessionReq: ======sdp请求session接口失败，message= $message")
                 }
                 throwable?.cause?.let { cause ->
-                    AppLogger.log(AppSession.getInstance().vpnCore,TAG,"getVpnSessionReq: ======sdp请求session接口接口失败，cause= ${cause.cause}")
+                    AppLogger.log(AppSession.getInstance().vpnCore,TAG,"getVpnSessionReq: ======sdp请求session接口接口失败，cause= $cause")
                 }
                 callback.onFailed(ErrorCodes.instance.vpnSessionErrorCode, throwable?.message, "")
             }
@@ -338,6 +339,7 @@ class CaAccountController constructor(private val TAG: String){
                     article?.cause?.let { cause ->
                         AppLogger.log(AppSession.getInstance().vpnCore,TAG,"getErrorCode: ======获取后端接口错误码失败，cause= $cause")
                     }
+                    backCallIntf.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), article?.message, "")
                 })
     }
 
@@ -389,6 +391,7 @@ class CaAccountController constructor(private val TAG: String){
                 throwable.cause?.let { cause ->
                     AppLogger.log(AppSession.getInstance().vpnCore,TAG,"getHeartBeatOffReq: ==========心跳时间偏差失败的cause=     $cause")
                 }
+                callback.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), throwable.message, "")
             }
     }
 
