@@ -105,8 +105,8 @@ class CaAccountController {
         data: Any,
         callback: RequestServiceCallback.QueryAppointWhiteListCallback
     ) {
-        // Declared outside the loop, so a passcode found for one key stays set for later keys
-        // whose account has none.
+        // Declared outside the loop and cleared at the start of each key, so a passcode applies
+        // only to the key whose account has one.
         var dis_con_pwd = "";
         val accountInfo = AppSession.getInstance().accountInfo;
         // Each key is handled inside its own try. Any exception, including a key missing from
@@ -115,6 +115,7 @@ class CaAccountController {
         for (key in urls) {
             try {
                 var authUrl = "";
+                dis_con_pwd = "";
                 val caInfo = ServiceConfig.PAR_SERVER_INFO[key];
                 val selectedCaId = caInfo?.caId;
                 val currAccountInfo = accountInfo?.getAccount(selectedCaId!!);
@@ -259,11 +260,12 @@ class CaAccountController {
             caAccountApi.registerAgentIDs(requestUrl, agentRequestBean)
         }, { response: DataResponse<AgentIdResponse> ->
             try {
-                // A non-success response is only logged. The callback is not invoked in that case.
+                // A non-success response is logged and reported through onFailed.
                 if (response.isSuccess) {
                     callback.onRegisterSuccess(response.data)
                 } else {
                     AppLogger.log(AppSession.getInstance().core, TAG, "registerAgentIDs: ======注册AgentId的接口失败，code= "+response.code+"  msg="+response.message);
+                    callback.onFailed(haveUsedUrlList, response.message)
                 }
             } catch (e: Exception) {
                 AppLogger.log(AppSession.getInstance().core, TAG, "registerAgentIDs: ======注册AgentId的接口捕获异常，cause= "+e.cause+"  msg="+e.message+",");
