@@ -631,6 +631,7 @@ class CaAccountControllerBak private constructor() {
                         "getErrorCode: ======获取后端接口错误码失败，cause= " + it.cause
                     )
                 }
+                callback.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), it?.message, "")
             })
     }
 
@@ -672,6 +673,7 @@ class CaAccountControllerBak private constructor() {
                 }
             }, {
                 AppLogger.instance.log(AppSession.getInstance().getCore(), TAG, "getHeartBeatOffReq: ==========心跳异常====")
+                callback.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), it?.message, "")
             })
     }
 
@@ -944,6 +946,7 @@ class CaAccountControllerBak private constructor() {
                     }
                     AppLogger.instance.log(AppSession.getInstance().getCore(), TAG, "getUserTicket: ======接口请求失败，msg=" + it.message + "   code=" + it.code)
                     Log.d(TAG, "getUserTicket: ==== code=" + it.code + "======")
+                    callback?.onFailed(RequestServiceCallback.ERROR_USETICKET_FAILED, it.message)
 
                 }
             }, {
@@ -1027,6 +1030,7 @@ class CaAccountControllerBak private constructor() {
                         "getVpnNodes: ======获取sdp列表接口接口失败，cause= " + it.cause
                     )
                 }
+                back?.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), it?.message, "")
             }
             )
     }
@@ -1089,7 +1093,7 @@ class CaAccountControllerBak private constructor() {
                 if (it?.cause != null) {
                     AppLogger.instance.log(AppSession.getInstance().getCore(),
                         TAG,
-                        "getVpnSessionReq: ======sdp请求session接口接口失败，cause= " + it?.cause?.cause
+                        "getVpnSessionReq: ======sdp请求session接口接口失败，cause= " + it?.cause
                     )
                 }
                 // Transport errors always report code1015 with the throwable's message.
@@ -1152,7 +1156,7 @@ class CaAccountControllerBak private constructor() {
                 if (it?.cause != null) {
                     AppLogger.instance.log(AppSession.getInstance().getCore(),
                         TAG,
-                        "getVpnSessionReq: ======sdp请求session接口接口失败，cause= " + it?.cause?.cause
+                        "getVpnSessionReq: ======sdp请求session接口接口失败，cause= " + it?.cause
                     )
                 }
                 back?.onFailed(ErrorCodes.instance.code1015, it?.message, "")
@@ -1209,7 +1213,7 @@ class CaAccountControllerBak private constructor() {
                 if (it?.cause != null) {
                     AppLogger.instance.log(AppSession.getInstance().getCore(),
                         TAG,
-                        "getVpnSessionReq: ======sdp请求session接口接口失败，cause= " + it?.cause?.cause
+                        "getVpnSessionReq: ======sdp请求session接口接口失败，cause= " + it?.cause
                     )
                 }
                 back?.onFailed(ErrorCodes.instance.code1015, it?.message, "")
@@ -1331,6 +1335,8 @@ class CaAccountControllerBak private constructor() {
                             TAG,
                             "registerAgentIDs: ======注册AgentId的接口失败，code= " + it.code + "  msg=" + it.message
                         )
+                        haveUsedUrlList = haveUsedUrlList + requestUrl
+                        callback.onFailed(haveUsedUrlList, it.message)
                     }
                 } catch (ex: Exception) {
                     AppLogger.instance.log(AppSession.getInstance().getCore(),
@@ -1573,6 +1579,7 @@ class CaAccountControllerBak private constructor() {
                 }
             }, {
                 AppLogger.instance.log(AppSession.getInstance().getCore(), TAG, "reportLog: ===========上报日志失败捕获异常信息为=" + it.message + "==  cause=" + it.cause)
+                callback.onFailed(RequestServiceCallback.ERROR_NET_ERROR.toString(), it.message, "")
             })
 
 
