@@ -85,6 +85,7 @@ class VpnNodesCallback(
             )
             return
         }
+        var successResponse: DataResponse<VpnNodesRes>? = null
         try {
             // The TypeToken subclass keeps VpnNodesRes as the runtime type of data for Gson.
             val type: Type = VpnNodesResponseType().type
@@ -99,11 +100,11 @@ class VpnNodesCallback(
                 AppLogger.log(AppSession.getInstance().getContext(), "TcpResponseHelper", "getVpnNodes:  requeest failed: code=" + response.code + "==  message=" + response.message + "，responseStr=" + responseStr)
             } else {
                 Log.d("TcpResponseHelper", "onVelsavioResPonse: ======= request  ok " + response.code + "  mesg=" + response.message + " thread .name=" + Thread.currentThread().name)
-                callback.onSuccess(response)
+                successResponse = response
             }
         } catch (e: Exception) {
-            // Malformed JSON ends here with vpnNodesExceptionCode; an exception thrown by the
-            // callback inside the try also lands here, giving it a second, failing call.
+            // Malformed JSON ends here with vpnNodesExceptionCode; an exception thrown by
+            // onFailed inside the try also lands here, giving it a second, failing call.
             callback.onFailed(ErrorCodes.vpnNodesExceptionCode,e.message,"")
             Log.d(
                 "TcpResponseHelper",
@@ -115,5 +116,6 @@ class VpnNodesCallback(
                 "getVpnNodes: catch exception: cause=${e.cause}==  message=${e.message},responseStr=$responseStr"
             )
         }
+        successResponse?.let { callback.onSuccess(it) }
     }
 }
