@@ -44,7 +44,7 @@ public class DateUtils {
         if (TextUtils.isEmpty(dateTime)) {
             return true;
         }
-        return isValidDateTime(dateTime);
+        return !isValidDateTime(dateTime);
     }
 
     public static boolean isInvalidDate(Date date) {
@@ -52,7 +52,7 @@ public class DateUtils {
             return true;
         }
         String dateTime = formatDateTime(date);
-        return isValidDateTime(dateTime);
+        return !isValidDateTime(dateTime);
     }
 
     /**
