@@ -20,6 +20,7 @@ import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -108,8 +109,11 @@ public class SslHelper {
     public private__2 createTrustAllClient() {
         try {
 
-            //信任所有证书
-            //创建证书管理类，这里采用信任所有的方式
+            //服务器证书由系统默认信任管理器校验
+            TrustManagerFactory defaultTmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            defaultTmf.init((KeyStore) null);
+            final X509TrustManager systemTrustManager = findX509TrustManager(defaultTmf.getTrustManagers());
+            //创建证书管理类
             TrustManager[] trustAllCerts = new TrustManager[]{
                     new X509TrustManager() {
                         @Override
@@ -120,7 +124,7 @@ public class SslHelper {
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain,
                                                        String authType) throws CertificateException {
-
+                            systemTrustManager.checkServerTrusted(chain, authType);
                         }
 
                         @Override
@@ -136,14 +140,14 @@ public class SslHelper {
             SSLSocketFactory sslFactory = sslContext.getSocketFactory();
             private__2.continue__2 builder = new private__2.continue__2();
             builder.interface__3(sslFactory, (X509TrustManager) trustAllCerts[0]);
-            // 接受所有非空主机名
+            // 校验非空主机名
             builder.import__3(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     if ("".equals(hostname)) {
                         return false;
                     } else {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 }
             });
@@ -198,9 +202,8 @@ public class SslHelper {
             return pinnedClient;
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return new private__2.continue__2().do__4();
     }
 
     public private__2 createMutualTlsClient(String[] cer, String p12, String password){
@@ -209,6 +212,9 @@ public class SslHelper {
             certInputStreams[i] = new ByteArrayInputStream(cer[i].getBytes());
         }
         TrustManager[] trustManagers = buildTrustManagers(certInputStreams);
+        if (trustManagers == null) {
+            throw new IllegalArgumentException("invalid server certificates");
+        }
         X509TrustManager x509TrustManager = findX509TrustManager(trustManagers);
         if(x509TrustManager == null){
             x509TrustManager = new X509TrustManager() {
@@ -240,13 +246,12 @@ public class SslHelper {
 
             builder.interface__3(sslContext.getSocketFactory(),x509TrustManager);
 
-            builder.import__3((hostname, session) -> acceptAllHosts(hostname,session));
+            builder.import__3(HttpsURLConnection.getDefaultHostnameVerifier());
              private__2 client = builder.do__4();
             return client;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Nullable
