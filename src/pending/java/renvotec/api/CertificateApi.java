@@ -16,6 +16,6 @@ public class CertificateApi extends ApiBase {
     }
 
     public finally__2<UserCertificateReponse> getUserCertificate(String tsidCode, CertificateRequest certificateRequest) {
-        return retrofit.newBuilder().client(getUnSafeOkHttpClient()).build().create(CertificateService.class).requestCertificate(baseUrl + "/CasCenterApi/v3.0/authSiginbyCa", tsidCode, getJsonBody(GsonUtils.toJson2(certificateRequest)));
+        return retrofit.create(CertificateService.class).requestCertificate(baseUrl + "/CasCenterApi/v3.0/authSiginbyCa", tsidCode, getJsonBody(GsonUtils.toJson2(certificateRequest)));
     }
 }
