@@ -36,6 +36,13 @@ class DnsResolveThread(
     override fun run() {
         // Clears the static cache first, so it holds only the domain-to-IP pairs from this run.
         VpnPresenter.serverAndIpList.clear()
+        if (nodeList.isEmpty()) {
+            presenter.iGetVpnSessionFailureListener.onGetSessionFailed( "-1098",
+                "DNS can not resolve any domain,sdp stopeed",
+                ""
+            )
+            return
+        }
         //遍历列表，根据nodeId 配对IpValue 去组装connectionData.client 的参数
         nodeList.forEachIndexed { index, nodeListBean ->
             var realIp = ""
@@ -135,6 +142,24 @@ class DnsResolveThread(
                 }
             } else {
                 AppLogger.log(VpnPresenter.logger, presenter.TAG,"dnsPareIp: =============获取sdp的session后nodeListBean.serverAddr 为空，无法组装参数，无法连接sdp==,index="+index+"   serverAddr="+nodeListBean.serverAddr)
+                if (index == nodeList.size - 1) {
+                    if (clients.element.size == 0) {
+                        presenter.iGetVpnSessionFailureListener.onGetSessionFailed( "-1098",
+                            "DNS can not resolve any domain,sdp stopeed",
+                            ""
+                        )
+                        return
+                    }
+                    val lastDnsBean = DNSBean(
+                        connectType,
+                        nodeListBean.nodeId!!,
+                        "",
+                        sessionRes,
+                        extraInfo,
+                        nodesRes
+                    )
+                    presenter.composeConnectData(nodesRes,lastDnsBean,clients.element)
+                }
             }
         }
     }
