@@ -128,6 +128,22 @@ public class LoginTest {
         }
     }
 
+    @Test
+    public void aSignInThatFailsAtTheJwtCanBeTriedAgain() throws Exception {
+        try (BackendServer server = new BackendServer(0);
+             ActivityController<H5LoginActivity> c = openLoginPage(server)) {
+            server.failures.put("/portal/jwt/jwtToken", "50000");
+            logIn(server, c, "user1", "password1");
+            MainActivityTest.waitFor(() -> server.requests.contains("/portal/jwt/jwtToken"));
+            MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertFalse("the failed sign-in stays on the login page", c.get().isFinishing());
+            server.failures.clear();
+            logIn(server, c, "user1", "password1");
+            MainActivityTest.waitFor(() -> c.get().isFinishing());
+            assertNotNull("the second try ends on the main screen", nextStarted(MainActivity.class));
+        }
+    }
+
     /** The user logs in on the portal page of c. */
     static void logIn(BackendServer server, ActivityController<H5LoginActivity> c, String user, String password) throws Exception {
         MainActivityTest.trustServer(server);

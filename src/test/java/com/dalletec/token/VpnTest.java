@@ -22,6 +22,7 @@ import com.dalletec.token.main.activity.MainActivity;
 import com.dalletec.token.main.activity.SettingInnerConfigActivity;
 import com.dalletec.token.main.activity.WifiGuideActivity;
 import com.dalletec.token.main.fragment.VpnFragment;
+import com.valvimex.velnoria.main.businessre.AppSp;
 import com.valvimex.velnoria.main.config.ServiceConfig;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -181,6 +182,20 @@ public class VpnTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null
                 && shadowOf(main).peekNextStartedActivityForResult().intent.getComponent() == null);
         assertNull("the VPN consent is asked for", shadowOf(main).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    @Test
+    public void aFailedTicketRenewalReportsTheNodeFetchAndKeepsTheLogin() throws Exception {
+        openVpnTab();
+        server.tickets.clear(); // the ticket expired, and getting a new one fails
+        server.failures.put("/portal/jwt/userTicket", "50000");
+        server.requests.clear();
+        vpn.requireView().findViewById(R.id.select_node_refresh).performClick();
+        waitFor(() -> main.getString(R.string.main_string_vpnnode_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.main_string_vpnnode_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.contains("/portal/jwt/userTicket"));
+        ShadowLooper.idleMainLooper();
+        assertTrue("still logged in", AppSp.INSTANCE.isAccountLogin());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
@@ -138,6 +139,17 @@ public class WorkbenchTest {
             Account account = AppSp.INSTANCE.getCurrentAccount();
             String cookies = CookieManager.getInstance().getCookie(portal);
             assertTrue(cookies, cookies.contains("ssousername=user1") && cookies.contains("casuniquecred=" + account.getUserTicket()));
+        }
+    }
+
+    @Test
+    public void backGoesBackInThePortalsHistory() throws Exception {
+        try (BackendServer server = new BackendServer(0)) {
+            logIn(server);
+            CaWebView web = portal(server, openWorkbench());
+            shadowOf(web).setCanGoBack(true); // the user opened a page from the portal
+            screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
         }
     }
 
