@@ -25,10 +25,8 @@ class ReportLogListener(val requestUrl:String,val callback: RequestServiceCallba
         responseStr: String?,
         errorCode: Int
     ) {
-        val requestUrl= requestUrl
         // Shadows the errorCode parameter. Parse failures report code1012.
         val errorCode = ErrorCodes.code1012
-        val callback = callback
         Log.d(TAG, "onVelsavioResPonse: =======get the base policydata=$responseStr current Thread.name="+Thread.currentThread().name)
 
         AppLogger.writeLog(AppSession.instance.core,TAG,"uploadNetAndSdpStateApi: ====requestUrl=$responseStr")
