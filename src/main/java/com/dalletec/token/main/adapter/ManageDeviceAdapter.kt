@@ -207,19 +207,7 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
                 helper.setGone(R.id.unreister_login, isCurrentDevice(agent.devuid))
                 helper.setGone(R.id.device_checking, false)
                 helper.setGone(R.id.device_checked_failed, true)
-                if (TextUtils.isEmpty(agent.userid)) {
-                    helper.setEnabled(R.id.unreister_login, false)
-                    helper.setTextColor(
-                        R.id.unreister_login,
-                        context.getColor(R.color.login_color_4D4E5969)
-                    )
-                } else {
-                    helper.setEnabled(R.id.unreister_login, true)
-                    helper.setTextColor(
-                        R.id.unreister_login,
-                        context.getColor(R.color.login_color_4E5969)
-                    )
-                }
+                bindLogoffButton(helper, agent.userid)
                 helper.setTextColor(
                     R.id.unbind_device,
                     context.getColor(R.color.login_color_4DF35D6A)
@@ -229,19 +217,7 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
             } else if (item.applyStatus == 1 || item.applyStatus == 3) {
                 helper.setGone(R.id.device_checking, true)
                 helper.setGone(R.id.device_checked_failed, false)
-                if (TextUtils.isEmpty(agent.userid)) {
-                    helper.setEnabled(R.id.unreister_login, false)
-                    helper.setTextColor(
-                        R.id.unreister_login,
-                        context.getColor(R.color.login_color_4D4E5969)
-                    )
-                } else {
-                    helper.setEnabled(R.id.unreister_login, true)
-                    helper.setTextColor(
-                        R.id.unreister_login,
-                        context.getColor(R.color.login_color_4E5969)
-                    )
-                }
+                bindLogoffButton(helper, agent.userid)
                 helper.setTextColor(
                     R.id.unbind_device,
                     context.getColor(R.color.login_color_F35D6A)
@@ -257,19 +233,7 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
                     context.getColor(R.color.login_color_F35D6A)
                 )
                 helper.setEnabled(R.id.unbind_device, true)
-                if (TextUtils.isEmpty(agent.userid)) {
-                    helper.setEnabled(R.id.unreister_login, false)
-                    helper.setTextColor(
-                        R.id.unreister_login,
-                        context.getColor(R.color.login_color_4D4E5969)
-                    )
-                } else {
-                    helper.setEnabled(R.id.unreister_login, true)
-                    helper.setTextColor(
-                        R.id.unreister_login,
-                        context.getColor(R.color.login_color_4E5969)
-                    )
-                }
+                bindLogoffButton(helper, agent.userid)
 
                 helper.setGone(R.id.device_checking, true)
                 helper.setGone(R.id.device_checked_failed, true)
@@ -411,6 +375,16 @@ class ManageDeviceAdapter(data: MutableList<AgentDeviceBean>) :
         return ""
     }
 
+
+    /** The logoff button is enabled, in its normal colour, only for a device with a user id. */
+    private fun bindLogoffButton(helper: BaseViewHolder, userid: String?) {
+        val enabled = !TextUtils.isEmpty(userid)
+        helper.setEnabled(R.id.unreister_login, enabled)
+        helper.setTextColor(
+            R.id.unreister_login,
+            context.getColor(if (enabled) R.color.login_color_4E5969 else R.color.login_color_4D4E5969)
+        )
+    }
 
     private fun isCurrentDevice(devuid: String?): Boolean {
         val tag = accountTag ?: return false
