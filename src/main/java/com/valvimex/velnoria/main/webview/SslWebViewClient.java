@@ -110,11 +110,15 @@ public class SslWebViewClient extends BridgeWebViewClient {
 
     private static boolean isIssuedByConfiguredCa(SslError error) {
         if (error == null || error.getPrimaryError() != SslError.SSL_UNTRUSTED || error.hasError(SslError.SSL_IDMISMATCH)
-                || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || error.getCertificate() == null
-                || error.getCertificate().getX509Certificate() == null) {
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || error.getCertificate() == null) {
             return false;
         }
         X509Certificate server = error.getCertificate().getX509Certificate();
+        try {
+            server.checkValidity();
+        } catch (Exception e) {
+            return false; // null, expired or not yet valid
+        }
         String[] pems = {ServiceConfig.INSTANCE.getSSLRootCa(), ServiceConfig.INSTANCE.getSSLSecRootCa(),
                 ServiceConfig.INSTANCE.getRootCa(), ServiceConfig.INSTANCE.getSecondaryCa()};
         for (String pem : pems) {
@@ -123,7 +127,6 @@ public class SslWebViewClient extends BridgeWebViewClient {
                 for (Certificate ca : CertificateFactory.getInstance("X.509")
                         .generateCertificates(new ByteArrayInputStream(pem.getBytes(StandardCharsets.UTF_8)))) {
                     try {
-                        server.checkValidity();
                         server.verify(ca.getPublicKey());
                         return true;
                     } catch (Exception ignored) {
