@@ -85,6 +85,9 @@ public class VpnTest {
 
     /** The user taps connect and agrees to the VPN; the service the app starts reports connected. */
     ServiceController<ValviMexVpnService> connect() throws Exception {
+        // A previous test's VPN helper, left with a request to its closed server, may still stop its VPN: Robolectric
+        // lists that in this test's started services, so the list starts empty here.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
         vpn.requireView().findViewById(R.id.start_sdp_layout).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
