@@ -12,7 +12,6 @@ public class FileUtils {
             // byte of each char.
             file1.seek(file1.length());
             file1.writeBytes(text);
-            file1.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
