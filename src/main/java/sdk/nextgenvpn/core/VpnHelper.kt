@@ -1,6 +1,7 @@
 package sdk.nextgenvpn.core
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.VpnService
@@ -60,12 +61,12 @@ class VpnHelper(
     init {
         val filter = IntentFilter()
         filter.addAction("sdk.nextgenvpn.core.CaVpnStateListener")
-        // RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps out of
-        // this receiver.
+        // RECEIVER_NOT_EXPORTED (below API 33 ContextCompat's permission) keeps broadcasts from
+        // other apps out of this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(stateReceiver, filter)
+            ContextCompat.registerReceiver(context, stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
 
         connectedController.setOnComputeTimeListener ({

@@ -3,6 +3,7 @@ package sdk.nextgenvpn.sdpaccess
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -622,12 +623,12 @@ class ConnectSdpHelper(
         vpnListReceiver = VpnChangeReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.dalletec.broadcast.vpnlistupdate")
-        // From API 33 (TIRAMISU) the receiver is registered NOT_EXPORTED, so only broadcasts from
-        // this app reach it.
+        // The receiver is registered NOT_EXPORTED (below API 33 through ContextCompat's permission),
+        // so only broadcasts from this app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(vpnListReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(vpnListReceiver, intentFilter)
+            ContextCompat.registerReceiver(context, vpnListReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
 
         initVpnBroadcastListener()

@@ -1,6 +1,7 @@
 package com.valvimex.velnoria.main.webview
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import android.content.IntentFilter
 import android.os.Build
 import android.util.AttributeSet
@@ -302,7 +303,7 @@ class CaWebView : BridgeWebView {
     private fun registerDingTalkBroadCast() {
         val filter = IntentFilter()
         filter.addAction(EWXConstant.DING_RESULT_ACTION)
-        context.registerReceiver(dingResultBroadCast, filter)
+        ContextCompat.registerReceiver(context, dingResultBroadCast, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun setDingTalkLoginListener() {
