@@ -42,13 +42,14 @@ class PrivacyDialog(private val activityContext: Context, listener: PrivacyListe
 
     private fun onPositiveClick(view: View) {
         dismiss()
-        listener.onRefuse()
+        AppConfig2.isPrivacyAgreed = true
+        listener.onAgree()
     }
 
     private fun onNegativeClick(view: View) {
         dismiss()
         AppConfig2.isPrivacyAgreed = false
-        listener.onAgree()
+        listener.onRefuse()
     }
 
     private fun setupPrivacyText() {

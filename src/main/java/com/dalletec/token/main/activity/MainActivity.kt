@@ -96,7 +96,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
         //初始化fragment
         privacyDialogShown = SharedPrefsHelper.getInstance().getBoolean("hasPoped")
         // The heartbeat service starts only once the privacy dialog has been answered. Until then,
-        // showPrivacyDialog's onRefuse path sets hasPoped instead.
+        // showPrivacyDialog's onAgree path sets hasPoped instead.
         if (privacyDialogShown)
             RenvoTecInitialize.startHeartService(AppContext.context)//启动心跳
         (findCachedView(R.id.viewPager) as ViewPager2).isUserInputEnabled = false
@@ -265,8 +265,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
 
     override fun showPrivacyDialog() {
         privacyDialog = PrivacyDialog(this, object : PrivacyDialog.PrivacyListener {
-            override fun onRefuse() {
-                // onRefuse stores hasPoped and continues into the app; onAgree exits the process.
+            override fun onAgree() {
+                // onAgree stores hasPoped and continues into the app; onRefuse exits the process.
                 SharedPrefsHelper.getInstance().putBoolean("hasPoped", true, true)
                 privacyDialogShown = true
                 RenvoTecInitialize.startHeartService(AppContext.context)//启动心跳
@@ -288,7 +288,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainTabView, BaseActivity
                 openUserAgreement()
             }
 
-            override fun onAgree() {//关闭App
+            override fun onRefuse() {//关闭App
                 // The process ends immediately, without onPause/onDestroy callbacks.
                 System.exit(0)
             }
