@@ -37,9 +37,9 @@ object LogFileCleaner {
                 val latestJavaCrashFileName = findSameTimeFile(javaCrashFiles, filesAllNames)
                 // 如果找到该文件，就删除除它以外的所有文件
                 latestJavaCrashFileName?.let {
-                    // This removes only the kept path from the full list, so every other path in
-                    // filesAllNames is deleted, whatever its type.
-                    val crashFliesNeedToDelete = filesAllNames - latestJavaCrashFileName
+                    // Only the crash files of this map (the second "_" part of the path is its key,
+                    // as the caller builds it) are deleted, all but the kept one.
+                    val crashFliesNeedToDelete = filesAllNames.filter { it.split("_").getOrNull(1) in javaFilesNameMap.keys } - latestJavaCrashFileName
                     for (fileItem in crashFliesNeedToDelete) {
                         File(fileItem).delete()
                     }

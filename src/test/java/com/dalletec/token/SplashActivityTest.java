@@ -44,6 +44,26 @@ public class SplashActivityTest {
         }
     }
 
+    /** The start's log cleanup (SessionUtils.deleteLogFiles), keyed as it keys the crash files: the second "_" part. */
+    @Test
+    public void logCleanupDeletesTheOlderJavaCrashFilesAndKeepsTheLogs() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("logs").toFile();
+        java.io.File older = new java.io.File(dir, "tombstone_0001_token.java.xcrash");
+        java.io.File newer = new java.io.File(dir, "tombstone_0002_token.java.xcrash");
+        java.io.File log = new java.io.File(dir, "token_log.txt");
+        for (java.io.File f : new java.io.File[] {older, newer, log}) java.nio.file.Files.writeString(f.toPath(), f.getName());
+        older.setLastModified(1_000_000_000_000L);
+        log.setLastModified(1_500_000_000_000L);
+        newer.setLastModified(2_000_000_000_000L);
+        java.util.Map<String, String> crashes = new java.util.LinkedHashMap<>();
+        crashes.put("0001", String.valueOf(older.lastModified()));
+        crashes.put("0002", String.valueOf(newer.lastModified()));
+        app.security.LogFileCleaner.INSTANCE.deleteOldJavaCrashFiles(crashes,
+                new java.util.ArrayList<>(java.util.List.of(older.getPath(), log.getPath(), newer.getPath())));
+        assertTrue(!older.exists() && newer.exists());
+        assertTrue("an ordinary log stays", log.exists());
+    }
+
     @Test
     public void laterStartReportsAServerConfigThatDiffersFromTheStoredOne() throws Exception {
         try (BackendServer server = new BackendServer(0)) {
