@@ -14,7 +14,8 @@ object CertificateUtils {
     val TAG = "CertificateUtils"
 
     /**
-     * One map shared by all callers; every extractCertificates call clears it first.
+     * One map shared by all callers; every extractCertificates call clears it first and fills it
+     * with the certificates it saved.
      */
     var certificates: MutableMap<String, String> = mutableMapOf()
 
@@ -67,6 +68,10 @@ object CertificateUtils {
         // 将证书写入文件
         saveCrt(path, "rootCa", rootCaCertificate)
         saveCrt(path, "secondCa", secondCaCertificate)
+        // Each certificate as Base64 DER, under the name its file is saved as.
+        certificates["p12csr"] = Base64.encodeToString(p12Certificate.encoded, Base64.NO_WRAP)
+        certificates["rootCa"] = Base64.encodeToString(rootCaCertificate.encoded, Base64.NO_WRAP)
+        certificates["secondCa"] = Base64.encodeToString(secondCaCertificate.encoded, Base64.NO_WRAP)
 
         // This is the shared map itself, so a later call clears what earlier callers hold.
         return certificates
