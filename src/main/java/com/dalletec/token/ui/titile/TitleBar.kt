@@ -54,7 +54,7 @@ class TitleBar : LinearLayout, View.OnClickListener {
         centerTitleText = a.getString(AppResources.styleable.TitleBar_center_text)
         val dividerVisible = a.getBoolean(AppResources.styleable.TitleBar_dividerVisible, false)
         val isTipVisible = a.getBoolean(AppResources.styleable.TitleBar_isTipVisible, false)
-        showRightNear = a.getBoolean(AppResources.styleable.TitleBar_isTipVisible, false)
+        showRightNear = a.getBoolean(AppResources.styleable.TitleBar_isShowRightNearRes, false)
         a.recycle()
 
         // Inflate before any findViewById: updateViews and the click wiring below look up children
