@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * data, retcode and retmsg must be JSON numbers; only retmsgEn may be absent.
+ * data and retcode must be JSON numbers; retmsg and retmsgEn are the reply's text and may be absent.
  */
 data class SubmitMibeRixReponse (
     @SerializedName("data")
@@ -14,7 +14,7 @@ data class SubmitMibeRixReponse (
     @SerializedName("retcode")
     var retcode: Int,
     @SerializedName("retmsg")
-    var retmsg: Int,
+    var retmsg: String?,
     @SerializedName("retmsgEn")
     var retmsgEn: String?
 ) : BaseResponse(),Serializable
