@@ -45,8 +45,8 @@ class AssemblePingData(
     private val TAG = "AssemblePingData"
     private var assembleBuilder = StringBuffer()
     /**
-     * Section names come from this table. count 0 gives [ping.a] and 1 gives [ping.b]. count runs
-     * across all connects in one run.
+     * Section names come from this table. count 0 gives [ping.a] and 1 gives [ping.b]; past the
+     * table the round is added, so count 14 gives [ping.a1]. count runs across all connects in one run.
      */
     private var chars = charArrayOf(
         'a', 'b', 'c', 'd', 'e', 'f', 'g',
@@ -144,7 +144,7 @@ class AssemblePingData(
                         // value.
                         nodeListBean.serverAddr = ipvalue
                         //对源数据进行重新拼接
-                        assembleBuilder.append("[ping.${chars[count]}]\n")
+                        assembleBuilder.append("[ping.${chars[count % chars.size]}${if (count < chars.size) "" else count / chars.size}]\n")
                             .append("ping_id =")
                             .append("${connectInfo.connectId}p${nodeListBean.nodeId}\n")
                             .append("proto =")

@@ -49,6 +49,8 @@ public class VpnTest {
     VpnFragment vpn;
     /** The Wi-Fi networks of the server's admission config (JSON). */
     String ssids = "[]";
+    /** How many gateways (of one node each) the server hands out. */
+    int gateways = 1;
 
     @After
     public void close() {
@@ -64,6 +66,7 @@ public class VpnTest {
     void openVpnTab() throws Exception {
         server = new BackendServer(0);
         server.config = server.config.replace("\"ssids\":[]", "\"ssids\":" + ssids);
+        for (int i = 2; i <= gateways; i++) server.nodes.add(BackendServer.node(i, "Gateway " + i, "127.0.0.1", server.port()));
         try (ActivityController<H5LoginActivity> c = LoginTest.openLoginPage(server)) {
             LoginTest.logIn(server, c, "user1", "password1");
             waitFor(() -> c.get().isFinishing());
@@ -224,6 +227,7 @@ public class VpnTest {
 
     @Test
     public void measuringInTheNodePopupShowsEachNodesLatency() throws Exception {
+        gateways = 15; // more nodes than the 14 letters of the measure config's section names
         openVpnTab();
         vpn.requireView().findViewById(R.id.layout_login).performClick();
         PopupWindow nodes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
