@@ -18,6 +18,7 @@ import app.share.ShareKit
 import com.dalletec.token.main.bean.ShareItem
 import toast.ToastUtil
 import java.io.File
+import java.io.FileOutputStream
 
 /**
  * 分享的工具类
@@ -202,16 +203,20 @@ class ShareHelper(var mContext: Context) {
         try {
             val uri:Uri?
             val buffer = StringBuffer()
+            buffer.append(context.getExternalFilesDir(null))
+            buffer.append("/sharedata/")
+            // The millisecond timestamp gives each call a new file name.
+            buffer.append(System.currentTimeMillis())
+            buffer.append(".jpg")
+            val file = File(buffer.toString())
+            file.parentFile?.mkdirs()
+            FileOutputStream(file).use { bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             if (Build.VERSION.SDK_INT > 29) {
-                buffer.append(context.getExternalFilesDir(null))
-                buffer.append("/sharedata/")
-                // The millisecond timestamp gives each call a new file name.
-                buffer.append(System.currentTimeMillis())
-                buffer.append(".jpg")
-                uri = getFileUri(context, File(buffer.toString()))
+                uri = getFileUri(context, file)
 
             } else {
-                uri = Uri.fromFile(File("/data/user/0/cache/token_log.txt"))
+                allowFileUriExposure()
+                uri = Uri.fromFile(file)
             }
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "image/*"
