@@ -25,8 +25,9 @@ public class FileUtils3 {
      *            源文件
      * @param t
      *            新文件
+     * @return false when the source could not be read or the target not written
      */
-    public static void copyFile(File s, File t) {
+    public static boolean copyFile(File s, File t) {
         FileInputStream fi = null;
         FileOutputStream fo = null;
         try {
@@ -45,9 +46,10 @@ public class FileUtils3 {
                 if (transferred <= 0) break;
                 pos += transferred;
             }
+            return true;
         } catch (IOException e) {
-            // Failures are only printed, so the caller gets no sign that the copy failed.
             e.printStackTrace();
+            return false;
         } finally {
             // Both streams are closed whether or not the copy worked; either may still be null if
             // opening it failed.
