@@ -136,8 +136,8 @@ class ServiceForHeartBeat2 : Service() {
                         }
 
 
-                        // Saved even when localconfig is absent. An unparsable body returns
-                        // earlier and is not saved.
+                        // saveConfig keeps the stored config when localconfig is absent. An
+                        // unparsable body returns earlier and is not saved.
                         ServiceConfig.saveConfig(data1)
                     }
                 }

@@ -222,11 +222,11 @@ object ServiceConfig {
         if (configStr.isEmpty())
             return
         val gjson = Gson()
-        // Parsing runs before any store or file is touched, so malformed JSON changes nothing.
-        // Later steps write one by one, and the raw configStr is saved last, so it is present only
-        // if every earlier step got through.
+        // Parsing runs before any store or file is touched, so malformed JSON, or a reply without
+        // localconfig, changes nothing. Later steps write one by one, and the raw configStr is
+        // saved last, so it is present only if every earlier step got through.
         val response = gjson.fromJson(configStr, LocalConfigResponse::class.java)
-        val claims: AppConfig = response.localconfig
+        val claims: AppConfig = response.localconfig ?: return
         getSpUtils().apply {
             if (!TextUtils.isEmpty(claims.rootCa)) {
                 // The decrypted text replaces the field, so the keys saved below hold decrypted

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 /** Local config reply; Gson leaves localconfig null when the "localconfig" key is absent. */
 class LocalConfigResponse(
-    @SerializedName("localconfig") var localconfig: AppConfig
+    @SerializedName("localconfig") var localconfig: AppConfig?
 )
