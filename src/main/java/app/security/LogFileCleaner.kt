@@ -39,7 +39,7 @@ object LogFileCleaner {
                 latestJavaCrashFileName?.let {
                     // Only the crash files of this map (the second "_" part of the path is its key,
                     // as the caller builds it) are deleted, all but the kept one.
-                    val crashFliesNeedToDelete = filesAllNames.filter { it.split("_").getOrNull(1) in javaFilesNameMap.keys } - latestJavaCrashFileName
+                    val crashFliesNeedToDelete = filesAllNames.filter { path -> path.split("_").getOrNull(1) in javaFilesNameMap.keys } - latestJavaCrashFileName
                     for (fileItem in crashFliesNeedToDelete) {
                         File(fileItem).delete()
                     }
