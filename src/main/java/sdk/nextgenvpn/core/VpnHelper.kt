@@ -5,7 +5,6 @@ import androidx.core.content.ContextCompat
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.VpnService
-import android.os.Build
 import android.util.Log
 import app.format.AppLogger
 import app.format.SdkConfigHolder
@@ -63,11 +62,7 @@ class VpnHelper(
         filter.addAction("sdk.nextgenvpn.core.CaVpnStateListener")
         // RECEIVER_NOT_EXPORTED (below API 33 ContextCompat's permission) keeps broadcasts from
         // other apps out of this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            ContextCompat.registerReceiver(context, stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
-        }
+        ContextCompat.registerReceiver(context, stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         connectedController.setOnComputeTimeListener ({
             callback.onMessage(it)

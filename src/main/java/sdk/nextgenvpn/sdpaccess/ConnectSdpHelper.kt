@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -625,11 +624,7 @@ class ConnectSdpHelper(
         intentFilter.addAction("com.dalletec.broadcast.vpnlistupdate")
         // The receiver is registered NOT_EXPORTED (below API 33 through ContextCompat's permission),
         // so only broadcasts from this app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(vpnListReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            ContextCompat.registerReceiver(context, vpnListReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
-        }
+        ContextCompat.registerReceiver(context, vpnListReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         initVpnBroadcastListener()
     }
